@@ -1,0 +1,5 @@
+package com.torsazo.talktvdota2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
