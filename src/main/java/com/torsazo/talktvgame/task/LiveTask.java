@@ -27,7 +27,8 @@ public class LiveTask extends BaseTask<ArrayList<Live>> {
 	}
 
 	/**
-	 * Builds the channel-list request from fixed fields and the current user's jsession.
+	 * Builds the channel-list request from fixed fields, the current user's jsession and the page
+	 * (first, count).
 	 */
 	@Override
 	public String generateRequest(Object... params) {
@@ -37,6 +38,8 @@ public class LiveTask extends BaseTask<ArrayList<Live>> {
 			object.put("method", method);
 			object.put("version", "2.3.2");
 			object.put("jsession", UserInfo.getCurretnUser().jsession);
+			object.put("first", params[0]);
+			object.put("count", params[1]);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

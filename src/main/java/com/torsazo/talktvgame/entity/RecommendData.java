@@ -1,4 +1,4 @@
-package com.torsazo.talktvgame.temp;
+package com.torsazo.talktvgame.entity;
 
 public class RecommendData {
 	/**
