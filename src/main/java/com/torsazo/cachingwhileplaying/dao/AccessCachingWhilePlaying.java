@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torsazo.cachingwhileplaying.entity.CachingWhilePlayingInfo;
-import com.torsazo.cachingwhileplaying.entity.DownloadInfoState;
+import com.torsazo.offlinecachelibrary.entity.DownloadInfoState;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
