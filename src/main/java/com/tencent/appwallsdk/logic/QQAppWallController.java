@@ -137,10 +137,11 @@ public class QQAppWallController {
 	}
 
 	/**
-	 * Must be called before the getters that use mAppContext. Each call reloads the environment
-	 * data.
+	 * Must be called before the getters that use mAppContext. The environment data is loaded when
+	 * a new context comes in, so later calls keep the wall id and auto-install set in memory.
 	 */
 	public void init(Context appContext) {
+		boolean isNewContext = appContext != mAppContext;
 		mAppContext = appContext;
 		WindowManager wm = (WindowManager) mAppContext
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -149,7 +150,9 @@ public class QQAppWallController {
 		screenHeight = md.heightPixels;
 		screenWidth = md.widthPixels;
 		dpi = md.densityDpi;
-		mEnvData.load();
+		if (isNewContext) {
+			mEnvData.load();
+		}
 	}
 
 	public Context getAppContext() {

@@ -169,7 +169,10 @@ public class DownloadTask extends HttpTask {
 				synchronized (saveLock) {
 					try {
 						bSaveThreadStarted = true;
-						saveLock.wait();
+						// a chunk queued while the earlier ones were written has had its notify already
+						if (mSaveQueue.isEmpty()) {
+							saveLock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -1,6 +1,8 @@
 package com.tencent.appwallsdk.logic.protocol;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.tencent.appwallsdk.logic.ProtocolLog;
@@ -25,8 +27,10 @@ import org.json.JSONObject;
 public abstract class ProtocolTask extends HttpTask
 {
 
+	 // the ad server's address is a setting (README): the "qqappwall" preference "serverurl",
+	 // else the manifest's meta-data "appwall_server"
 	 private final String SERVER_URL =
-	 "http://aw.example/appwall/apiv2";
+	 getServerUrl();
 
 	protected Handler handlerMsg;
 
@@ -89,6 +93,24 @@ public abstract class ProtocolTask extends HttpTask
 		{
 			e.printStackTrace();
 		}
+	}
+
+	private static String getServerUrl()
+	{
+		Context c = QQAppWallController.getInstance().getAppContext();
+		String url = c.getSharedPreferences("qqappwall", Context.MODE_PRIVATE).getString("serverurl", null);
+		if (url == null)
+		{
+			try
+			{
+				url = c.getPackageManager().getApplicationInfo(c.getPackageName(),
+						PackageManager.GET_META_DATA).metaData.getString("appwall_server");
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+		return url;
 	}
 
 	protected String getAction()
