@@ -80,9 +80,10 @@ public class ContentServer implements HttpHandler {
 		{"recommendAppList", "apps", "app[]"},
 	};
 
-	/** Methods that need a logged-in user (a session found by the request's sessionId or jsession). */
+	/** Methods that need a logged-in user (a session found by the request's sessionId or jsession); bindUser
+	 *  without one logs in the user the third-party account is bound to. */
 	private static final List<String> NEED_LOGIN = Arrays.asList("chaseList", "chaseAdd", "chaseDelete",
-			"userUpdate", "bindUser", "bindDelete", "talkAdd", "userTalkList", "mailUserList");
+			"userUpdate", "bindDelete", "talkAdd", "userTalkList", "mailUserList");
 
 	/** A refusal: the reply gets this code (1 unknown method or missing field, 2 not logged in, 3 not found, 4 refused). */
 	static class Refused extends Exception {
@@ -185,7 +186,9 @@ public class ContentServer implements HttpHandler {
 			return;
 		}
 		int first = key.endsWith("[]") ? Math.max(0, req.optInt("first")) : 0;
-		int end = key.endsWith("[]") ? Math.min(items.size(), first + req.optInt("count", items.size())) : 1;
+		// a count of 0 (or none) asks for all the rest: the episode lists send first 0, count 0
+		int count = req.optInt("count") > 0 ? req.optInt("count") : items.size();
+		int end = key.endsWith("[]") ? Math.min(items.size(), first + count) : 1;
 		if (end > items.size()) {
 			throw new Refused(3, "nothing in " + r[1] + " for this request");
 		}
@@ -341,11 +344,7 @@ public class ContentServer implements HttpHandler {
 			if (item == null || !item.optString("password").equals(req.optString("password"))) {
 				throw new Refused(4, "wrong user name or password");
 			}
-			String sessionId = token(), jsession = token();
-			store.add("sessions", new JSONObject().put("sessionId", sessionId).put("jsession", jsession).put("userId", item.get("id")));
-			reply.put("jsession", jsession).put("sessionId", sessionId);
-			profile(item, content).put("sessionId", sessionId);
-			return true;
+			return login(item, reply, content);
 		case "cancel": // log off: the session ends
 			items = store.load("sessions");
 			item = sessionOf(items, req);
@@ -381,18 +380,24 @@ public class ContentServer implements HttpHandler {
 			store.save("users", items);
 			profile(item, content);
 			return true;
-		case "bindUser": // a third-party account (type 1: Sina Weibo) joined to the user
+		case "bindUser": // a third-party account (type 1: Sina Weibo) joined to the user; without a session, a log-in by it
 		case "bindDelete":
+			int type = req.optInt("type", 1);
+			if (user == null) {
+				return login(boundTo(type, req.optString("thirdUserId")), reply, content);
+			}
 			items = store.load("users");
 			item = ContentStore.first(items, "id", user.optString("id"));
 			JSONArray clients = new JSONArray(), had = item.optJSONArray("client");
-			int type = req.optInt("type", 1);
 			long next = 1;
 			for (int i = 0; had != null && i < had.length(); i++) {
 				next = Math.max(next, had.getJSONObject(i).optLong("id") + 1);
 				if (had.getJSONObject(i).optInt("type") != type) {
 					clients.put(had.get(i));
 				}
+			}
+			if (method.equals("bindDelete") && clients.length() == (had == null ? 0 : had.length())) {
+				throw new Refused(4, "no account of type " + type + " is bound");
 			}
 			if (method.equals("bindUser")) {
 				clients.put(new JSONObject().put("id", next).put("type", type).put("token", req.optString("token"))
@@ -456,6 +461,29 @@ public class ContentServer implements HttpHandler {
 			}
 		}
 		return true;
+	}
+
+	/** A new session of the user: its ids in the reply, the profile as its content. */
+	private boolean login(JSONObject user, JSONObject reply, JSONObject content) throws IOException, JSONException {
+		String sessionId = token(), jsession = token();
+		store.add("sessions", new JSONObject().put("sessionId", sessionId).put("jsession", jsession).put("userId", user.get("id")));
+		reply.put("jsession", jsession).put("sessionId", sessionId);
+		profile(user, content).put("sessionId", sessionId);
+		return true;
+	}
+
+	/** The user a third-party account (type, its user id) is bound to; code 2 when none is. */
+	private JSONObject boundTo(int type, String thirdUserId) throws Refused, IOException, JSONException {
+		for (JSONObject user : ContentStore.list(store.load("users"))) {
+			JSONArray clients = user.optJSONArray("client");
+			for (int i = 0; clients != null && i < clients.length(); i++) {
+				JSONObject c = clients.getJSONObject(i);
+				if (c.optInt("type") == type && c.optString("userId").equals(thirdUserId) && thirdUserId.length() > 0) {
+					return user;
+				}
+			}
+		}
+		throw new Refused(2, "no user is bound to this account");
 	}
 
 	private JSONArray supportsOf(String teamId) throws IOException, JSONException {

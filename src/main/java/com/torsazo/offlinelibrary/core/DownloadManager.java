@@ -261,7 +261,7 @@ public class DownloadManager {
 				// Uses message.obj, not currentDownloadInfo. The folder name is programId and
 				// subProgramId joined with no separator, e.g. 12 and 3 give "123".
 				String division_wht = "" + downloadInfo0.programId + downloadInfo0.subProgramId;
-				String newName_wht = "/mnt/sdcard/" + DownloadUtils.sdCardfileDir + File.separator + division_wht + File.separator
+				String newName_wht = android.os.Environment.getExternalStorageDirectory() + File.separator + DownloadUtils.sdCardfileDir + File.separator + division_wht + File.separator
 						+ "localgame.m3u8";
 				downloadInfo0.fileLocation = newName_wht;
 				downloadInfo0.progress = 100;

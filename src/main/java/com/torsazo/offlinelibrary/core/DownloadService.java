@@ -317,6 +317,7 @@ public class DownloadService extends BaseService {
     {
     	super.onCreate();
     	DownloadManager.creatThreadPools();
+    	LuaUtil.getInstance().init(this);
     }
 
     /** 下载第一条下载中状态的任务 **/

@@ -82,11 +82,11 @@ public class FileParserUtils {
                     String prefix = loadInfo.initUrl.substring(0, loadInfo.initUrl.lastIndexOf("/") + 1);
                     // Any non-http chunk that has a comma counts as a segment. The text after its
                     // first comma is the name: "EXTINF:10,1.ts" gives url prefix+"1.ts" and time
-                    // "10".
+                    // "10,", with the comma the consumers strip, as in the http branch.
                     if (str.contains(",")) {
                         String[] strings = str.split(",");
                         seg.downloadUrl = prefix + strings[1].trim();
-                        String time2 = str.substring("EXTINF:".length(), str.indexOf(","));
+                        String time2 = str.substring("EXTINF:".length(), str.indexOf(",") + 1);
                         seg.timeLength = time2;
                     } else if (str.contains("\n")) {
                         String[] strings = str.split("\n");

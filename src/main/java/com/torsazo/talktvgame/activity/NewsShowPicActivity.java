@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torsazo.talktvdota2.R;
-import com.torsazo.talktvgame.adapter.ViewPagerAdapter;
+import com.torsazo.talktvgame.adapter.AwesomeAdapter;
 import com.torsazo.talktvgame.entity.NewsPic;
 import com.torsazo.talktvgame.entity.ResData;
 import com.torsazo.talktvgame.net.NetConnectionListener;
@@ -204,7 +204,7 @@ public class NewsShowPicActivity extends BaseActivity implements
 								"default_pd", 2));
 				views.add(view);
 			}
-			pager.setAdapter(new ViewPagerAdapter(views));
+			pager.setAdapter(new AwesomeAdapter(views));
 			pager.setOnPageChangeListener(this);
 			// Setting the listener does not report the first page, so the caption for index 0 is
 			// filled in by hand.

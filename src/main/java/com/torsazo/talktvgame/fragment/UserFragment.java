@@ -233,8 +233,8 @@ public class UserFragment extends BaseNetConnectionFragment implements OnSharedP
 			signatureTextView.setText(signature);
 		}
 		
-	    // Only 2 selects the female icon. Any other value, including 0, shows the male icon.
-	    if(UserInfo.getCurretnUser().gender == 2){
+	    // UserInfo.gender: 1 is female; any other value shows the male icon.
+	    if(UserInfo.getCurretnUser().gender == 1){
 	    	gender.setImageResource(R.drawable.uc_sex_female);
 	    }else{
 	    	gender.setImageResource(R.drawable.uc_sex_male);
@@ -691,8 +691,8 @@ public class UserFragment extends BaseNetConnectionFragment implements OnSharedP
 			msgTipImageView.setVisibility(View.GONE);
 		}
 		
-		// A "login" change reloads the profile from UserInfo.
-		if (key.equals("login")) {
+		// A "login" change reloads the profile from UserInfo. Clearing the file reports a null key.
+		if ("login".equals(key)) {
 			updateUserInfo();
 		}
 	}

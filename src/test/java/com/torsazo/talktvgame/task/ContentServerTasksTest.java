@@ -140,8 +140,8 @@ public class ContentServerTasksTest implements NetConnectionListener, NetConnect
 		run(new GetNpcListTask(this, "getNpcList"), ctx, npcs);
 		assertEquals("Giant's Blade", npcs.get(1).equips.get(1).name);
 		ArrayList<HerosAttributeData> shops = new ArrayList<HerosAttributeData>();
-		run(new GetDotaShopListTask(this, "getDotaShopList"), ctx, 1, shops);
-		assertEquals("Forest Healer", shops.get(2).program.get(1).name);
+		run(new GetDotaShopListTask(this, "getDotaShopList"), ctx, 3, shops);
+		assertEquals("Forest Healer", shops.get(0).program.get(1).name);
 		VersionData version = new VersionData();
 		run(new AppUpdateTask(this, "appUpdate"), ctx, version, "0.9");
 		assertEquals("1.0", version.versionId);
