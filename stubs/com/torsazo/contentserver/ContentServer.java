@@ -1,9 +1,11 @@
 // Stands in for the app's content server, the JSON API that net.NetUtil posts to: it takes a POST whose
 // body is the app's request {method, version, client, jsession, ...}, answers {code, msg, content} from
-// the content store on disk (ContentStore), and its write methods change that store.
+// the content store on disk (ContentStore), and its write methods change that store. A GET serves a file of the
+// store's files/ folder (the video host): play addresses there are kept relative ("files/a.mp4").
 package com.torsazo.contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -95,6 +98,9 @@ public class ContentServer implements HttpHandler {
 		}
 	}
 
+	/** The fields of play entries that hold video addresses; a value starting with "files/" goes out absolute. */
+	private static final List<String> ADDRESSES = Arrays.asList("url", "video", "videoPath", "videoPathHigh", "videoPathSuper");
+
 	private final ContentStore store;
 	private final Random random = new Random();
 	private HttpServer server;
@@ -128,6 +134,10 @@ public class ContentServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestMethod().equals("GET")) {
+			serve(exchange);
+			return;
+		}
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
@@ -138,7 +148,7 @@ public class ContentServer implements HttpHandler {
 		JSONObject req = null;
 		try {
 			req = new JSONObject(body.toString("UTF-8"));
-			reply = answer(req).toString();
+			reply = absolute(answer(req), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/").toString();
 		} catch (Exception e) { // code 1: the request is no JSON object; 5: the store could not be read or written
 			reply = "{\"code\":" + (req == null ? 1 : 5) + ",\"msg\":" + JSONObject.quote(e.toString()) + "}";
 		}
@@ -148,6 +158,66 @@ public class ContentServer implements HttpHandler {
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** A file under the store's files/ folder, whole (200) or from "Range: bytes=start-[end]" (206; 416 past its end). */
+	private void serve(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		File file = new File(store.dir, path);
+		if (!path.startsWith("/files/") || path.contains("..") || !file.isFile()) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		long length = file.length(), start = 0, end = length - 1;
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+		boolean partial = m.matches();
+		if (partial) {
+			start = Long.parseLong(m.group(1));
+			end = m.group(2).length() > 0 ? Math.min(end, Long.parseLong(m.group(2))) : end;
+		}
+		Headers headers = exchange.getResponseHeaders();
+		headers.set("Accept-Ranges", "bytes");
+		if (partial && start >= length) {
+			headers.set("Content-Range", "bytes */" + length);
+			exchange.sendResponseHeaders(416, -1);
+			exchange.close();
+			return;
+		}
+		String ext = path.substring(path.lastIndexOf('.') + 1);
+		headers.set("Content-Type", ext.equals("m3u8") ? "application/vnd.apple.mpegurl" : ext.equals("ts") ? "video/mp2t"
+				: ext.equals("mp4") ? "video/mp4" : "application/octet-stream");
+		if (partial) {
+			headers.set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+		}
+		exchange.sendResponseHeaders(partial ? 206 : 200, end - start + 1);
+		try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream os = exchange.getResponseBody()) {
+			in.seek(start);
+			byte[] buf = new byte[8192];
+			for (long left = end - start + 1, n; left > 0; left -= n) {
+				n = in.read(buf, 0, (int) Math.min(buf.length, left));
+				os.write(buf, 0, (int) n);
+			}
+		}
+	}
+
+	/** Turns the reply's play addresses that are relative to the store ("files/...") into URLs on base. */
+	private static Object absolute(Object node, String base) throws JSONException {
+		JSONArray names = node instanceof JSONObject ? ((JSONObject) node).names() : null;
+		for (int i = 0; names != null && i < names.length(); i++) {
+			JSONObject item = (JSONObject) node;
+			Object value = item.get(names.getString(i));
+			if (ADDRESSES.contains(names.getString(i)) && value instanceof String && ((String) value).startsWith("files/")) {
+				item.put(names.getString(i), base + value);
+			} else {
+				absolute(value, base);
+			}
+		}
+		for (int i = 0; node instanceof JSONArray && i < ((JSONArray) node).length(); i++) {
+			absolute(((JSONArray) node).get(i), base);
+		}
+		return node;
 	}
 
 	synchronized JSONObject answer(JSONObject req) throws IOException, JSONException {

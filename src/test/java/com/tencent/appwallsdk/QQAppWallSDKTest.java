@@ -105,7 +105,7 @@ public class QQAppWallSDKTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
@@ -113,7 +113,7 @@ public class QQAppWallSDKTest {
         throw new AssertionError("timed out");
     }
 
-    private List<JSONObject> requests(String action) throws Exception {
+    List<JSONObject> requests(String action) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject r : server.getRequests().toArray(new JSONObject[0])) {
             if (r.getString("action").equals(action)) found.add(r.getJSONObject("body"));
@@ -137,18 +137,18 @@ public class QQAppWallSDKTest {
     }
 
     /** a header, row or footer of the list as the list shows it */
-    private static View row(Activity a, int position) {
+    static View row(Activity a, int position) {
         ListView list = a.findViewById(R.id.qqappwall_product_list);
         return list.getAdapter().getView(position < 0 ? list.getAdapter().getCount() + position : position, null, list);
     }
 
-    private static String label(AppwallActivity wall, int listRow) {
+    static String label(AppwallActivity wall, int listRow) {
         ListView list = wall.findViewById(R.id.qqappwall_product_list);
         View row = wall.mProductListAdapter.getView(listRow, null, list);
         return ((TextView) row.findViewById(R.id.qqappwall_listitem_btn_download_label)).getText().toString();
     }
 
-    private Dialog openDetail(AppwallActivity wall, int listRow) throws Exception {
+    Dialog openDetail(AppwallActivity wall, int listRow) throws Exception {
         ListView list = wall.findViewById(R.id.qqappwall_product_list);
         wall.mProductListAdapter.getView(listRow, null, list).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -279,6 +279,7 @@ public class QQAppWallSDKTest {
         down.performClick();
         waitFor(() -> "Install".contentEquals(down.getText()));
         assertTrue(Arrays.equals(apk(), Files.readAllBytes(Paths.get(item.mApkPath))));
+        waitFor(() -> requests("reportdownloadandinstall").size() == 1);
         JSONObject report = requests("reportdownloadandinstall").get(0);
         assertEquals(1, report.getInt("reporttype"));
         assertEquals(1, report.getInt("state"));

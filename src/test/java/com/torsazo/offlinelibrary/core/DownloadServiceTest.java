@@ -174,7 +174,8 @@ public class DownloadServiceTest {
 	}
 
 	private DownloadInfo waitFor(DownloadInfo key, int state) throws InterruptedException {
-		await("state " + state, () -> row(key) != null && row(key).state == state);
+		// a finished row is written with state 2 first, its progress 100 follows on the main thread
+		await("state " + state, () -> row(key) != null && row(key).state == state && (state != 2 || row(key).progress == 100));
 		return row(key);
 	}
 

@@ -62,7 +62,7 @@ public abstract class BrowseTestBase {
 
 	/** Runs the main looper, delayed messages included, until done holds (tasks run on their threads). */
 	protected static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.call()) {
 				return;

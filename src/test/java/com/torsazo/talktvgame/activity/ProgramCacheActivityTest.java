@@ -1,33 +1,48 @@
 package com.torsazo.talktvgame.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.torsazo.offlinecachelibrary.dao.AccessDownload;
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
+import com.torsazo.offlinelibrary.core.DownloadManager;
 import com.torsazo.offlinelibrary.core.DownloadService;
 import com.torsazo.talktvdota2.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 9: choosing episodes of a program to cache queues them and starts the download service. */
+/** Issue 9: choosing episodes of a program to cache queues them and starts the download service, which downloads
+ *  the first from the content server's files/ (the store keeps its address relative). */
 public class ProgramCacheActivityTest extends BrowseTestBase {
 
 	@Test
 	public void chosenEpisodesAreQueuedInChosenQualityAndDownloadServiceStarted() throws Exception {
 		store("programs", "[{'id':5,'name':'Spring final'}]");
 		store("videos", "[{'id':51,'programId':5,'name':'Game 1','play':[{'url':'http://v.example/51.html',"
-				+ "'video':'http://v.example/51.mp4','videoPathHigh':'http://v.example/51-h.mp4'}]},"
+				+ "'video':'http://v.example/51.mp4','videoPathHigh':'files/51-h.mp4'}]},"
 				+ "{'id':52,'programId':5,'name':'Game 2','play':[{'url':'http://v.example/52.html','video':'http://v.example/52.mp4'}]},"
 				+ "{'id':53,'programId':5,'name':'Game 3','play':[{'video':'http://v.example/53.mp4'}]}]");
+		byte[] video = new byte[20000];
+		new File(dir.getRoot(), "files").mkdir();
+		Files.write(new File(dir.getRoot(), "files/51-h.mp4").toPath(), video);
 		ProgramActivity program = ProgramActivityTest.open(5, "Spring final");
 		shadowOf(program).clickMenuItem(R.id.action_cache);
 		final ProgramCacheActivity cache = next(program, ProgramCacheActivity.class);
@@ -45,7 +60,7 @@ public class ProgramCacheActivityTest extends BrowseTestBase {
 		List<DownloadInfo> rows = new AccessDownload(cache).queryProgramSubByProgramId(5);
 		assertEquals(2, rows.size());
 		assertEquals(51, rows.get(0).subProgramId);
-		assertEquals("http://v.example/51-h.mp4", rows.get(0).initUrl);
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/files/51-h.mp4", rows.get(0).initUrl);
 		assertEquals(1, rows.get(0).state); // the one to download now, the other waits
 		assertEquals(52, rows.get(1).subProgramId);
 		assertEquals("http://v.example/52.mp4", rows.get(1).initUrl);
@@ -57,5 +72,15 @@ public class ProgramCacheActivityTest extends BrowseTestBase {
 		assertEquals(3, bundle.getInt("action"));
 		assertEquals("tvfan_dota2", bundle.getString("client"));
 		assertEquals(cache.getString(R.string.cache_tips), toast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf((ConnectivityManager) cache.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		await(() -> new AccessDownload(cache).queryCacheProgram(rows.get(0)).state == 2);
+		DownloadManager.stop();
+		assertArrayEquals(video, Files.readAllBytes(
+				new File(Environment.getExternalStorageDirectory(), "talktvoffline/551/game.flv").toPath()));
 	}
 }

@@ -47,6 +47,10 @@ public class Start {
             for (File f : store.listFiles()) {
                 if (f.isFile()) java.nio.file.Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
             }
+            File files = new File(store, "files"); // the videos the store's play addresses name (files/...)
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(files.toPath())::iterator) {
+                java.nio.file.Files.copy(p, copy.toPath().resolve(store.toPath().relativize(p).toString()));
+            }
             store = copy;
         }
         ContentServer server = new ContentServer(store).start(Integer.getInteger("port", 0));

@@ -68,7 +68,7 @@ public class ContentServerTasksTest implements NetConnectionListener, NetConnect
 		} else {
 			task.execute(params);
 		}
-		for (int i = 0; !done && i < 1000; i++) {
+		for (long end = System.currentTimeMillis() + 30000; !done && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -251,6 +251,8 @@ public class AdvertAdapter implements ApkInstallRemoveListener
     
     public void startTimeOut()
     {
+        // onResume and the last ad picture both start the rotation: one chain runs, not two
+        stopTimeOut();
         Message msg = Message.obtain();
         msg.what = MSG_TIME_OUT;
         mTimeOutHandler.sendMessage(msg);

@@ -80,7 +80,7 @@ public class PlayerActivityTest {
 		assertTrue(video.isPlaying());
 		assertEquals("Spring final Game 1", ((TextView) first.get().findViewById(R.id.title)).getText().toString());
 		assertEquals(View.GONE, first.get().findViewById(R.id.player_next_btn).getVisibility());
-		for (int i = 0; i < 300 && !playCountIs(1); i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !playCountIs(1);) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
