@@ -112,9 +112,14 @@ public class DownloadServiceTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		DownloadManager.stop();
 		server.stop(0);
+		// the download threads end after stop; their last messages must reach this test's looper
+		java.util.concurrent.ExecutorService pools = DownloadManager.downloadPools;
+		DownloadManager.shutdownThreadPools();
+		if (pools != null) pools.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+		for (int i = 0; i < 25; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static byte[] bytes(int n, int seed) {

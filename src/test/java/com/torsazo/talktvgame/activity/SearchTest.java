@@ -70,6 +70,8 @@ public class SearchTest extends BrowseTestBase {
 		EditText input = (EditText) search.findViewById(R.id.ps_search_edit);
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Enter a keyword", toast());
+		final GridView hot = (GridView) search.findViewById(R.id.ps_hot_key_grid);
+		await(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 2); // searches queue behind it
 		server.stop();
 		input.setText("final");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
