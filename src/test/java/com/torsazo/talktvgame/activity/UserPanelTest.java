@@ -181,7 +181,8 @@ public class UserPanelTest {
     }
 
     @Test
-    public void settingsKeepCacheQualityAndOpenTheGuide() {
+    public void settingsKeepCacheQualityCheckForUpdatesAndOpenTheGuide() throws Exception {
+        write(store, "versions", "[{vid:'1.1',info:'Faster start',url:'http://downloads.example/app.apk'}]");
         SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
         main.findViewById(R.id.mySetting).performClick();
         SettingActivity setting = next(main, SettingActivity.class);
@@ -189,6 +190,12 @@ public class UserPanelTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(setting.getString(R.string.normal_quality), PreferenceUtil.getCacheQualityString(setting));
         assertEquals(setting.getString(R.string.normal_quality), text(setting, R.id.quality_txt));
+        setting.findViewById(R.id.update).performClick();
+        StartTest.waitUntil(() -> setting.getString(R.string.update_hint).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://downloads.example/app.apk", shadowOf(setting).getNextStartedActivity().getDataString());
         setting.findViewById(R.id.help).performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(setting).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -226,6 +233,7 @@ public class UserPanelTest {
     private void unbind(SlidingMainActivity main) {
         main.findViewById(R.id.myBind).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Weibo's sign-in answer for its user 77. */
