@@ -129,15 +129,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		scrollingWhileRefreshingEnabled = allowScrollingWhileRefreshing;
 	}
 
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** Starts a refresh from the start when the mode permits it, else from the end. */
-	public final void setRefreshing() {
-		setRefreshing(true);
-	}
-
 	public final void setRefreshing(boolean doScroll) {
 		if (!refreshing) {
 			startRefresh(mode.permits(Mode.PULL_FROM_START) ? Mode.PULL_FROM_START

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torsazo.cachingwhileplaying.server.CachingWhilePlayingNanoHTTPD;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import java.util.Scanner;
 public class CachingWhilePlayingHelperTest {
 	private static final int SEGS = 6;
 	private final List<String> fetched = Collections.synchronizedList(new ArrayList<String>());
+	private volatile boolean holdUntilSeek;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private Application app;
 	private HttpServer remote;
@@ -57,6 +59,10 @@ public class CachingWhilePlayingHelperTest {
 			StringBuilder body = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
 			if (path.endsWith(".ts")) {
 				body = new StringBuilder("segment " + path);
+				// while a seek is expected, a segment is answered only once the player asked for another
+				for (int i = 0; holdUntilSeek && CachingWhilePlayingNanoHTTPD.curReqSegIndex == 0 && i < 200; i++) {
+					try { Thread.sleep(50); } catch (InterruptedException e) { }
+				}
 				try { Thread.sleep(200); } catch (InterruptedException e) { }
 			} else {
 				for (int i = 0; i < SEGS; i++) body.append("#EXTINF:10.0,\nseg").append(i).append(".ts\n");
@@ -122,6 +128,7 @@ public class CachingWhilePlayingHelperTest {
 
 	@Test
 	public void seekAheadDownloadsFromTheRequestedSegment() throws Exception {
+		holdUntilSeek = true;
 		List<String> segs = segments(open());
 		helper.seekService();
 		runServices();

@@ -107,7 +107,7 @@ public class CollectionActivityTest extends BrowseTestBase {
 
 		// a refresh finds none left on the server either
 		shadowOf(screen).clickMenuItem(R.id.action_edit);
-		((PullToRefreshListView) screen.findViewById(R.id.listView)).setRefreshing();
+		((PullToRefreshListView) screen.findViewById(R.id.listView)).setRefreshing(true);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.findViewById(R.id.err_text).getVisibility() == View.VISIBLE;
