@@ -72,7 +72,12 @@ public class SearchTest extends BrowseTestBase {
 		assertEquals("Enter a keyword", toast());
 		final GridView hot = (GridView) search.findViewById(R.id.ps_hot_key_grid);
 		await(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 2); // searches queue behind it
-		server.stop();
+		int closed;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			closed = s.getLocalPort(); // no server there
+		}
+		android.preference.PreferenceManager.getDefaultSharedPreferences(search).edit()
+				.putString("content_server", "http://127.0.0.1:" + closed + "/").commit();
 		input.setText("final");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> "Search failed".equals(toast()));
