@@ -1,10 +1,11 @@
 #!/usr/bin/env python3
-"""Writes public.xml (and ids.xml) for aapt: every resource that src/main/res defines keeps the
-number the committed R.java gives it. Usage: gen_public.py <project dir> <output values dir>"""
+"""Writes public.xml (and ids.xml) for aapt: every resource that src/main/res (and each library res folder
+given) defines keeps the number the committed R.java gives it, the names of an attr's enums and flags too.
+Usage: gen_public.py <project dir> <output values dir> [library res dir ...]"""
 import os, re, sys
 import xml.etree.ElementTree as ET
 
-base, out = sys.argv[1], sys.argv[2]
+base, out, libraries = sys.argv[1], sys.argv[2], sys.argv[3:]
 rjava = os.path.join(base, 'src/main/java/com/torsazo/talktvdota2/R.java')
 res = os.path.join(base, 'src/main/res')
 
@@ -21,14 +22,16 @@ defined, ids = set(), set()
 value_tags = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'string-array': 'array',
               'integer-array': 'array', 'array': 'array', 'style': 'style', 'bool': 'bool',
               'integer': 'integer', 'attr': 'attr', 'drawable': 'drawable', 'plurals': 'plurals'}
-for folder in sorted(os.listdir(res)):
+for folder, root in sorted((f, r) for r in [res] + libraries for f in os.listdir(r)):
     kind = folder.split('-')[0]
-    for name in sorted(os.listdir(os.path.join(res, folder))):
-        path = os.path.join(res, folder, name)
+    for name in sorted(os.listdir(os.path.join(root, folder))):
+        path = os.path.join(root, folder, name)
         if kind == 'values':
             for el in ET.parse(path).getroot().iter():
                 t = el.get('type') if el.tag == 'item' else el.tag
-                if t == 'id':
+                if el.tag in ('enum', 'flag'):
+                    defined.add(('id', el.get('name')))
+                elif t == 'id':
                     ids.add(el.get('name'))
                 elif t in value_tags and el.get('name'):
                     defined.add((value_tags[t], el.get('name')))

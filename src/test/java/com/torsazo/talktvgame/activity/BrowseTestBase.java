@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torsazo.contentserver.ContentServer;
 import com.torsazo.talktvdota2.R;
 
@@ -138,14 +141,35 @@ public abstract class BrowseTestBase {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	/** Pulls the list from its end, as a user's upward drag does. */
-	protected static void pullUp(View pullList) {
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int action : new int[] {0, 2, 2, 1}) { // down, move, move, up
-			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, 50, action == 0 ? 300 : 50, 0);
-			pullList.dispatchTouchEvent(e);
-			e.recycle();
+	/** A user scrolls to the list's last row (above its loading footer), then drags it up past that footer and lets go. */
+	protected static void pullUp(PullToRefreshListView pullList) throws Exception {
+		pullList.getRefreshableView().setSelection(pullList.getRefreshableView().getCount() - 2);
+		drag(pullList, -10);
+	}
+
+	/** A user scrolls to the list's top, then drags it down past its loading header and lets go. */
+	protected static void pullDown(PullToRefreshListView pullList) throws Exception {
+		pullList.getRefreshableView().setSelection(0);
+		drag(pullList, 10);
+	}
+
+	/** After layout, and once an earlier pull has scrolled back: down, moves of step px over the view's height, up. */
+	private static void drag(final View view, int step) throws Exception {
+		await(() -> view.getScrollY() == 0);
+		long t = SystemClock.uptimeMillis();
+		int y = step < 0 ? view.getHeight() - 1 : 1;
+		touch(view, t, MotionEvent.ACTION_DOWN, y);
+		for (int moved = 0; moved < view.getHeight(); moved += Math.abs(step)) {
+			touch(view, t, MotionEvent.ACTION_MOVE, y += step);
 		}
+		touch(view, t, MotionEvent.ACTION_UP, y);
+		await(() -> true);
+	}
+
+	private static void touch(View view, long t, int action, int y) {
+		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	protected static final int PROGRESS = R.id.progressBarLayout;

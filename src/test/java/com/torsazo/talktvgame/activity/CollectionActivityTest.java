@@ -40,7 +40,7 @@ public class CollectionActivityTest extends BrowseTestBase {
 		store("chases", chases.append("]").toString());
 	}
 
-	/** The favourites as the user panel opens them, once n rows show (the list's header not counted). */
+	/** The favourites as the user panel opens them, once n rows show (the list's header and footer not counted). */
 	private static CollectionActivity fromUserPanel(final int n) throws Exception {
 		SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
 		main.findViewById(R.id.myZhuiju).performClick();
@@ -48,7 +48,7 @@ public class CollectionActivityTest extends BrowseTestBase {
 		final ListView list = rows(screen);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - 1 == n;
+				return list.getAdapter() != null && list.getAdapter().getCount() - 2 == n;
 			}
 		});
 		return screen;
@@ -62,12 +62,10 @@ public class CollectionActivityTest extends BrowseTestBase {
 	public void userPanelOpensFavouritesTenAtATimeAndARowOpensItsProgram() throws Exception {
 		favourites(12);
 		final CollectionActivity screen = fromUserPanel(10);
-		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.listView);
-		// the user drags the list up at its end
-		((CollectionFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPullUpToRefresh(pull);
+		pullUp((PullToRefreshListView) screen.findViewById(R.id.listView));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(screen).getAdapter().getCount() - 1 == 12;
+				return rows(screen).getAdapter().getCount() - 2 == 12;
 			}
 		});
 		assertEquals(screen.getString(R.string.data_load_over), toast());
@@ -94,20 +92,20 @@ public class CollectionActivityTest extends BrowseTestBase {
 				return screen.getString(R.string.cancel_failed).equals(toast());
 			}
 		});
-		assertEquals(2, rows(screen).getAdapter().getCount());
+		assertEquals(3, rows(screen).getAdapter().getCount());
 
 		ProgramActivityTest.login(1, "s1");
 		screen.findViewById(R.id.viewPager_bottom_menu_delete).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(screen).getAdapter().getCount() == 1;
+				return rows(screen).getAdapter().getCount() == 2;
 			}
 		});
 		assertEquals(screen.getString(R.string.opt_success), toast());
 
 		// a refresh finds none left on the server either
 		shadowOf(screen).clickMenuItem(R.id.action_edit);
-		((PullToRefreshListView) screen.findViewById(R.id.listView)).setRefreshing(true);
+		pullDown((PullToRefreshListView) screen.findViewById(R.id.listView));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.findViewById(R.id.err_text).getVisibility() == View.VISIBLE;

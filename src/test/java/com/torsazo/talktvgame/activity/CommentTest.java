@@ -42,7 +42,7 @@ public class CommentTest extends BrowseTestBase {
 		CommentActivity comments = next(hero, CommentActivity.class);
 
 		final ListView list = ((PullToRefreshListView) comments.findViewById(R.id.ptrListView)).getRefreshableView();
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("demo", text(row, R.id.name));
 		assertEquals("First!", text(row, R.id.content));
@@ -57,7 +57,7 @@ public class CommentTest extends BrowseTestBase {
 
 		UserInfo.getCurretnUser().sessionId = "s1";
 		send.performClick();
-		await(() -> "Comment sent".equals(toast()) && list.getAdapter().getCount() == 3);
+		await(() -> "Comment sent".equals(toast()) && list.getAdapter().getCount() == 4);
 		assertEquals("Nice", text(list.getAdapter().getView(2, null, list), R.id.content));
 		assertEquals("", input.getText().toString());
 	}

@@ -35,7 +35,7 @@ public class LeaguesTest extends BrowseTestBase {
 	public void leagueOpensItsTeamsWhoseTeamIsFollowedAndWhosePlayerOpens() throws Exception {
 		LeagueListFragment leagues = (LeagueListFragment) openMenuRow(R.string.menu_eight, LeagueListFragment.class.getName());
 		final ListView list = ((PullToRefreshListView) leagues.getView().findViewById(R.id.ptrListView)).getRefreshableView();
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		assertFalse(list.getAdapter().isEnabled(2)); // a league that cannot be joined
 		tapRow(list, 1);
 		TeamActivity league = next(leagues.getActivity(), TeamActivity.class);
@@ -44,7 +44,7 @@ public class LeaguesTest extends BrowseTestBase {
 		assertEquals("Still loading, try again shortly", toast());
 
 		final ListView teams = ((PullToRefreshListView) league.findViewById(R.id.ptrListView)).getRefreshableView();
-		await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 2);
+		await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 3);
 		assertEquals("10", text(teams.getAdapter().getView(1, null, teams), R.id.follow));
 		shadowOf(league).clickMenuItem(R.id.action_news);
 		Intent news = nextIntent(league);

@@ -84,7 +84,7 @@ public class PagesTest extends BrowseTestBase {
 		banners.performItemClick(null, 1, 0);
 		LeagueActivity leagues = next(home.getActivity(), LeagueActivity.class);
 		final ListView rows = ((PullToRefreshListView) leagues.findViewById(R.id.ptrListView)).getRefreshableView();
-		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
 		tapRow(rows, 1);
 		assertEquals(1, nextIntent(leagues).getBundleExtra("bundle").getInt("leagueId"));
 	}
@@ -95,7 +95,7 @@ public class PagesTest extends BrowseTestBase {
 				+ "{'id':2,'name':'Offline'}]");
 		LiveFragment live = (LiveFragment) openMenuRow(R.string.menu_live, LiveFragment.class.getName());
 		final ListView rows = ((PullToRefreshListView) live.getView().findViewById(R.id.ptrListView)).getRefreshableView();
-		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
 		assertEquals("A vs B", text(rows.getAdapter().getView(1, null, rows), R.id.versus));
 		tapRow(rows, 1);
 		Intent play = nextIntent(live.getActivity());

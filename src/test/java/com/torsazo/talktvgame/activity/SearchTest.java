@@ -59,7 +59,7 @@ public class SearchTest extends BrowseTestBase {
 		MoreResultActivity more = next(search, MoreResultActivity.class);
 		assertEquals("More programs", more.getTitle().toString());
 		final ListView rows = ((PullToRefreshListView) more.findViewById(R.id.listView)).getRefreshableView();
-		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 11);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 12);
 		tapRow(rows, 10);
 		assertEquals(10L, nextIntent(more).getBundleExtra("bundle").getLong("programId"));
 	}

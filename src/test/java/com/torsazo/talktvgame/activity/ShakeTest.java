@@ -88,7 +88,7 @@ public class ShakeTest {
         main.findViewById(R.id.myPrize).performClick();
         MyPrizeActivity mine = Robolectric.buildActivity(MyPrizeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = listIn(mine.getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
-        StartTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        StartTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.get).getVisibility());
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(mine).getNextStartedActivity();
@@ -149,7 +149,7 @@ public class ShakeTest {
         main.findViewById(R.id.myPrize).performClick();
         MyPrizeActivity mine = Robolectric.buildActivity(MyPrizeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = listIn(mine.getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
-        StartTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        StartTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(mine).getNextStartedActivity();
         PrizeDetailActivity prize = Robolectric.buildActivity(PrizeDetailActivity.class, open).setup().get();
@@ -167,7 +167,7 @@ public class ShakeTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = listIn(main.getSupportFragmentManager().findFragmentById(R.id.above_content).getView());
-        StartTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        StartTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         list.performItemClick(null, row + 1, 0);
         ActivityController<ShakeDetailActivity> c = Robolectric.buildActivity(ShakeDetailActivity.class,
                 shadowOf(main).getNextStartedActivity());

@@ -39,12 +39,12 @@ public class ColumnsTest extends BrowseTestBase {
 		ColumnFragment page = (ColumnFragment) openMenuRow(R.string.menu_one, "101");
 		final PullToRefreshListView ptr = (PullToRefreshListView) page.getView().findViewById(R.id.ptrListView);
 		final ListView list = ptr.getRefreshableView();
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21); // the pull header and 20 rows
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22); // the pull header, 20 rows and the pull footer
 		assertEquals("Part 20", text(list.getAdapter().getView(20, null, list), R.id.update));
 		assertEquals(Mode.BOTH, ptr.getMode());
-		pullUpAtEnd(ptr);
-		await(() -> list.getAdapter().getCount() == 26);
-		pullUpAtEnd(ptr);
+		pullUp(ptr);
+		await(() -> list.getAdapter().getCount() == 27);
+		pullUp(ptr);
 		await(() -> "That is all".equals(toast()));
 		assertEquals(Mode.PULL_FROM_START, ptr.getMode());
 
@@ -81,7 +81,7 @@ public class ColumnsTest extends BrowseTestBase {
 		ColumnActivity column = next(home.getActivity(), ColumnActivity.class);
 		assertEquals("Highlights", column.getTitle().toString());
 		final ListView list = ((PullToRefreshListView) column.findViewById(R.id.ptrListView)).getRefreshableView();
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
 	}
 
 	@Test
@@ -95,14 +95,6 @@ public class ColumnsTest extends BrowseTestBase {
 		store("programs", "[{'id':9,'columnId':103,'name':'Laning'}]");
 		err.performClick();
 		final ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.ptrListView)).getRefreshableView();
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-	}
-
-	/** A user scrolls to the last row, then pulls up. */
-	private static void pullUpAtEnd(PullToRefreshListView ptr) throws Exception {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		await(() -> true);
-		pullUp(ptr);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 	}
 }
