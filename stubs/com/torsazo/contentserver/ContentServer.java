@@ -71,7 +71,6 @@ public class ContentServer implements HttpHandler {
 		{"getEquipInfo", "equips", "equip", "equipId=id"},
 		{"getNpcList", "npcs", "npc[]", "", "equip<equips.npcId"},
 		{"getDotaShopList", "shops", "shop[]", "type", "hero<heroes.shopId"},
-		{"appUpdate", "versions", ""},
 		{"talkList", "comments", "talk[]", "topicId"},
 		{"talkList", "comments", "talkCount#", "topicId"},
 		{"replyList", "comments", "talk[]", "talkId=rootId!"},
@@ -227,7 +226,7 @@ public class ContentServer implements HttpHandler {
 			unescape(req);
 			String method = req.optString("method");
 			JSONObject user = sessionUser(req);
-			if (user != null) {
+			if (user != null && !method.equals("uploadPushInfo")) { // that userId is the push service's, kept as sent
 				req.put("userId", user.get("id"));
 			} else if (NEED_LOGIN.contains(method)) {
 				throw new Refused(2, "please log in");
@@ -338,6 +337,18 @@ public class ContentServer implements HttpHandler {
 				JSONObject play = sub.has("play") ? sub.getJSONArray("play").optJSONObject(0) : null;
 				sub.put("programName", item == null ? "" : item.optString("name"));
 				sub.put("url", play == null ? "" : play.optString("url")).put("video", play == null ? "" : play.optString("video"));
+			}
+			for (String list : new String[] {"program", "sub"}) { // a page with none leaves its list out: the app's end of results
+				if (content.getJSONArray(list).length() == 0) {
+					content.remove(list);
+				}
+			}
+			return false;
+		case "newsDetail": // the app reads both lists unchecked: an item without one gets it empty
+			for (String list : new String[] {"play", "pic"}) {
+				if (!content.has(list)) {
+					content.put(list, new JSONArray());
+				}
 			}
 			return false;
 		case "matchTeamDetail":
@@ -492,6 +503,19 @@ public class ContentServer implements HttpHandler {
 			item.put("playCount", item.optInt("playCount") + 1);
 			store.save("programs", items);
 			return true;
+		case "appUpdate": // the newest of the versions, the one with the highest vid
+			item = null;
+			for (JSONObject version : ContentStore.list(store.load("versions"))) {
+				if (item == null || newer(version.optString("vid"), item.optString("vid"))) {
+					item = version;
+				}
+			}
+			item = need(item, "version");
+			for (Iterator<String> k = item.keys(); k.hasNext(); ) {
+				String field = k.next();
+				content.put(field, item.get(field));
+			}
+			return true;
 		case "uploadPushInfo": // the push service's ids of this device
 			store.add("pushIds", new JSONObject().put("userId", req.optString("userId")).put("channelId", req.optString("channelId"))
 					.put("deviceType", req.optInt("deviceType")).put("time", now()));
@@ -580,6 +604,19 @@ public class ContentServer implements HttpHandler {
 		return content.put("userId", user.get("id")).put("userName", user.optString("userName")).put("sex", user.optInt("sex"))
 				.put("level", user.optString("level")).put("signature", user.optString("signature"))
 				.put("pic", user.optString("pic")).put("client", clients == null ? new JSONArray() : clients);
+	}
+
+	/** Whether version a is above b, their parts (split at ".") compared as numbers: 1.10 is above 1.9. */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			long p = i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D.*", "")) : 0;
+			long q = i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D.*", "")) : 0;
+			if (p != q) {
+				return p > q;
+			}
+		}
+		return false;
 	}
 
 	private static JSONObject need(JSONObject item, String what) throws Refused {

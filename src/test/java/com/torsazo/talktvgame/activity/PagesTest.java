@@ -32,7 +32,7 @@ public class PagesTest extends BrowseTestBase {
 				+ "'type':1,'talkCount':2},{'id':2,'title':'Video','type':2},{'id':3,'title':'Pictures','type':3}]}]");
 		store("news", "[{'objectId':1,'name':'Article','topicId':501,'talkCount':2,'play':[],'pic':[{'content':'Hi\uff01','pic':'a.jpg'}]},"
 				+ "{'objectId':2,'name':'Video','pic':[{'content':'Clip'}],'play':[{'name':'Clip','video':'v.mp4'}]},"
-				+ "{'objectId':3,'name':'Pictures','talkCount':5,'play':[],'pic':[{'content':'One','pic':'1.jpg'},{'content':'Two','pic':'2.jpg'}]}]");
+				+ "{'objectId':3,'name':'Pictures','talkCount':5,'pic':[{'content':'One','pic':'1.jpg'},{'content':'Two','pic':'2.jpg'}]}]"); // no play
 		RecommendFragment home = openHome();
 		AdapterView<?> banners = (AdapterView<?>) home.getView().findViewById(R.id.pic_view);
 		banners.performItemClick(null, 0, 0);

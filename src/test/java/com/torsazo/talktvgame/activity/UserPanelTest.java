@@ -178,11 +178,15 @@ public class UserPanelTest {
         messages.findViewById(R.id.my_comment_layout).performClick();
         StartTest.waitUntil(() -> list.getAdapter() != null);
         assertTrue(StartTest.texts(list.getAdapter().getView(0, null, list)).contains("Great final"));
+        Robolectric.buildActivity(SlidingMainActivity.class).setup(); // registers again, now logged in
+        StartTest.waitUntil(() -> load("pushIds").length() > 1);
+        assertEquals(load("pushIds").getJSONObject(0).getString("userId"), load("pushIds").getJSONObject(1).getString("userId"));
     }
 
     @Test
     public void settingsKeepCacheQualityCheckForUpdatesAndOpenTheGuide() throws Exception {
-        write(store, "versions", "[{vid:'1.1',info:'Faster start',url:'http://downloads.example/app.apk'}]");
+        write(store, "versions", "[{vid:'1.9',info:'Older',url:'http://downloads.example/old.apk'},"
+                + "{vid:'1.10',info:'Faster start',url:'http://downloads.example/app.apk'}]"); // the newest is told
         SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
         main.findViewById(R.id.mySetting).performClick();
         SettingActivity setting = next(main, SettingActivity.class);
