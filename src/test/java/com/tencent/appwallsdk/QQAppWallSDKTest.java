@@ -255,22 +255,15 @@ public class QQAppWallSDKTest {
     }
 
     @Test
-    public void detailDialogShowsTheServersDetailOfTheTappedApp() throws Exception {
+    public void detailDialogShowsTheTappedAppAndItsDownloadResumesReportsAndInstalls() throws Exception {
         initAndHandshake();
         AppwallActivity wall = openWall(4).get();
+        ProductInfo item = wall.mProductListAdapter.mProductList.get(0);
         Dialog dialog = openDetail(wall, 0);
         assertEquals("Tide Clock", ((TextView) dialog.findViewById(R.id.qqappwall_app_detail_appname)).getText().toString());
         assertEquals("大小：6K", ((TextView) dialog.findViewById(R.id.qqappwall_app_detail_size)).getText().toString());
         assertEquals("资费：Free", ((TextView) dialog.findViewById(R.id.qqappwall_app_detail_feedesc)).getText().toString());
         assertEquals(9, requests("getappdetail").get(0).getLong("appid"));
-    }
-
-    @Test
-    public void downloadResumesNotifiesReportsInstallsAndTheInstallIsReported() throws Exception {
-        initAndHandshake();
-        AppwallActivity wall = openWall(4).get();
-        ProductInfo item = wall.mProductListAdapter.mProductList.get(0);
-        Dialog dialog = openDetail(wall, 0);
         Button down = dialog.findViewById(R.id.qqappwall_app_detail_btn_down);
         assertEquals("Download", down.getText().toString());
         // a download broken off after 1000 bytes goes on from there

@@ -17,7 +17,8 @@ public class Constants {
 	 */
 	public static final String picSuf = ".jpg";
 	/**
-	 * The Weibo app key; none ships with the tree, so it is a setting left empty.
+	 * The Weibo app key: none ships with the tree, so it is a fixed empty key. The Weibo stand-in
+	 * (stubs/com/sina) accepts it: it passes the key on to the sign-in screen unchecked.
 	 */
 	private static String sinaAppKey = "";
 

@@ -1,36 +1,25 @@
 package com.torsazo.talktvgame.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.torsazo.offlinecachelibrary.dao.AccessDownload;
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
-import com.torsazo.offlinelibrary.core.DownloadManager;
 import com.torsazo.offlinelibrary.core.DownloadService;
 import com.torsazo.talktvdota2.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 9: choosing episodes of a program to cache queues them and starts the download service, which downloads
- *  the first from the content server's files/ (the store keeps its address relative). */
+/** Issue 9: choosing episodes of a program to cache queues them and starts the download service (DownloadServiceTest
+ *  runs the downloads); the first is on the content server's files/ (the store keeps its address relative). */
 public class ProgramCacheActivityTest extends BrowseTestBase {
 
 	@Test
@@ -40,9 +29,6 @@ public class ProgramCacheActivityTest extends BrowseTestBase {
 				+ "'video':'http://v.example/51.mp4','videoPathHigh':'files/51-h.mp4'}]},"
 				+ "{'id':52,'programId':5,'name':'Game 2','play':[{'url':'http://v.example/52.html','video':'http://v.example/52.mp4'}]},"
 				+ "{'id':53,'programId':5,'name':'Game 3','play':[{'video':'http://v.example/53.mp4'}]}]");
-		byte[] video = new byte[20000];
-		new File(dir.getRoot(), "files").mkdir();
-		Files.write(new File(dir.getRoot(), "files/51-h.mp4").toPath(), video);
 		ProgramActivity program = ProgramActivityTest.open(5, "Spring final");
 		shadowOf(program).clickMenuItem(R.id.action_cache);
 		final ProgramCacheActivity cache = next(program, ProgramCacheActivity.class);
@@ -72,15 +58,5 @@ public class ProgramCacheActivityTest extends BrowseTestBase {
 		assertEquals(3, bundle.getInt("action"));
 		assertEquals("tvfan_dota2", bundle.getString("client"));
 		assertEquals(cache.getString(R.string.cache_tips), toast());
-
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf((ConnectivityManager) cache.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-						NetworkInfo.State.CONNECTED));
-		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-		await(() -> new AccessDownload(cache).queryCacheProgram(rows.get(0)).state == 2);
-		DownloadManager.stop();
-		assertArrayEquals(video, Files.readAllBytes(
-				new File(Environment.getExternalStorageDirectory(), "talktvoffline/551/game.flv").toPath()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.torsazo.talktvgame.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -86,6 +87,8 @@ public class SearchTest extends BrowseTestBase {
 	private static SearchActivity openSearch() throws Exception {
 		SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
 		main.getSupportFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.menu_search).performClick();
-		return next(main, SearchActivity.class);
+		SearchActivity search = next(main, SearchActivity.class);
+		shadowOf(search).setCurrentFocus(search.findViewById(R.id.ps_search_edit)); // a device focuses this first field; Robolectric does not
+		return search;
 	}
 }

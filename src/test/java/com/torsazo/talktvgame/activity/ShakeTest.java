@@ -105,6 +105,11 @@ public class ShakeTest {
         assertEquals("555-0100", load("prizes").getJSONObject(0).getString("contactNumber"));
         shadowOf(mine).receiveResult(open, shadowOf(prize).getResultCode(), null);
         StartTest.waitUntil(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.get).getVisibility() == View.VISIBLE);
+        // opened again, the prize whose contact is given offers no submit
+        list.performItemClick(null, 1, 0);
+        prize = Robolectric.buildActivity(PrizeDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertFalse(prize.findViewById(R.id.submit).isEnabled());
+        assertEquals(prize.getString(R.string.yiduihuan), text(prize, R.id.submit));
     }
 
     @Test
@@ -141,20 +146,6 @@ public class ShakeTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         shake(shake);
         StartTest.waitUntil(visible(shake, R.id.failLayout));
-    }
-
-    @Test
-    public void aPrizeWhoseContactIsGivenOffersNoSubmit() throws Exception {
-        UserPanelTest.write(store, "prizes", "[{id:4,shakeId:1,clientIdentify:'device1',goodsName:'Cap',hasInputInfo:true}]");
-        main.findViewById(R.id.myPrize).performClick();
-        MyPrizeActivity mine = Robolectric.buildActivity(MyPrizeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = listIn(mine.getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
-        StartTest.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 0);
-        Intent open = shadowOf(mine).getNextStartedActivity();
-        PrizeDetailActivity prize = Robolectric.buildActivity(PrizeDetailActivity.class, open).setup().get();
-        assertFalse(prize.findViewById(R.id.submit).isEnabled());
-        assertEquals(prize.getString(R.string.yiduihuan), text(prize, R.id.submit));
     }
 
     /** Picks the left menu's shake page and the event in the given row; returns the shake screen. */
