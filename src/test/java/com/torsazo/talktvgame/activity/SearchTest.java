@@ -63,7 +63,7 @@ public class SearchTest extends BrowseTestBase {
 		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 12);
 		tapRow(rows, 10);
 		assertEquals(10L, nextIntent(more).getBundleExtra("bundle").getLong("programId"));
-		pullUp(more.findViewById(R.id.listView)); // the next page holds none: the end of results
+		pullUp((PullToRefreshListView) more.findViewById(R.id.listView)); // the next page holds none: the end of results
 		await(() -> more.getString(R.string.data_load_over).equals(toast()));
 	}
 
