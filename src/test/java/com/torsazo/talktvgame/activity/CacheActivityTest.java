@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Issue 16: the cache centre from the main screen: its two lists from the download table, Edit to tick and delete,
+/** The cache centre from the main screen: its two lists from the download table, Edit to tick and delete,
  *  and a cached MP4 played through the local file server. */
 public class CacheActivityTest extends BrowseTestBase {
 
