@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity implements NetConnectionListene
 	private ArrayList<ProgramData> tempList = new ArrayList<ProgramData>();
 	private String mKeyWord;
 	
-	private static final int LIST_COUNT = 20;
+	private static final int LIST_COUNT = 10;
 
 	private SearchResultAdapter searchListAdapter;
 	public static final int TYPE_PROGRAM = 1;

@@ -175,7 +175,7 @@ public class AttributeColumnFragment extends BaseNetConnectionFragment
 				errTextView.setText(R.string.no_data);
 				errTextView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
-				// This call hides the no-data text again once the list is set.
+				// This call hides the no-data text again once the list has groups.
 				updateProgramList();
 				break;
 			default:
@@ -206,9 +206,11 @@ public class AttributeColumnFragment extends BaseNetConnectionFragment
 		AttributeColumnAdapter attributeColumnAdapter = new AttributeColumnAdapter(
 				atrributeColumnData);
 		expandableListView.setAdapter(attributeColumnAdapter);
-		// The first group opens expanded.
-		expandableListView.expandGroup(0);
-		errTextView.setVisibility(View.GONE);
+		// The first group opens expanded; an empty column keeps its no-data text.
+		if (!atrributeColumnData.isEmpty()) {
+			expandableListView.expandGroup(0);
+			errTextView.setVisibility(View.GONE);
+		}
 		Animation animation = AnimationUtils.loadAnimation(mActivity,
 				R.anim.slide_left);
 		LayoutAnimationController lac = new LayoutAnimationController(animation);

@@ -133,6 +133,7 @@ public class ColumnFragment extends BaseNetConnectionFragment
 		{
 			Log.e(TAG, "detached");
 			needLoadData = true;
+			columnTask = null;
 			return;
 		}
 		if("columnVideoList".equals(method))

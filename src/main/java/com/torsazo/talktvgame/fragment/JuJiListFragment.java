@@ -400,7 +400,7 @@ NetConnectionListener,AdapterView.OnItemClickListener,View.OnClickListener {
 						ArrayList<NetPlayData> source) {
 					ArrayList<com.torsazo.talktv2.bean.NetPlayData> result = new ArrayList<com.torsazo.talktv2.bean.NetPlayData>();
 					NetPlayData temp;
-					int count = source.size();
+					int count = null == source ? 0 : source.size();
 					for (int i = 0; i < count; i++) {
 						temp = source.get(i);
 						com.torsazo.talktv2.bean.NetPlayData npd = new com.torsazo.talktv2.bean.NetPlayData();

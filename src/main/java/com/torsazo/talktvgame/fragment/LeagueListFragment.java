@@ -115,6 +115,7 @@ public class LeagueListFragment extends BaseNetConnectionFragment
 		{	
 			Log.e("LeagueFragment", "detached");
 			needLoadData=true;// 设置重新加载数据
+			leagueListTask = null;
 		}
 		else{	if ("matchList".equals(method)) {
 			switch (code) {

@@ -90,6 +90,7 @@ public class LiveFragment extends BaseNetConnectionFragment implements PullToRef
 		// is flagged to run again on the next onActivityCreated.
 		if(isDetached()){
 			needLoadData = true;
+			liveTask = null;
 		}else{
 			if("hotChannelDota".equals(method)){
 				switch (code) {

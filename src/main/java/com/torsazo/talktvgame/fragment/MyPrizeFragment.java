@@ -98,6 +98,7 @@ public class MyPrizeFragment extends BaseNetConnectionFragment implements PullTo
 		if(isDetached()){
 			Log.e("LeagueFragment", "detached");
 			needLoadData = true;
+			prizeListTask = null;
 		}else{
 			if("userWinInfo".equals(method)){
 				switch (code) {

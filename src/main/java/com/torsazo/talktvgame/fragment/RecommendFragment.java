@@ -142,6 +142,7 @@ public class RecommendFragment extends BaseNetConnectionFragment implements Pull
 		if(isDetached()){
 			Log.e("recommend", "detached");
 			needLoadData = true;
+			recommandDetailTask = null;
 		}else{
 			Log.e("recommend", "onNetEnd normal");
 			if("recommendDetail".equals(method)){

@@ -93,6 +93,7 @@ public class ShakeListFragment extends BaseNetConnectionFragment implements
 		if (this.isDetached()) {
 			Log.e("LeagueFragment", "detached");
 			needLoadData = true;// fragment挂了，下次显示再去加载
+			shakeListTask = null;
 			return;
 		}
 		if ("shakeInfoList".equals(method)) {

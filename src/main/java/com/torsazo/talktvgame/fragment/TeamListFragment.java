@@ -105,6 +105,7 @@ public class TeamListFragment extends BaseNetConnectionFragment implements
 		if (isDetached()) {
 			Log.e(TAG, "detached");
 			needLoadData = true;
+			teamListTask = null;
 			return;
 		}
 		if ("matchTeamList".equals(method)) {

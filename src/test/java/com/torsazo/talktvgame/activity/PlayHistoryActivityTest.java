@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.torsazo.lighthttpserver.service.LocalServerService;
 import com.torsazo.offlinecachelibrary.dao.AccessDownload;
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
 import com.torsazo.talktv.videoplayer.dao.AccessProgram;
+import com.torsazo.talktv.videoplayer.ui.PlayerActivity;
 import com.torsazo.talktv2.bean.NetPlayData;
 import com.torsazo.talktvdota2.R;
 
@@ -69,12 +71,15 @@ public class PlayHistoryActivityTest extends BrowseTestBase {
 		cached.programId = 7;
 		cached.subProgramId = 71;
 		cached.state = 2;
-		cached.fileLocation = "/sdcard/talktvoffline/771/game.flv";
+		cached.fileLocation = "http://localhost:38348/talktvoffline/771/game.flv";
 		new AccessDownload(screen).save(cached);
 		clip.findViewById(R.id.play).performClick();
 		play = nextIntent(screen);
 		assertEquals(cached.fileLocation, play.getStringExtra("videoPathN"));
 		assertEquals(3, play.getIntExtra("playType", 0));
+		Intent server = shadowOf(Robolectric.buildActivity(PlayerActivity.class, play).setup().get()).getNextStartedService();
+		assertEquals(LocalServerService.class.getName(), server.getComponent().getClassName()); // it serves the copy
+		assertEquals(LocalServerService.COMMAND_START, server.getBundleExtra("bundle").getInt("command"));
 
 		// a named row opens its program; this one is no longer on the server, which the page says
 		tapRow(list, 1);

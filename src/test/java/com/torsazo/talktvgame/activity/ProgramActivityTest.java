@@ -1,6 +1,7 @@
 package com.torsazo.talktvgame.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,17 @@ public class ProgramActivityTest extends BrowseTestBase {
 		assertEquals("Game 2", play.getStringExtra("title"));
 		assertEquals(2, ((ArrayList<?>) play.getSerializableExtra("subList")).size());
 		assertEquals(1, play.getIntExtra("mPosition", -1));
+	}
+
+	@Test
+	public void episodeWithoutAddressIsListedAndCannotBePlayed() throws Exception {
+		store("videos", "[{'id':51,'programId':5,'name':'Game 1'},{'id':52,'programId':5,'name':'Game 2','play':[{'video':'http://v.example/52.mp4'}]}]");
+		ProgramActivity program = open(5, "Spring final");
+		ListView episodes = (ListView) program.findViewById(R.id.jishu);
+		assertEquals(2, episodes.getAdapter().getCount());
+		tapRow(episodes, 0);
+		assertEquals(program.getString(R.string.video_play_err), toast());
+		assertNull(nextIntent(program));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class SearchTest extends BrowseTestBase {
 	@Before
 	public void fillStore() throws Exception {
 		StringBuilder programs = new StringBuilder("[{'id':99,'name':'Other'}");
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 25; i++) {
 			programs.append(",{'id':").append(i).append(",'name':'Final ").append(i).append("'}");
 		}
 		store("programs", programs + "]");
@@ -59,11 +59,16 @@ public class SearchTest extends BrowseTestBase {
 		((ViewGroup) first.getChildAt(0)).getChildAt(0).performClick(); // "more" on the program header
 		MoreResultActivity more = next(search, MoreResultActivity.class);
 		assertEquals("More programs", more.getTitle().toString());
-		final ListView rows = ((PullToRefreshListView) more.findViewById(R.id.listView)).getRefreshableView();
+		PullToRefreshListView pull = (PullToRefreshListView) more.findViewById(R.id.listView);
+		final ListView rows = pull.getRefreshableView();
 		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 12);
 		tapRow(rows, 10);
 		assertEquals(10L, nextIntent(more).getBundleExtra("bundle").getLong("programId"));
-		pullUp((PullToRefreshListView) more.findViewById(R.id.listView)); // the next page holds none: the end of results
+		pullUp(pull);
+		await(() -> rows.getAdapter().getCount() == 22);
+		pullUp(pull);
+		await(() -> rows.getAdapter().getCount() == 27); // all 25 programs
+		pullUp(pull); // the next page holds none: the end of results
 		await(() -> more.getString(R.string.data_load_over).equals(toast()));
 	}
 

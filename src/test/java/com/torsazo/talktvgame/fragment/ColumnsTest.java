@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -56,6 +57,22 @@ public class ColumnsTest extends BrowseTestBase {
 	}
 
 	@Test
+	public void columnLeftBeforeItsReplyLoadsWhenShownAgain() throws Exception {
+		ColumnFragment tutorials = (ColumnFragment) openMenuRow(R.string.menu_three, "103");
+		FragmentManager fm = tutorials.getFragmentManager();
+		View menu = fm.findFragmentByTag("menu").getView();
+		tapText(menu, tutorials.getString(R.string.menu_one));
+		fm.executePendingTransactions(); // Highlights shown, its load about to start
+		tapText(menu, tutorials.getString(R.string.menu_three));
+		final ColumnFragment page = (ColumnFragment) fm.findFragmentByTag("101");
+		await(() -> page.needLoadData); // its reply came after it was left
+		tapText(menu, tutorials.getString(R.string.menu_one));
+		await(() -> page.getView() != null);
+		final ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.ptrListView)).getRefreshableView();
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+	}
+
+	@Test
 	public void attributeColumnShowsGroupsInRowsOfFive() throws Exception {
 		AttributeColumnFragment page = (AttributeColumnFragment) openMenuRow(R.string.menu_two, "102");
 		final ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.expandableListView);
@@ -70,6 +87,13 @@ public class ColumnsTest extends BrowseTestBase {
 		assertEquals("P31", text(row, R.id.name_one));
 		row.findViewById(R.id.one).performClick();
 		assertEquals(31L, nextIntent(page.getActivity()).getBundleExtra("bundle").getLong("programId"));
+
+		store("subcolumns", "[]"); // a column with no groups shows the no-data text
+		final AttributeColumnFragment empty = (AttributeColumnFragment) openMenuRow(R.string.menu_two, "102");
+		final View err = empty.getView().findViewById(R.id.err_text);
+		await(() -> ((ExpandableListView) empty.getView().findViewById(R.id.expandableListView)).getExpandableListAdapter() != null);
+		assertEquals(View.VISIBLE, err.getVisibility());
+		assertEquals(empty.getString(R.string.no_data), text(empty.getView(), R.id.err_text));
 	}
 
 	@Test

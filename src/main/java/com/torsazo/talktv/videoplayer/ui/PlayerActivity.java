@@ -11,6 +11,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.torsazo.cachingwhileplaying.CachingWhilePlayingHelper;
+import com.torsazo.lighthttpserver.service.LocalServerService;
 import com.torsazo.talktv.videoplayer.R;
 import com.torsazo.talktv.videoplayer.dao.AccessProgram;
 import com.torsazo.talktv2.bean.JiShuData;
@@ -86,9 +87,17 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 
 	/**
 	 * The address to open: an on-demand HLS playlist goes through the caching-while-playing server
-	 * (a record is made for the episode the first time), anything else is opened as it is.
+	 * (a record is made for the episode the first time), a cached MP4/FLV copy through the local file
+	 * server (started here), anything else is opened as it is.
 	 */
 	private String playAddress() {
+		if (videoPath.startsWith("http://localhost:" + LocalServerService.SOCKET_PORT)) {
+			Intent server = new Intent(this, LocalServerService.class);
+			Bundle bundle = new Bundle();
+			bundle.putInt("command", LocalServerService.COMMAND_START);
+			server.putExtra("bundle", bundle);
+			startService(server);
+		}
 		if (playType != 2 || !videoPath.contains(".m3u8")) {
 			return videoPath;
 		}
