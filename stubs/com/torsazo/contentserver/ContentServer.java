@@ -338,8 +338,10 @@ public class ContentServer implements HttpHandler {
 				sub.put("programName", item == null ? "" : item.optString("name"));
 				sub.put("url", play == null ? "" : play.optString("url")).put("video", play == null ? "" : play.optString("video"));
 			}
-			for (String list : new String[] {"program", "sub"}) { // a page with none leaves its list out: the app's end of results
-				if (content.getJSONArray(list).length() == 0) {
+			// a page past the first with none leaves its list out: the more-results screen's end of results;
+			// the first page sends both, empty when none, as the search screen keeps a list whose reply has none
+			for (String list : new String[] {"program", "sub"}) {
+				if (content.getJSONArray(list).length() == 0 && req.optInt("first") > 0) {
 					content.remove(list);
 				}
 			}

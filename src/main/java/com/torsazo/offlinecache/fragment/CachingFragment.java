@@ -167,6 +167,7 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
         handlerThread = new HandlerThread("runNewTask Handler", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         changeTaskHandler = new ChangeDownloadTaskHandler(handlerThread.getLooper());
+        DownloadManager.creatThreadPools();
         changeDownloadPositionFlag = true;
         super.onCreate(savedInstanceState);
         mActivity = getActivity();

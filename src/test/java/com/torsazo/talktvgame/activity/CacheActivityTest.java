@@ -15,10 +15,12 @@ import android.widget.ListView;
 
 import com.torsazo.lighthttpserver.service.LocalServerService;
 import com.torsazo.offlinecache.fragment.CachingFragment;
+import com.torsazo.offlinelibrary.core.DownloadManager;
 import com.torsazo.offlinecachelibrary.dao.AccessDownload;
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
 import com.torsazo.talktvdota2.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,23 +64,31 @@ public class CacheActivityTest extends BrowseTestBase {
 		return (ListView) page.getView().findViewById(R.id.offline_listView);
 	}
 
-	@Test
-	public void listsTheTableDeletesTickedRowsAndPlaysACachedMp4ThroughTheLocalServer() throws Exception {
+	@Before
+	public void openTable() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		table = new AccessDownload(RuntimeEnvironment.getApplication());
 		// the caching list keeps its table in a static, opened on an earlier test's app data; a new process has none
 		Field stale = CachingFragment.class.getDeclaredField("accessDownload");
 		stale.setAccessible(true);
 		stale.set(null, null);
+	}
+
+	private CacheActivity openCache() {
+		SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(R.id.action_cache);
+		return next(main, CacheActivity.class);
+	}
+
+	@Test
+	public void listsTheTableDeletesTickedRowsAndPlaysACachedMp4ThroughTheLocalServer() throws Exception {
 		row(1, 3, 40, null); // paused
 		byte[] video = new byte[30000];
 		new java.util.Random(1).nextBytes(video);
 		written(2, "game.flv", video);
 		DownloadInfo mp4 = row(2, 2, 100, "http://localhost:38348/talktvoffline/72/game.flv");
 		DownloadInfo hls = row(3, 2, 100, written(3, "localgame.m3u8", "#EXTM3U\n0.ts\n".getBytes()).getPath());
-		SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
-		shadowOf(main).clickMenuItem(R.id.action_cache);
-		CacheActivity cache = next(main, CacheActivity.class);
+		CacheActivity cache = openCache();
 		ListView caching = list(cache.cachingFragment), cached = list(cache.cachedFragment);
 		assertEquals(1, caching.getAdapter().getCount());
 		View paused = caching.getAdapter().getView(0, null, caching);
@@ -120,5 +130,22 @@ public class CacheActivityTest extends BrowseTestBase {
 			stop.putInt("command", LocalServerService.COMMAND_STOP);
 			local.withIntent(new Intent().putExtra("bundle", stop)).startCommand(0, 2);
 		}
+	}
+
+	@Test
+	public void afterAFreshStartTickedWaitingRowsAreDeleted() throws Exception {
+		DownloadManager.shutdownThreadPools(); // a new process: no download service has run, so no pools yet
+		DownloadManager.sqlThreadPool = null;
+		DownloadInfo one = row(1, 0, 0, null), two = row(2, 0, 0, null); // waiting, left by an earlier run
+		CacheActivity cache = openCache();
+		ListView caching = list(cache.cachingFragment);
+		assertEquals(2, caching.getAdapter().getCount());
+		shadowOf(cache).clickMenuItem(R.id.action_edit);
+		tapRow(caching, 0);
+		tapRow(caching, 1);
+		cache.findViewById(R.id.viewPager_bottom_menu_delete).performClick();
+		await(() -> caching.getAdapter().getCount() == 0);
+		assertNull(table.queryCacheProgram(one));
+		assertNull(table.queryCacheProgram(two));
 	}
 }

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4, search: hot keywords, the two result sections, more results, an empty keyword, no server. */
+/** Issue 4, search: hot keywords, the two result sections, more results, a search with clips only, an empty keyword, no server. */
 public class SearchTest extends BrowseTestBase {
 
 	@Before
@@ -70,6 +70,14 @@ public class SearchTest extends BrowseTestBase {
 		await(() -> rows.getAdapter().getCount() == 27); // all 25 programs
 		pullUp(pull); // the next page holds none: the end of results
 		await(() -> more.getString(R.string.data_load_over).equals(toast()));
+
+		EditText input = (EditText) search.findViewById(R.id.ps_search_edit);
+		input.setText("goal"); // clips only: the programs of "final" are not kept
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> list.getAdapter().getCount() == 1);
+		ViewGroup only = (ViewGroup) list.getAdapter().getView(0, null, list);
+		assertEquals("Clips", text(only.getChildAt(0), R.id.search_row_title_type));
+		assertEquals("Final goal", text(only.getChildAt(1), R.id.name));
 	}
 
 	@Test
