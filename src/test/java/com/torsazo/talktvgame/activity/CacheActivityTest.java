@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -113,6 +115,13 @@ public class CacheActivityTest extends BrowseTestBase {
 		assertEquals("com.torsazo.talktv.videoplayer.ui.PlayerActivity", play.getComponent().getClassName());
 		assertEquals(mp4.fileLocation, play.getStringExtra("url"));
 		assertEquals(3, play.getIntExtra("playType", 0));
+		for (long end = System.currentTimeMillis() + 70000; ; Thread.sleep(100)) { // an earlier client socket of this run may hold the port in TIME_WAIT (60 s)
+			try (ServerSocket free = new ServerSocket(LocalServerService.SOCKET_PORT)) {
+				break;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) throw e;
+			}
+		}
 		ServiceController<LocalServerService> local = Robolectric.buildService(LocalServerService.class, server).create()
 				.startCommand(0, 1);
 		try {
