@@ -394,7 +394,10 @@ public abstract class ProtocolTask extends HttpTask
 				ProtocolLog.Show("Server result:\r\n" + result.toString(4));
 				
 				JSONObject header = result.getJSONObject("header");
-				if (onReceiverHeader(header))
+				if (!onReceiverHeader(header))
+				{
+					onDataReceiveFailed();
+				} else
 				{
 					// 如果解析包头部成功则解析包体
 					if("reqhandshake".equalsIgnoreCase(strAction)){
