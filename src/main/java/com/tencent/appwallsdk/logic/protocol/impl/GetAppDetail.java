@@ -59,7 +59,7 @@ public class GetAppDetail extends ProtocolTask {
 
 		try {
 			AppDetail appDetail = new AppDetail();
-			appDetail.AppId = jsonBody.getInt("appid");
+			appDetail.AppId = jsonBody.getLong("appid");
 			appDetail.AppName = jsonBody.getString("appname");
 			appDetail.LogoUrl = jsonBody.getString("logourl");
 			appDetail.PackageName = jsonBody.getString("packagename");
