@@ -88,7 +88,7 @@ public class Product8CellAdapter implements ApkInstallRemoveListener
         {
             // Index idx binds to the views named with suffix idx, so the list is expected to hold
             // at most eight items.
-            for (int idx=0; idx<mProductList.size(); ++idx)
+            for (int idx=0; idx<mProductList.size() && idx<8; ++idx)
             {
                 ProductInfo item = mProductList.get(idx);
                 
@@ -117,6 +117,21 @@ public class Product8CellAdapter implements ApkInstallRemoveListener
                 
                 // The click listener reads this tag to know which product to show.
                 button.setTag(item);
+            }
+            
+            for (int idx=mProductList.size(); idx<8; ++idx)
+            {
+                String iconId = "qqappwall_8cell_app_icon" + idx;
+                String nameId = "qqappwall_8cell_app_name" + idx;
+                String buttonId = "qqappwall_8cell_app" + idx;
+                
+                ImageView iconView = (ImageView)m8CellView.findViewById(QQAppWallController.getInstance().getId(iconId));
+                TextView nameView = (TextView)m8CellView.findViewById(QQAppWallController.getInstance().getId(nameId));
+                View button = m8CellView.findViewById(QQAppWallController.getInstance().getId(buttonId));
+                
+                iconView.setImageDrawable(null);
+                nameView.setText("");
+                button.setTag(null);
             }
         }
     }
