@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.tencent.appwallsdk.logic.QQAppWallController;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -466,7 +465,7 @@ public class IconManager {
 			while (bRun) {
 				synchronized (mDecodeLock) {
 					try {
-						mDecodeLock.wait();
+						if (bRun && mUrl2DecodeList.isEmpty()) mDecodeLock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -524,7 +523,7 @@ public class IconManager {
 	 */
 	private class IconCache {
 		public static final int MAX_ICON_NUMBER = 300;      
-	    private Map<String, Bitmap> url2BitmapMap = new HashMap<String, Bitmap>();
+	    private Map<String, Bitmap> url2BitmapMap = new ConcurrentHashMap<String, Bitmap>();
 
 	    public IconCache() {
 	    }
@@ -558,7 +557,7 @@ public class IconManager {
 				while (bRun) {
 					synchronized (mDownloadLock) {
 						try {
-							mDownloadLock.wait();
+							if (bRun && mDownloadingList.isEmpty()) mDownloadLock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
