@@ -103,8 +103,8 @@ public class NotificationHelper {
 		}
 
 		PendingIntent pintent = PendingIntent.getBroadcast(
-				QQAppWallController.getInstance().getAppContext(), 0, it,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				QQAppWallController.getInstance().getAppContext(), packageName.hashCode(), it,
+				PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification();
         notification.icon = android.R.drawable.stat_sys_download_done;
 
