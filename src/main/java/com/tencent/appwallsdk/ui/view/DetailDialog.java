@@ -56,12 +56,16 @@ public class DetailDialog implements DownloadEventListener,ApkInstallRemoveListe
 	 * A no-argument Handler binds to the Looper of the constructing thread, so the dialog must be
 	 * built on the UI thread.
 	 */
-	private Handler mDetailDialogIconDownloadHandler = new Handler() {
+	private Handler mDetailDialogIconDownloadHandler = newIconDownloadHandler();
+
+	private Handler newIconDownloadHandler() {
+		return new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // icon loaded
-				if (!DetailDialog.this.isShow()) {
+				// Replies to a handler replaced for another icon are ignored.
+				if (this != mDetailDialogIconDownloadHandler || !DetailDialog.this.isShow()) {
 					return;
 				}
 
@@ -72,7 +76,8 @@ public class DetailDialog implements DownloadEventListener,ApkInstallRemoveListe
 				break;
 			}
 		}
-	};
+		};
+	}
 	
 	private Handler detialCallBack = new Handler() {
 		@Override
@@ -239,6 +244,10 @@ public class DetailDialog implements DownloadEventListener,ApkInstallRemoveListe
 	 * detialCallBack.
 	 */
 	public void setProductInfo(ProductInfo productInfo, boolean bNeedGetDetailFromNet) {
+		if (mProductInfo == null || productInfo.mLogoUrl == null
+				|| !productInfo.mLogoUrl.equals(mProductInfo.mLogoUrl)) {
+			mDetailDialogIconDownloadHandler = newIconDownloadHandler();
+		}
 		mProductInfo = productInfo;
 		if (mProductInfo.isBaseInfoSet) {
 			Bitmap iconBitmap = IconManager.getInstance()
