@@ -7,18 +7,21 @@ public class BSPatch {
             System.loadLibrary("qqpatch");
         } catch (Exception e) {
             //don't care
+        } catch (UnsatisfiedLinkError e) {
+            //don't care
         }
     }
     
     /**
      * Returns the native result, or -1 when the native call throws an Exception or runs out of
-     * memory.
+     * memory, or when the native library could not be loaded.
      */
     public static int doPatch(String oldFile, String newFile, String diffFile) {
         try {
             return apkPatch(oldFile, newFile, diffFile);
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
+        } catch (UnsatisfiedLinkError e) {
         }
         return -1;
     }
