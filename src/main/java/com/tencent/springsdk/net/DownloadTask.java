@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Downloads to filePath and resumes from any existing file with a Range request. Network reads and
@@ -80,6 +81,17 @@ public class DownloadTask extends HttpTask {
 	{
 		HttpEntity httpEntity = response.getEntity();
 		byte[] cache = new byte[RECEVIE_CACHE];
+		// A full response to a Range request carries the whole body, so the file is rewritten.
+		if(receivedLen > 0 && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+		{
+			if(mfileOS != null)
+			{
+				mfileOS.close();
+			}
+			mfileOS = new FileOutputStream(filePath, false);
+			receivedLen = 0;
+			savedLenth = 0;
+		}
 		
 		// The content length covers only the remaining range, so bytes already on disk are added:
 		// 4000 remaining plus 1000 saved gives 5000.
@@ -94,6 +106,11 @@ public class DownloadTask extends HttpTask {
 		while(receivedLen < totalLen)
 		{
 			int readLen = is.read(cache);
+			if(readLen < 0)
+			{
+				stopSaveThread();
+				throw new IOException("stream ended before content length");
+			}
 			baos.write(cache, 0, readLen);
 			receivedLen += readLen;
 			// Each chunk is copied into a new array, so the reused cache can be refilled while the
@@ -102,6 +119,7 @@ public class DownloadTask extends HttpTask {
 			baos.reset();
 			if(isCancel())
 		    {
+				stopSaveThread();
 				return;
 		    }
 		}
@@ -162,15 +180,15 @@ public class DownloadTask extends HttpTask {
 		
 		public void run()
 		{
-			// Loops until runFlag is set by a finished or failed write, and each wake-up drains
-			// the whole queue.
+			// Loops until runFlag is set by a finished or failed write or by stopSaveThread. Each
+			// wake-up drains the whole queue, or stops at the next chunk once runFlag is set.
 			while(!runFlag)
 			{
 				synchronized (saveLock) {
 					try {
 						bSaveThreadStarted = true;
 						// a chunk queued while the earlier ones were written has had its notify already
-						if (mSaveQueue.isEmpty()) {
+						if (mSaveQueue.isEmpty() && !runFlag) {
 							saveLock.wait();
 						}
 					} catch (InterruptedException e) {
@@ -201,6 +219,15 @@ public class DownloadTask extends HttpTask {
 				    }
 				}
 			}
+			if(mfileOS != null)
+			{
+				try {
+					mfileOS.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				mfileOS = null;
+			}
 		}
 	}
 
@@ -230,6 +257,14 @@ public class DownloadTask extends HttpTask {
 			}
 			runFlag = true;
 			notifyFinish();
+		}
+	}
+	
+	private void stopSaveThread()
+	{
+		synchronized (saveLock) {
+			runFlag = true;
+			saveLock.notify();
 		}
 	}
 	
