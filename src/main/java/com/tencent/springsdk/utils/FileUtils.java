@@ -106,13 +106,13 @@ public class FileUtils {
                 String appPath = act.getFilesDir().getAbsolutePath();
                 if(filePath.contains(appPath)){
                     try {
-                        String cmd = "chmod 777 "+f.getAbsolutePath();
-                        Runtime.getRuntime().exec(cmd);
+                        String cmd = "chmod 644 "+f.getAbsolutePath();
+                        runCommand(cmd);
                         String parentPath=f.getParent();
                         File parentFile=new File(parentPath);
                         while(parentPath.contains(appPath)){
-                            String cmd2 = "chmod 777 "+parentPath;
-                            Runtime.getRuntime().exec(cmd2);
+                            String cmd2 = "chmod 711 "+parentPath;
+                            runCommand(cmd2);
                             parentPath=parentFile.getParent();
                             parentFile=new File(parentPath);
                         }
@@ -131,6 +131,23 @@ public class FileUtils {
         };
         t.start();
         return openResult;
+    }
+
+    private static void runCommand(String cmd) throws IOException {
+        Process p = Runtime.getRuntime().exec(cmd);
+        try {
+            p.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            try {
+                p.getOutputStream().close();
+                p.getInputStream().close();
+                p.getErrorStream().close();
+            } finally {
+                p.destroy();
+            }
+        }
     }
 
     /** 
