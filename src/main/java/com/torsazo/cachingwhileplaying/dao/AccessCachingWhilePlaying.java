@@ -125,9 +125,9 @@ public class AccessCachingWhilePlaying {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            // True comes back on every path, including a failed insert or a skipped duplicate, so
-            // the result does not tell whether a row was written.
-            return true;
+            // False comes back for a failed insert. A skipped duplicate still returns true, so
+            // the result does not tell whether a new row was written.
+            return false;
         } finally {
             db.endTransaction();
             db.close();
