@@ -112,7 +112,7 @@ public class AccessSegInfo {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		finally {
 			db.endTransaction();
@@ -270,11 +270,12 @@ public class AccessSegInfo {
 		String sql = "select * from cacheseginfo where singletimelength <=? and totalcount >= ?";
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		float totalCountDuration = 0.0f;
+		Cursor c = null;
 		try
 		{
 			String[] bindArgs = new String[] {String.valueOf(position), String.valueOf(position) };
 			openHelper.getWritableDatabase().beginTransaction();
-			Cursor c = db.rawQuery(sql, bindArgs);
+			c = db.rawQuery(sql, bindArgs);
 			while (c.moveToNext()) {
 				int index = c.getInt(c.getColumnIndex("segindex"));
 				String singletimelength =  c.getString(c.getColumnIndex("singletimelength"));
@@ -294,6 +295,7 @@ public class AccessSegInfo {
 				{
 					totalCountDuration = -1;  //之后的分片都已下载好了
 				}
+				queryCusor.close();
 			}
 			openHelper.getWritableDatabase().setTransactionSuccessful();
 		}
@@ -302,6 +304,9 @@ public class AccessSegInfo {
 			e.printStackTrace();
 		}
 		finally {
+			if (c != null) {
+				c.close();
+			}
 			openHelper.getWritableDatabase().endTransaction();
 			openHelper.close();
 		}
