@@ -85,8 +85,11 @@ public class CachingWhilePlayingInfoCreateHelper {
 	/** Deletes the program's cache folder with its segments. */
 	public void deleteLocalFile() {
 		File dir = new File(DownloadUtils.getFileDir(info));
-		for (File file : dir.listFiles()) {
-			file.delete();
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
 		}
 		dir.delete();
 	}
