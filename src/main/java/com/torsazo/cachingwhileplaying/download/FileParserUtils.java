@@ -27,12 +27,12 @@ public class FileParserUtils {
 		ArrayList<SegInfo> segs = new ArrayList<SegInfo>();
 		try {
 			String temp;
-			BufferedReader reader = new BufferedReader(new FileReader(m3u8));
-
-			while ((temp = reader.readLine()) != null) {
-				// Keeping the newline lets each "#" chunk hold a tag line and the URI line after
-				// it. The code below relies on that.
-				tags.append(temp + "\n");
+			try (BufferedReader reader = new BufferedReader(new FileReader(m3u8))) {
+				while ((temp = reader.readLine()) != null) {
+					// Keeping the newline lets each "#" chunk hold a tag line and the URI line after
+					// it. The code below relies on that.
+					tags.append(temp + "\n");
+				}
 			}
 
 			temp = tags.toString();
@@ -124,11 +124,12 @@ public class FileParserUtils {
 				+ "remotefile.m3u8");
 		try {
 			String temp;
-			BufferedReader reader = new BufferedReader(new FileReader(m3u8));
-			while ((temp = reader.readLine()) != null) {
-				// Lines are joined without separators, so the attributes and the URI share one
-				// string.
-				tags.append(temp);
+			try (BufferedReader reader = new BufferedReader(new FileReader(m3u8))) {
+				while ((temp = reader.readLine()) != null) {
+					// Each line keeps its newline, so the URI stays on its own line after the
+					// attributes.
+					tags.append(temp + "\n");
+				}
 			}
 
 			temp = tags.toString();
@@ -141,22 +142,19 @@ public class FileParserUtils {
 					int index = 0;
 					if (str.contains("http")) {
 						index = str.indexOf("http");
-						str = str.substring(index, str.length());
+						str = str.substring(index, str.length()).trim();
 					} else {
-						index = str.indexOf("RESOLUTION=");
-						str = str.substring(index + "RESOLUTION=".length(),
-								str.length());
-						index = str.indexOf("/");
-						str = str.substring(index, str.length());
+						str = str.substring(str.indexOf("\n") + 1, str.length()).trim();
 						if (!str.startsWith("http:")) {
-							index = downloadInfo.initUrl.indexOf("/", 7);
+							index = downloadInfo.initUrl.indexOf("/",
+									downloadInfo.initUrl.indexOf("://") + 3);
 							if (index != -1) {
 								if (str.startsWith("/")) {
 									str = downloadInfo.initUrl.substring(0,
 											index) + str;
 								} else {
 									str = downloadInfo.initUrl.substring(0,
-											index + 1) + str;
+											downloadInfo.initUrl.lastIndexOf("/") + 1) + str;
 								}
 							}
 						}
