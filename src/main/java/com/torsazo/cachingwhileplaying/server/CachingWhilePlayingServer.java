@@ -49,6 +49,13 @@ public class CachingWhilePlayingServer extends CachingWhilePlayingNanoHTTPD {
 			Log.d(TAG, session.getMethod() + " '" + uri + "'");
 		}
 		File file = new File(rootDir, uri);
+		try {
+			if (!file.getCanonicalPath().startsWith(rootDir.getCanonicalPath() + File.separator)) {
+				return new Response(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found: " + uri);
+			}
+		} catch (IOException e) {
+			return new Response(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.toString());
+		}
 		String mime = MIME_TS;
 		if (uri.endsWith(".m3u8")) {
 			mime = MIME_M3U8;
@@ -133,8 +140,11 @@ public class CachingWhilePlayingServer extends CachingWhilePlayingNanoHTTPD {
 		playlist.append("#EXT-X-ENDLIST\n");
 		try {
 			FileWriter writer = new FileWriter(file);
-			writer.write(playlist.toString());
-			writer.close();
+			try {
+				writer.write(playlist.toString());
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "local playlist: " + e);
 			return;
