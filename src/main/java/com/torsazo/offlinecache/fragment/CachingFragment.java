@@ -164,6 +164,9 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
         lastEditTime = System.currentTimeMillis();
 
         //runNewTask async
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = new HandlerThread("runNewTask Handler", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         changeTaskHandler = new ChangeDownloadTaskHandler(handlerThread.getLooper());
@@ -270,7 +273,7 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
                         if (downloadInfo.state == 1) {
                             Log.d("offlinecacheLog", "deleteSelectedItem  DownloadInfoState.DOWNLOADING");
                             // The item is set to 3 before it is handed to the service, so the
-                            // checks below and the SQL loop in this thread see 3 for it, not 1.
+                            // checks below and the SQL loop in this thread identify it by index j.
                             downloadInfo.state = 3;
                             Intent intent = new Intent(mActivity, DownloadService.class);
                             Bundle bundle = new Bundle();
@@ -303,15 +306,16 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
                     if (j == downloadInfosWaitDelete.size()) {// 刚好下载列表中没有正在下载的下载包
                         deleteDownloadingOver = true;
                     }
+                    final int downloadingIndex = j;
 
                     // 待删除包中只有正在下载的下载包
-                    if (downloadInfosWaitDelete.size() == 1 && downloadInfosWaitDelete.get(0).state == 1) {
+                    if (downloadInfosWaitDelete.size() == 1 && j == 0) {
                         deleteNotDownloadingOver = true;
                     }
 
                     // Any selected item other than a lone downloading one sends the database
-                    // delete to sqlThreadPool. Rows still in state 1 are skipped there.
-                    if (downloadInfosWaitDelete.size() > 1 || (downloadInfosWaitDelete.size() == 1 && downloadInfosWaitDelete.get(0).state != 1)) {
+                    // delete to sqlThreadPool. The row handed to the service is skipped there.
+                    if (downloadInfosWaitDelete.size() > 1 || (downloadInfosWaitDelete.size() == 1 && j != 0)) {
                         DownloadManager.sqlThreadPool.submit(new Runnable() {
 
                             @Override
@@ -319,7 +323,7 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
 
                                 for (int i = 0; i < downloadInfosWaitDelete.size(); ++i) {
                                     DownloadInfo downloadInfo = downloadInfosWaitDelete.get(i);
-                                    if (downloadInfo.state != 1) {
+                                    if (i != downloadingIndex) {
                                         accessDownload.deleteProgramSub(downloadInfo, true);
                                     }
                                 }
@@ -343,7 +347,7 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
         for (int i = 0; i < downloadInfosWaitDelete.size(); ++i) {
             DownloadInfo info = downloadInfosWaitDelete.get(i);
             if (info.programId == programId) {
-                downloadInfosWaitDelete.remove(i);
+                downloadInfosWaitDelete.remove(i--);
             }
         }
     }
