@@ -111,6 +111,7 @@ public class DownloadManager {
 	private static DownloadM3U8FileThread downloadM3u8Thread;
 	private static DownloadMp4FileThread downloadMp4Thread;
 	private static StartDownload downloadSegThread;
+	private static Looper downloadSegLooper;
 
 	public static ExecutorService sqlThreadPool;
 
@@ -131,10 +132,11 @@ public class DownloadManager {
 	public static int downloadCount = 0;
 
 	/**
-	 * Later calls ignore their Context; the first one stays in the static field.
+	 * Later calls ignore their Context; the first one stays in the static field until exit()
+	 * clears it.
 	 */
 	public static synchronized DownloadManager getInstance(Context context) {
-		if (downloadManager == null) {
+		if (downloadManager == null || DownloadManager.context == null) {
 			downloadManager = new DownloadManager(context);
 		}
 
@@ -265,7 +267,9 @@ public class DownloadManager {
 						+ "localgame.m3u8";
 				downloadInfo0.fileLocation = newName_wht;
 				downloadInfo0.progress = 100;
-				accessDownload.updateDownloadInfoStateAndProgress(downloadInfo0);
+				if (accessDownload != null) {
+					accessDownload.updateDownloadInfoStateAndProgress(downloadInfo0);
+				}
 				if (context != null) {
 					Intent completeIntent = new Intent(DownloadService.client + "_" + ACTION_DOWNLOAD_COMPLETE);
 					completeIntent.putExtra(extra_progress, 100);
@@ -503,6 +507,11 @@ public class DownloadManager {
 					// and runs every InfoHandler message, which puts downOk, downNext and downFail
 					// on this thread. interrupt() does not make loop() return.
 					Looper.prepare();
+					// Only the newest StartDownload keeps its loop; the previous loop ends here.
+					if (downloadSegLooper != null) {
+						downloadSegLooper.quit();
+					}
+					downloadSegLooper = Looper.myLooper();
 
 					downSegs(downloadInfo, seg);
 
@@ -673,8 +682,10 @@ public class DownloadManager {
 		downloadSegoThreadNew.setAutoDownloadNext(true);
 		try {
 			stopDownNext = false;
+			segInfo.isDownloading = true;
 			downloadPools.submit(downloadSegoThreadNew);
 		} catch (RejectedExecutionException e) {
+			segInfo.isDownloading = false;
 			// A rejected submit means the pool is shut down; stopDownNext then ends the downNext
 			// loop.
 			stopDownNext = true;
@@ -838,9 +849,9 @@ public class DownloadManager {
 				Log.e(offlinecacheLog, "id--"+downloadInfo.subProgramId+"--  endCircle");
 				break;
 			}
-			// Completion is declared only when the index reached is the last one and the pool
-			// reports no active threads, e.g. index 9 of 10 with 0 active.
-			if (nextSegIndex == segSize - 1 && downloadPools.getActiveCount() == 0) {
+			// Completion is declared only when the index reached is the last one and no segment
+			// is still marked downloading, e.g. index 9 of 10 with none in flight.
+			if (nextSegIndex == segSize - 1 && !anySegDownloading(segSize)) {
 				Log.e(offlinecacheLog, "id--"+downloadInfo.subProgramId+"--"+"------>>down over");
 				downloadComplete = true;
 				downOver(downloadInfo);
@@ -860,6 +871,16 @@ public class DownloadManager {
 		}
 	}
 	
+	private static boolean anySegDownloading(int segSize) {
+		for (int i = 0; i < segSize; i++) {
+			SegInfo info = segsInfo.get(i);
+			if (info != null && info.isDownloading) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static void downOver(DownloadInfo downloadInfo) {
 		Log.e(offlinecacheLog, "downComplete \t downloadHandler.sendMessage");
 		Log.e(TAG, "downComplete");
@@ -892,6 +913,12 @@ public class DownloadManager {
 			// call then replaces every executor, the handler thread and segsInfo.
 			if (creatThreadPoolsFLAG) {
 				Log.e(offlinecacheLog, "creatThreadPools");
+				if (sqlThreadPool != null) {
+					sqlThreadPool.shutdown();
+				}
+				if (handlerThread != null) {
+					handlerThread.quit();
+				}
 				sqlThreadPool = Executors.newSingleThreadExecutor();
 				handlerThread = new HandlerThread("sql handler", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				handlerThread.start();
@@ -1021,13 +1048,14 @@ public class DownloadManager {
 		boolean found = false;
 		String myString = "";
 		Log.d(offlinecacheLog, "openUrl:"+"HTTP://www.baidu.com/index.html");
+		InputStream is = null;
 		try {
 			URL url = new URL("HTTP://www.baidu.com/index.html");
 			URLConnection urlCon = url.openConnection();
 			// Only the connect timeout is set, at 1.5 s. The body is read one byte at a time and
 			// must contain the host name. Any exception leaves the string empty and returns false.
 			urlCon.setConnectTimeout(1500);
-			InputStream is = urlCon.getInputStream();
+			is = urlCon.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
@@ -1039,6 +1067,13 @@ public class DownloadManager {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		if (myString.indexOf("www.baidu.com") > -1)
 			found = true;
@@ -1244,14 +1279,16 @@ public class DownloadManager {
 				// segProgress keeps the lowest failing index of the run: failures at 7, then 5,
 				// then 9 leave it at 5. stop(), deleteDownloadingFile() and initAfterParseM3u8()
 				// reset the flag. The pause and error handlers save this index as segStep.
-				if (!segProgressFailFlag) {
-					segProgress = downloadInfo.index;
-					segProgressFailFlag = true;
-					Log.e(offlinecacheLog, "first update segprogress:" + segProgress);
-				}
-				if (downloadInfo.index < segProgress) {
-					segProgress = downloadInfo.index;
-					Log.e(offlinecacheLog, "update segprogress:" + segProgress);
+				synchronized (DownloadManager.class) {
+					if (!segProgressFailFlag) {
+						segProgress = downloadInfo.index;
+						segProgressFailFlag = true;
+						Log.e(offlinecacheLog, "first update segprogress:" + segProgress);
+					}
+					if (downloadInfo.index < segProgress) {
+						segProgress = downloadInfo.index;
+						Log.e(offlinecacheLog, "update segprogress:" + segProgress);
+					}
 				}
 
 				Message message = new Message();
