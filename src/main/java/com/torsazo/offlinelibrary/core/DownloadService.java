@@ -168,6 +168,8 @@ public class DownloadService extends BaseService {
     public boolean openUrl()
     {
         URL url = null;
+        InputStream is = null;
+        BufferedInputStream bis = null;
         try
         {
             String urlStr = "HTTP://www.baidu.com/index.html";
@@ -176,8 +178,8 @@ public class DownloadService extends BaseService {
             url = new URL(urlStr);
             URLConnection urlCon = url.openConnection();
             urlCon.setConnectTimeout(1500);
-            InputStream is = urlCon.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
+            is = urlCon.getInputStream();
+            bis = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
             while ((current = bis.read()) != -1) {
@@ -195,6 +197,13 @@ public class DownloadService extends BaseService {
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            try {
+                if (bis != null) bis.close();
+                if (is != null) is.close();
+            } catch (Exception e) {
+            }
         }
         return false;
     }
@@ -257,9 +266,12 @@ public class DownloadService extends BaseService {
 						Thread.sleep(2000);
 					} catch (Exception e) {
 					}
-					Looper.prepare();
-					onDowloadRequest();
-					Looper.loop();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							onDowloadRequest();
+						}
+					});
 				}
 			}).start();
         } else {
@@ -277,8 +289,8 @@ public class DownloadService extends BaseService {
         }
         //wifi 锁定
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        wifiLock =wifiManager.createWifiLock(wifiLockString);
-        wifiLock.acquire();
+        if (wifiLock == null) wifiLock =wifiManager.createWifiLock(wifiLockString);
+        if (!wifiLock.isHeld()) wifiLock.acquire();
         
         return 1;
     }
@@ -304,9 +316,11 @@ public class DownloadService extends BaseService {
     public void onDestroy()
     {
         super.onDestroy();
-        unregisterReceiver(downloadReceiver);
-        unregisterReceiver(networkReceiver);
-        unregisterReceiver(sdcardReceiver);
+        if (isInitialed) {
+            unregisterReceiver(downloadReceiver);
+            unregisterReceiver(networkReceiver);
+            unregisterReceiver(sdcardReceiver);
+        }
         if(wifiLock != null && wifiLock.isHeld()){
             wifiLock.release();
         }
@@ -413,10 +427,8 @@ public class DownloadService extends BaseService {
 				}
 			}else if(intent.getAction().equals(client + "_"+"com.torsazo.offlinecache.complete")){
 				DownloadInfo loadInfo = (DownloadInfo) intent.getSerializableExtra("loadinfo");
+				NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				if (loadInfo != null ){
-		        	Notification mNotification = createNotification(loadInfo, true);
-					NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		        	mNM.notify(NOTIFICATION_ID, mNotification);
 		        	mNM.cancel(NOTIFICATION_ID);
 				}
 				if (getWifiAvailable()) {
@@ -426,6 +438,11 @@ public class DownloadService extends BaseService {
 						DownloadService.this.stopForeground(true);
 						DownloadService.this.stopSelf();
 					}
+				}
+				// The finished notice goes up after stopForeground(true), which would remove it, and
+				// only with progress 100: a delete sends this action too, to remove the notification.
+				if (loadInfo != null && intent.getIntExtra("progress", 0) == 100) {
+		        	mNM.notify(NOTIFICATION_ID, createNotification(loadInfo, true));
 				}
 			}else if(intent.getAction().equals(client + "_"+"com.torsazo.offlinecache.error")){
 				Log.e(TAG, "ACTION_DOWNLOAD_ERROR");
@@ -524,6 +541,8 @@ public class DownloadService extends BaseService {
         filter.addAction(client+"_"+"com.torsazo.offlinecache.complete");
         filter.addAction(client+"_"+"com.torsazo.offlinecache.progressrefresh");
         filter.addAction(client+"_"+"com.torsazo.offlinecache.pause");
+        filter.addAction(client+"_"+"com.torsazo.offlinecache.speedrefresh");
+        filter.addAction(client+"_"+"com.torsazo.offlinecache.parseError");
         registerReceiver(downloadReceiver, filter);
         
         IntentFilter filter2 = new IntentFilter();
@@ -595,6 +614,7 @@ public class DownloadService extends BaseService {
                             downloadMp4(serviceDownloadInfo);
                             break;
                         default:
+                            handler.sendEmptyMessage(PARSE_FAIL);
                             break;
                         }
                     }
