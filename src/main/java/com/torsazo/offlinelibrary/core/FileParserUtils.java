@@ -33,12 +33,13 @@ public class FileParserUtils {
             // The playlist must already be saved as game.m3u8 in this task's folder. A missing
             // file lands in the catch, returns false and leaves segInfos unchanged.
             File fileProject = new File(DownloadUtils.getFileDir(loadInfo) + "game.m3u8");
-            BufferedReader bf = new BufferedReader(new FileReader(fileProject));
-            String parser = null;
-            while ((parser = bf.readLine()) != null) {
-                // readLine drops line breaks, so the whole playlist becomes one string, and each
-                // URL runs straight on from its EXTINF text.
-                sb.append(parser);
+            try (BufferedReader bf = new BufferedReader(new FileReader(fileProject))) {
+                String parser = null;
+                while ((parser = bf.readLine()) != null) {
+                    // The whole playlist becomes one string with its line breaks kept, so each
+                    // URL stays on its own line after its EXTINF text.
+                    sb.append(parser).append("\n");
+                }
             }
             String sequenceArea = sb.toString();
             String[] lines = sequenceArea.split("#");
@@ -72,20 +73,19 @@ public class FileParserUtils {
                     Matcher matcher2 = partternInf.matcher(str);
                     if (matcher2.find()) {
                         String time1 = matcher2.group(0);
-                        String time2 = time1.substring("EXTINF:".length(), time1.indexOf("http"));
+                        String time2 = time1.substring("EXTINF:".length(), time1.indexOf(",") + 1);
                         seg.timeLength = time2;
                     }
                     if (!TextUtils.isEmpty(seg.downloadUrl)) {
                         segs.add(seg);
                     }
-                } else {
+                } else if (str.startsWith("EXTINF:")) {
                     String prefix = loadInfo.initUrl.substring(0, loadInfo.initUrl.lastIndexOf("/") + 1);
-                    // Any non-http chunk that has a comma counts as a segment. The text after its
-                    // first comma is the name: "EXTINF:10,1.ts" gives url prefix+"1.ts" and time
+                    // Any non-http EXTINF chunk that has a comma counts as a segment. The line after
+                    // the tag is the name: "EXTINF:10,\n1.ts" gives url prefix+"1.ts" and time
                     // "10,", with the comma the consumers strip, as in the http branch.
                     if (str.contains(",")) {
-                        String[] strings = str.split(",");
-                        seg.downloadUrl = prefix + strings[1].trim();
+                        seg.downloadUrl = prefix + str.substring(str.indexOf("\n") + 1).trim();
                         String time2 = str.substring("EXTINF:".length(), str.indexOf(",") + 1);
                         seg.timeLength = time2;
                     } else if (str.contains("\n")) {
@@ -123,10 +123,11 @@ public class FileParserUtils {
         String url;
         try {
             File fileProject = new File(DownloadUtils.getFileDir(loadInfo) + "game.m3u8");
-            BufferedReader bf = new BufferedReader(new FileReader(fileProject));
-            String parser = null;
-            while ((parser = bf.readLine()) != null) {
-                sb.append(parser);
+            try (BufferedReader bf = new BufferedReader(new FileReader(fileProject))) {
+                String parser = null;
+                while ((parser = bf.readLine()) != null) {
+                    sb.append(parser).append("\n");
+                }
             }
             String sequenceArea = sb.toString();
             String[] lines = sequenceArea.split("#");
@@ -138,21 +139,18 @@ public class FileParserUtils {
                     url = str;
                     if (url.contains("http")) {
                         int start = url.indexOf("http");
-                        url = url.substring(start, url.length());
+                        url = url.substring(start, url.length()).trim();
                     } else {
-                        // 11 is the length of "RESOLUTION=". The path is then taken from the first
-                        // "/" after it, e.g. "RESOLUTION=640x360/live/b.m3u8" gives
-                        // "/live/b.m3u8".
-                        url = url.substring(url.indexOf("RESOLUTION=") + 11, url.length());
-                        int index = url.indexOf("/");
-                        url = url.substring(index, url.length());
+                        // The URI is the line after the tag, e.g. "/live/b.m3u8" resolves against
+                        // the host and "b.m3u8" against the folder of initUrl.
+                        url = url.substring(url.indexOf("\n") + 1, url.length()).trim();
                         if (!url.startsWith("http:")) {
-                            int index2 = loadInfo.initUrl.indexOf("/", 7);
+                            int index2 = loadInfo.initUrl.indexOf("/", loadInfo.initUrl.indexOf("://") + 3);
                             if (index2 != -1) {
                                 if (url.startsWith("/")) {
                                     url = loadInfo.initUrl.substring(0, index2) + url;
                                 } else {
-                                    url = loadInfo.initUrl.substring(0, index2 + 1) + url;
+                                    url = loadInfo.initUrl.substring(0, loadInfo.initUrl.lastIndexOf("/") + 1) + url;
                                 }
                             }
                         }
