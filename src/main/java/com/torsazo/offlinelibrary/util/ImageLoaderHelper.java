@@ -119,7 +119,7 @@ public class ImageLoaderHelper {
     private static String addPre(String url) {
         if (url == null) {
             url = "";
-        } else if (!url.startsWith("http://")) {
+        } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://images.example//resource/" + url;
         }
         return url;
