@@ -112,7 +112,7 @@ public class AccessCachingWhilePlaying {
 
     /**
      * Inserts only when no row has the same programid and subid, so a duplicate is skipped. The
-     * result is true on every path, whether the row was inserted, skipped or an exception
+     * result is true whether the row was inserted or skipped, and false when an exception
      * occurred.
      */
     public synchronized boolean save(CachingWhilePlayingInfo data) {
@@ -167,7 +167,7 @@ public class AccessCachingWhilePlaying {
 
             e.printStackTrace();
 
-            return true;
+            return false;
 
         } finally {
 
@@ -214,7 +214,7 @@ public class AccessCachingWhilePlaying {
      * Changes only state and timestamp of the row keyed by programid and subid. A missing row
      * changes nothing, and errors are printed and swallowed.
      */
-    public void updateDownloadInfo(CachingWhilePlayingInfo downloadInfo) {
+    public synchronized void updateDownloadInfo(CachingWhilePlayingInfo downloadInfo) {
         String sql = "update downloadWHT set state =?,timestamp =?  where programid =? and subid =? ";
 
         long now = (new Date()).getTime();
@@ -249,7 +249,7 @@ public class AccessCachingWhilePlaying {
      * Nulls are replaced in locals only, so downloadInfo keeps its null fields. The stored value
      * is "", as in save.
      */
-    public void updateDownloadInfoStateAndProgress(CachingWhilePlayingInfo downloadInfo) {
+    public synchronized void updateDownloadInfoStateAndProgress(CachingWhilePlayingInfo downloadInfo) {
         String sql = "update downloadWHT set state = ?,progress = ?,initurl = ?,localurl = ?,parsedurl = ?,parsedurldownloaded = ?,segCount = ?,segStep = ?,timestamp = ? where programid = ? and subid = ? ";
 
         long now = (new Date()).getTime();
@@ -368,7 +368,7 @@ public class AccessCachingWhilePlaying {
     /**
      * Removes the row keyed by programid and subid. A missing row is a no-op.
      */
-    public void deleteProgramSub(CachingWhilePlayingInfo downloadInfo, boolean deleteLocalFile) {
+    public synchronized void deleteProgramSub(CachingWhilePlayingInfo downloadInfo, boolean deleteLocalFile) {
         String sql = "delete from downloadWHT where programid = ? and subid = ?";
 
         String[] bindArgs = {String.valueOf(downloadInfo.programId), String.valueOf(downloadInfo.subId)};
@@ -442,7 +442,7 @@ public class AccessCachingWhilePlaying {
     }
 
 
-    public void delete() {
+    public synchronized void delete() {
         // Removes every cached entry.
         final String sql = "delete from downloadWHT where programid >-1";
         SQLiteDatabase db = this.openHelper.getWritableDatabase();
