@@ -60,7 +60,7 @@ public class AccessSegInfo {
 
     /**
      * A row already stored under the same program id, sub id and index is left untouched. The
-     * result is true on every path, even after an exception.
+     * result is true unless an exception occurred.
      */
     public boolean save(SegInfo data){
         String sql = "INSERT INTO  downloadseginfoWHT (segprogramid,segsubid,segindex,segurl,segtimelength,segdatalength,segbreakpoint,segisdownloaded,segisdownloading,segfiledir,seglocationfile,totalcount,singletimelength,downloadCount,timestamp) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -91,7 +91,7 @@ public class AccessSegInfo {
             db.setTransactionSuccessful();
         } catch (Exception e){
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             // The transaction must end before the database is closed.
             db.endTransaction();
@@ -379,7 +379,9 @@ public class AccessSegInfo {
                 } else {
                     rtDuration = -1.0f;
                 }
+                c2.close();
             }
+            c.close();
             openHelper.getWritableDatabase().setTransactionSuccessful();
         } catch (Exception e){
             Log.e(TAG,"getBufferedPosition exception");
