@@ -79,7 +79,7 @@ public class AccessProgram {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			db.endTransaction();
 			// Every save closes the database it used.
@@ -117,7 +117,7 @@ public class AccessProgram {
 	}
 
 	/**
-	 * Errors are printed and swallowed, so save still marks its transaction successful.
+	 * Errors are printed and rethrown, so save rolls back its transaction and returns false.
 	 */
 	private void update(NetPlayData program, SQLiteDatabase db) {
 		String sql = "update " + "program" + " set " + "position" + "=? "
@@ -131,6 +131,7 @@ public class AccessProgram {
 			db.execSQL(sql, sqlArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -220,12 +221,12 @@ public class AccessProgram {
 	}
 
 	public void setTransactionSuccessful() {
-		this.close();
 		openHelper.getWritableDatabase().setTransactionSuccessful();
 	}
 
 	public void endTransaction() {
 		openHelper.getWritableDatabase().endTransaction();
+		this.close();
 	}
 
 }
