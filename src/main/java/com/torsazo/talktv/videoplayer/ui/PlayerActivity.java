@@ -48,6 +48,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 	private CachingWhilePlayingHelper cachingHelper;
 	/** false once the video played to its end: the history then starts it over */
 	private boolean keepPosition = true;
+	/** true once this player handed over to another episode, which plays through the same local server */
+	private boolean switching;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -159,7 +161,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 	protected void onDestroy() {
 		super.onDestroy();
 		videoView.stopPlayback();
-		if (cachingHelper != null) {
+		if (cachingHelper != null && !switching) {
 			cachingHelper.stopCachingPools();
 			cachingHelper.stopCachingLocalServerService();
 		}
@@ -228,10 +230,15 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 		next.putExtra("videoPathS", "");
 		next.putExtra("playType", 2);
 		next.putExtra("programId", play.id != 0 ? play.id : programId);
+		next.putExtra("programName", play.id != 0 && play.id != programId ? play.name : programName);
 		next.putExtra("subProgramId", play.subid != 0 ? play.subid : episode.id);
 		next.putExtra("title", TextUtils.isEmpty(play.title) ? episode.name : play.title);
 		next.putExtra("pic", play.pic);
 		next.putExtra("mPosition", i);
+		if (cachingHelper != null) {
+			cachingHelper.stopCachingPools();
+		}
+		switching = firstOf(play.videoPath, play.url).contains(".m3u8");
 		startActivity(next);
 		finish();
 		return true;
