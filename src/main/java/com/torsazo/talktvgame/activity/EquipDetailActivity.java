@@ -80,7 +80,18 @@ public class EquipDetailActivity extends BaseActivity implements NetConnectionLi
 		equip = new EquipData();
 		equip.id = savedInstanceState.getInt("id");
 		isSingleTop = !TextUtils.isEmpty(savedInstanceState.getString("mode"));
+		if(getEquipInfoTask!=null){
+			getEquipInfoTask.cancel(true);
+			getEquipInfoTask = null;
+		}
 		getEquipInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("id", equip.id);
+		outState.putString("mode", isSingleTop ? "singleTop" : null);
 	}
 
 	private void initEquip() {
