@@ -79,6 +79,10 @@ public class HelpActivity extends BaseActivity implements ViewPager.OnPageChange
 
             @Override
             public void onClick(View v) {
+                if (isExceuted) {
+                    return;
+                }
+                isExceuted = true;
                 setResult(RESULT_OK);
                 SaveUserData();
                 // The main screen is opened only when the guide was launched from the splash
