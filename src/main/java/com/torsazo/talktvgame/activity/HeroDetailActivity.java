@@ -68,9 +68,9 @@ public class HeroDetailActivity extends BaseActivity implements NetConnectionLis
         setContentView(R.layout.activity_hero);
         imageLoaderHelper = new ImageLoaderHelper();
 
-        // With no saved state, the launch intent extras are read instead. Both sources use the
-        // same keys: "programId" as a long and "programName" as a String.
-        if (savedInstanceState == null) {
+        // With no saved state, or one without the hero id, the launch intent extras are read
+        // instead. Both sources use the same keys: "programId" as a long and "programName" as a String.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("programId")) {
             savedInstanceState = getIntent().getExtras();
         }
         // The long id is narrowed to int, so ids outside int range wrap.
