@@ -46,6 +46,7 @@ public class InfoUploadActivity extends BaseActivity implements NetConnectionLis
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("id", prize.winId);
 	}
 	
