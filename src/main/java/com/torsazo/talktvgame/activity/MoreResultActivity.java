@@ -146,6 +146,7 @@ public class MoreResultActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			// 第一次没有数据的时候提供再次获取的机会
 			listView.setVisibility(View.VISIBLE);
+			findViewById(R.id.err_text).setVisibility(View.GONE);
 			if (datas.size() == 0) {
 				findViewById(R.id.err_text).setVisibility(View.VISIBLE);
 				findViewById(R.id.err_text).setOnClickListener(
