@@ -150,6 +150,7 @@ public class NewsPicActivity extends BaseActivity implements View.OnClickListene
 				 errprogressBar.setVisibility(View.GONE);
 				break;
 			case 2:
+				errprogressBar.setVisibility(View.GONE);
 				updateUI();
 				break;
 			default:
