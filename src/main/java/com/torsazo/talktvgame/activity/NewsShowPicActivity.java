@@ -185,6 +185,7 @@ public class NewsShowPicActivity extends BaseActivity implements
 	}
 
 	private void updateUI() {
+		errprogressBar.setVisibility(View.GONE);
 		// With a null or empty list no adapter is set and onPageSelected is not called, since it
 		// indexes into the list.
 		if (newsPic.emDetailPicList != null
