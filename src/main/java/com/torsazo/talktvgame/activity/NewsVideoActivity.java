@@ -126,7 +126,10 @@ public class NewsVideoActivity extends BaseActivity implements
 			openComment();
 			break;
 		case R.id.emergency_pic_btn:// 点击跳转视频
-			// The first play entry is used. The list must already be loaded and non-empty.
+			// The first play entry is used. With no play entry the tap does nothing.
+			if (newsPic.emDetaiPlayList == null || newsPic.emDetaiPlayList.isEmpty()) {
+				break;
+			}
 			NewsDetailPlayData temp = newsPic.emDetaiPlayList.get(0);
 			Intent intent = CommonUtils.getPlayerIntent(this,temp.emPlayUrl,temp.emPlayVideo,"","",2,0,0,"",temp.emPlayName,temp.emPlayPic);
 			startActivity(intent);
@@ -209,19 +212,22 @@ public class NewsVideoActivity extends BaseActivity implements
 	private void updateUI() {
 		outer.setVisibility(View.VISIBLE); 
 		rimBottomFrame.setVisibility(View.VISIBLE);
+		errprogressBar.setVisibility(View.GONE);
 		rimTitleTxt.getPaint().setFakeBoldText(true);
 		rimTitleTxt.setText(newsPic.emDetailname);
 		rimTitleBelowTxt.setText(newsPic.emDetailTime);
 		// Only the first picture entry's text is used as the article body, and it is converted to
 		// half-width first.
-		String detaiTxt = ToDBC(newsPic.emDetailPicList.get(0).emDetailPicContent);
+		String detaiTxt = (newsPic.emDetailPicList == null || newsPic.emDetailPicList.isEmpty()) ? ""
+				: ToDBC(newsPic.emDetailPicList.get(0).emDetailPicContent);
 		rimDetailTxt.setText(detaiTxt);
 		rimFrameTxt.setText(getResources().getString(R.string.comment)+"   ( " + newsPic.emDetailTalkCount
 				+ " )");
 		//设置视频
-		NewsDetailPlayData list = newsPic.emDetaiPlayList.get(0);
+		NewsDetailPlayData list = (newsPic.emDetaiPlayList == null || newsPic.emDetaiPlayList.isEmpty()) ? null
+				: newsPic.emDetaiPlayList.get(0);
 
-		String picUrl = list.emPlayPic;
+		String picUrl = list == null ? null : list.emPlayPic;
 		// An empty cover URL leaves rimPicIv without a loaded image.
 		if (!TextUtils.isEmpty(picUrl)) {
 			imageLoader.loadImage(rimPicIv, picUrl, ResData.getInstance()
