@@ -184,7 +184,7 @@ public class ShakeDetailActivity extends BaseActivity implements SensorEventList
         if (curTime - lastTime > 150) {
             duration = (curTime - lastTime);
             if (last_x != 0 || last_y != 0 || last_z != 0) {
-                shake = Math.abs((x - last_x)) + Math.abs((y - last_y)) + Math.abs((z - last_z)) / duration * 100;
+                shake = (Math.abs((x - last_x)) + Math.abs((y - last_y)) + Math.abs((z - last_z))) / duration * 100;
             }
 
             totalShake += shake;

@@ -170,7 +170,7 @@ public class ShakeTest {
     /** Swings the phone left and right, as a hand does. */
     private static void shake(ShakeDetailActivity shake) throws Exception {
         SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             float v = i % 2 == 0 ? 15 : -15;
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {v, v, 9.8f}).build());
