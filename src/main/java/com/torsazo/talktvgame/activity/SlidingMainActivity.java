@@ -55,7 +55,9 @@ public class SlidingMainActivity extends SlidingFragmentActivity implements View
         MenuFragment menuFragment = MenuFragment.newInstance();
         // The menu fragment is added under the tag "menu". Its container belongs to the behind
         // view set just above.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, menuFragment, "menu").commit();
+        if (getSupportFragmentManager().findFragmentByTag("menu") == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, menuFragment, "menu").commit();
+        }
 
         // customize the SlidingMenu
         setSlidingMenuOptions();
