@@ -126,6 +126,7 @@ public class TeamDetailActivity extends BaseActivity implements NetConnectionLis
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
+        super.onSaveInstanceState(outState);
         // Only the id and name survive recreation. Everything else is fetched again in onCreate.
         outState.putInt("id", (int) team.id);
         outState.putString("name", team.name);
@@ -511,6 +512,8 @@ public class TeamDetailActivity extends BaseActivity implements NetConnectionLis
             String name = temp.name;
             if (name != null) {
                 viewHolder.nameTxt.setText(name);
+            } else {
+                viewHolder.nameTxt.setText("");
             }
 
             if (temp.isCaptain) {
@@ -522,6 +525,8 @@ public class TeamDetailActivity extends BaseActivity implements NetConnectionLis
             String intro = temp.goodAt;
             if (!TextUtils.isEmpty(intro)) {
                 viewHolder.introTxt.setText(intro);
+            } else {
+                viewHolder.introTxt.setText("");
             }
 
             String url = temp.pic;
