@@ -81,10 +81,14 @@ public class EpisodeCacheAdapter extends BaseAdapter
         ProgramEpisode jishuData = (ProgramEpisode) list.get(position);
 
         String temp = jishuData.name;
-        // With a null name, a recycled row keeps the text it showed before.
+        // With a null name, the row's text is cleared.
         if (temp != null)
         {
             viewHolder.textView.setText(temp);
+        }
+        else
+        {
+            viewHolder.textView.setText("");
         }
 
         CacheInfo cacheData = jishuData.cacheInfo;
