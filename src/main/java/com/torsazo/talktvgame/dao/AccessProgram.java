@@ -109,7 +109,7 @@ public class AccessProgram
         catch (Exception e)
         {
             e.printStackTrace();
-            return true;
+            return false;
 
         }
         finally
@@ -182,6 +182,7 @@ public class AccessProgram
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 
@@ -310,7 +311,6 @@ public class AccessProgram
 	 */
 	public void setTransactionSuccessful()
 	{
-		close();
 		openHelper.getWritableDatabase().setTransactionSuccessful();
 	}
 
