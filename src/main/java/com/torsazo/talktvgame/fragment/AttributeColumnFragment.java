@@ -381,7 +381,7 @@ public class AttributeColumnFragment extends BaseNetConnectionFragment
 								}
 							});
 				} else
-					childHolder.picThree.setVisibility(View.GONE);
+					childHolder.three.setVisibility(View.GONE);
 				// 第4个节目数据
 				if (childPosition * 5 + 3 < programs.size()) {
 					final ProgramData p = programs.get(childPosition * 5 + 3);
@@ -404,7 +404,7 @@ public class AttributeColumnFragment extends BaseNetConnectionFragment
 						}
 					});
 				} else
-					childHolder.picFour.setVisibility(View.GONE);
+					childHolder.four.setVisibility(View.GONE);
 				// 第5个节目数据
 				if (childPosition * 5 + 4 < programs.size()) {
 					final ProgramData p = programs.get(childPosition * 5 + 4);
@@ -427,7 +427,7 @@ public class AttributeColumnFragment extends BaseNetConnectionFragment
 						}
 					});
 				} else {
-					childHolder.picFive.setVisibility(View.GONE);
+					childHolder.five.setVisibility(View.GONE);
 					childHolder.picFive
 							.setImageResource(R.drawable.ic_ab_back_holo_light);
 				}
@@ -494,12 +494,18 @@ public class AttributeColumnFragment extends BaseNetConnectionFragment
 			String name = group.name;
 			if (!TextUtils.isEmpty(name)) {
 				groupHolder.nameView.setText(name);
+			} else {
+				groupHolder.nameView.setText("");
 			}
 			String pic = group.pic;
 			if (!TextUtils.isEmpty(pic)) {
 				// Uses the resource found under "ic_launcher" while the picture loads or when it
 				// fails.
 				imageLoaderHelper.loadImage(groupHolder.picView, pic,
+						ResData.getInstance().getResourceId(getActivity(),
+								"ic_launcher", 2));
+			} else {
+				imageLoaderHelper.loadImage(groupHolder.picView, null,
 						ResData.getInstance().getResourceId(getActivity(),
 								"ic_launcher", 2));
 			}
