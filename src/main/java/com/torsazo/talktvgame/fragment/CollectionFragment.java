@@ -223,7 +223,8 @@ public class CollectionFragment extends BaseFragment implements AdapterView.OnIt
 				}
 			}
 			v.setSelected(!v.isSelected());
-			adapter.notifyDataSetChanged();
+			if(adapter!=null)
+				adapter.notifyDataSetChanged();
 			break;
 		case R.id.viewPager_bottom_menu_delete:
 
