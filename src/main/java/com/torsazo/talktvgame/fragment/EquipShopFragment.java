@@ -122,7 +122,7 @@ public class EquipShopFragment extends BaseNetConnectionFragment implements View
 			// On status 2 the task has already filled shopDatas, which initEquipShop then shows.
 			case 2:
 				errTextView.setText(R.string.no_data);
-				errTextView.setVisibility(View.GONE);
+				errTextView.setVisibility(shopDatas.size() > 0 ? View.GONE : View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 				initEquipShop();
 				break;
