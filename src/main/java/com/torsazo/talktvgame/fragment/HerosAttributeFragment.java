@@ -355,7 +355,7 @@ private void getDefaultData(){
 						}
 					});
 				}else{
-					childrenViewHolder.picThree.setVisibility(View.GONE);
+					childrenViewHolder.three.setVisibility(View.GONE);
 				}
 				
 				if(childPosition*5+3<programs.size()){
@@ -380,7 +380,7 @@ private void getDefaultData(){
 						}
 					});
 				}else{
-					childrenViewHolder.picFour.setVisibility(View.GONE);
+					childrenViewHolder.four.setVisibility(View.GONE);
 				}
 			
 				if(childPosition*5+4<programs.size()){
@@ -405,7 +405,7 @@ private void getDefaultData(){
 						}
 					});
 				}else{
-					childrenViewHolder.picFive.setVisibility(View.GONE);
+					childrenViewHolder.five.setVisibility(View.GONE);
 					childrenViewHolder.picFive.setImageResource(R.drawable.ic_ab_back_holo_light);
 				}
 			}
@@ -451,8 +451,8 @@ private void getDefaultData(){
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
 			GroupViewHolder groupViewHolder = null;
-			// Group views are reused through the tagged holder, so the name stays at its previous
-			// text whenever the new name is empty.
+			// Group views are reused through the tagged holder, so an empty name clears the
+			// previous text.
 			if(null==convertView){
 				groupViewHolder = new GroupViewHolder();
 				convertView = LayoutInflater.from(mActivity).inflate(R.layout.attribute_column_group_item, null);
@@ -468,6 +468,8 @@ private void getDefaultData(){
 			String name = attributeColumnData.name;
 			if(!TextUtils.isEmpty(name)){
 				groupViewHolder.nameView.setText(name);
+			}else{
+				groupViewHolder.nameView.setText("");
 			}
 			
 			imageLoaderHelper.loadImage(
