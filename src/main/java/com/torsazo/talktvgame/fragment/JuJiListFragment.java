@@ -135,10 +135,12 @@ NetConnectionListener,AdapterView.OnItemClickListener,View.OnClickListener {
 				needLoadData = true;
 			} else {
 				// On later calls the view kept from the first inflation is reused. It is detached
-				// from its old parent first, because a view can have only one parent. needLoadData
-				// is set only on the first inflation.
+				// from its old parent first, if it still has one, because a view can have only one
+				// parent. needLoadData is set only on the first inflation.
 				ViewGroup p = (ViewGroup) rootView.getParent();
-				p.removeView(rootView);
+				if (p != null) {
+					p.removeView(rootView);
+				}
 			}
 			return rootView;
 		}
@@ -322,6 +324,8 @@ NetConnectionListener,AdapterView.OnItemClickListener,View.OnClickListener {
 				String temp = list.get(position).name;
 				if (temp != null) {
 					viewHolder.textView.setText(temp);
+				} else {
+					viewHolder.textView.setText("");
 				}
 
 				// Visibility and colour are set in both branches because convertView is recycled
