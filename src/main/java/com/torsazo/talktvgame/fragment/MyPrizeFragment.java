@@ -252,6 +252,8 @@ public class MyPrizeFragment extends BaseNetConnectionFragment implements PullTo
 			String name = temp.name;
 			if(name != null){
 				viewHolder.nameTxt.setText(name);
+			}else{
+				viewHolder.nameTxt.setText("");
 			}
 			// The received label is set on every bind, so a recycled row never keeps it from an
 			// earlier prize.
@@ -263,6 +265,8 @@ public class MyPrizeFragment extends BaseNetConnectionFragment implements PullTo
 			}
 			if(temp.pic != null){
 				imageLoaderHelper.loadImage(viewHolder.programPic, temp.pic, ResData.getInstance().getResourceId(getActivity(), "list_item_default", 2));
+			}else{
+				imageLoaderHelper.loadImage(viewHolder.programPic, null, ResData.getInstance().getResourceId(getActivity(), "list_item_default", 2));
 			}
 			return convertView;
 		}
