@@ -259,6 +259,8 @@ public class PlayHistoryFragment extends BaseFragment implements AdapterView.OnI
 			String intro = temp.intro;
 			if (!TextUtils.isEmpty(intro)) {
 				viewHolder.introTxt.setText(intro);
+			} else {
+				viewHolder.introTxt.setText("");
 			}
 			
 			// The play button is bound to this row's position each time the view is reused.
