@@ -646,8 +646,10 @@ public class RecommendFragment extends BaseNetConnectionFragment implements Pull
 			Intent intent = packageManager.getLaunchIntentForPackage(identify);
 			// NEW_TASK with RESET_TASK_IF_NEEDED starts the other app in its own task, or brings
 			// its existing task to the front.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			startActivity(intent);
+			if (intent != null) {
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				startActivity(intent);
+			}
 		}
 	}	 
 	 
