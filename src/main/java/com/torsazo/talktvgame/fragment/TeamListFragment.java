@@ -291,6 +291,8 @@ public class TeamListFragment extends BaseNetConnectionFragment implements
 			String name = temp.name;
 			if (!TextUtils.isEmpty(name)) {
 				viewHolder.nameTxt.setText(name);
+			} else {
+				viewHolder.nameTxt.setText("");
 			}
 
 			int following = temp.followings;
@@ -299,6 +301,8 @@ public class TeamListFragment extends BaseNetConnectionFragment implements
 			String followingString=CommonUtils.processPlayCount(following);//转换下
 			if (!TextUtils.isEmpty(followingString)) {
 				viewHolder.followingCount.setText(followingString);
+			} else {
+				viewHolder.followingCount.setText("");
 			}
 
 			String url = temp.pic;		
