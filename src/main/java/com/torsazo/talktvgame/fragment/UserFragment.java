@@ -657,34 +657,11 @@ public class UserFragment extends BaseNetConnectionFragment implements OnSharedP
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		// Starts false, so a change to any other key, "login" included, hides the badge. The badge
-		// reflects only the key that just changed. For example, reply set to false hides it even
-		// while privateMsg is still true.
-		boolean isNeedShowMsgTipImageView = false;
-		if("privateMsg".equals(key)){
-			if(pushMsgPreferences.getBoolean("privateMsg", false)){
-				isNeedShowMsgTipImageView = true;
-			}else{
-				isNeedShowMsgTipImageView = false;
-			}
-		}
-		
-		if("reply".equals(key)){
-			if(pushMsgPreferences.getBoolean("reply", false)){
-				isNeedShowMsgTipImageView = true;
-			}else{
-				isNeedShowMsgTipImageView = false;
-			}
-		}
-		
-		if("beiAt".equals(key)){
-			if(pushMsgPreferences.getBoolean("beiAt", false)){
-				isNeedShowMsgTipImageView = true;
-			}else{
-				isNeedShowMsgTipImageView = false;
-			}
-		}
-		
+		// The badge is shown while any of privateMsg, reply or beiAt is still true, whichever key
+		// changed.
+		boolean isNeedShowMsgTipImageView = pushMsgPreferences.getBoolean("privateMsg", false)
+				|| pushMsgPreferences.getBoolean("reply", false)
+				|| pushMsgPreferences.getBoolean("beiAt", false);
 		if(isNeedShowMsgTipImageView){
 			msgTipImageView.setVisibility(View.VISIBLE);
 		}else{
@@ -705,6 +682,8 @@ public class UserFragment extends BaseNetConnectionFragment implements OnSharedP
 
 	@Override
 	public void onDestroy() {
+		pushMsgPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		userInfoSP.unregisterOnSharedPreferenceChangeListener(this);
 		if (logoffTask != null) {
 			logoffTask.cancel(true);
 		}
