@@ -40,7 +40,7 @@ public class CacheDownloadReceiver extends BroadcastReceiver {
 			if(info != null){
 				info.progress = progress;
 				if (cachingFragment != null && !cachingFragment.isDetached()) {
-					cachingFragment.onRefresh(loadInfo);
+					cachingFragment.onRefresh(info);
 				}
 			}
 		}
