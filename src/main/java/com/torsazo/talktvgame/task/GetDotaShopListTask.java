@@ -61,7 +61,7 @@ public class GetDotaShopListTask extends BaseTask<ArrayList<HerosAttributeData>>
 				// Entries are built in a separate list and copied into result only after the whole
 				// array parses, so a JSONException midway leaves the caller's list unchanged.
 				ArrayList<HerosAttributeData> datas = new ArrayList<HerosAttributeData>();
-				JSONArray array = object.optJSONObject("content").optJSONArray("shop");
+				JSONArray array = object.getJSONObject("content").getJSONArray("shop");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jo = array.optJSONObject(i);
 					HerosAttributeData data = new HerosAttributeData();
@@ -126,9 +126,9 @@ public class GetDotaShopListTask extends BaseTask<ArrayList<HerosAttributeData>>
 			return 3;
 		}
 		String errorcode = parse(atrributeColumnData, result);
-		// The raw text is saved on every connected run, whatever parse returned. After a fallback
+		// The raw text is saved on connected runs whose reply parsed without error. After a fallback
 		// this writes the cached copy back unchanged.
-		if(isConnected){
+		if(isConnected && errorcode == null){
 			DiskCacheUtil.save(context, method+"_"+String.valueOf(columId), result);
 		}
 		if (errorcode == null) {
