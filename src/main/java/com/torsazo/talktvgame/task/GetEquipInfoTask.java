@@ -145,8 +145,8 @@ public class GetEquipInfoTask extends BaseTask<EquipData> {
 			return 3;
 		}
 		String errorcode = parse(data, result);
-		// The reply is saved whenever connected, regardless of the parse result.
-		if(isConnected){
+		// The reply is saved when connected and it parsed successfully.
+		if(isConnected && errorcode == null){
 			DiskCacheUtil.saveEquip(context, String.valueOf(data.id), result);
 		}
 		if (errorcode == null) {
