@@ -135,9 +135,9 @@ public class GetHeroInfoTask extends BaseTask<HeroData> {
 			return 3;
 		}
 		String errorcode = parse(data, result);
-		// The cache is refreshed with the raw reply on every connected run, whatever parse
-		// returned.
-		if(isConnected){
+		// The cache is refreshed with the raw reply on a connected run when parse
+		// succeeded.
+		if(isConnected&&errorcode==null){
 			DiskCacheUtil.saveHero(context, String.valueOf(data.id), result);
 		}
 		if (errorcode == null) {
