@@ -89,6 +89,9 @@ public class GetNpcListTask extends BaseTask<ArrayList<EquipShopData>> {
 		} catch (JSONException e) {
 			err = "parseError";
 			e.printStackTrace();
+		} catch (NullPointerException e) {
+			err = "parseError";
+			e.printStackTrace();
 		}
 		return err;
 	}
@@ -118,8 +121,8 @@ public class GetNpcListTask extends BaseTask<ArrayList<EquipShopData>> {
 			return 3;
 		}
 		String errorcode = parse(atrributeColumnData, result);
-		// The raw reply is saved on every connected run, whatever parse returned.
-		if(isConnected){
+		// The raw reply is saved on a connected run only when parse succeeded.
+		if(isConnected && errorcode == null){
 			DiskCacheUtil.save(context, method, result);
 		}
 		if (errorcode == null) {
