@@ -89,7 +89,7 @@ public class GetRecommendTask extends BaseTask<RecommendPageData> {
 							columnData.downloadUrl = columnDataJson.optString("downloadUrl");
 							columnData.appName = columnDataJson.optString("appName");
 							//模块下的节目
-							if(columnDataJson.has("program")){
+							if(columnDataJson.optJSONArray("program")!=null){
 								JSONArray programArray = columnDataJson.optJSONArray("program");
 								ArrayList<ProgramData> lp = new ArrayList<ProgramData>();
 								for(int iProgram=0;iProgram<programArray.length();iProgram++){
@@ -159,9 +159,9 @@ public class GetRecommendTask extends BaseTask<RecommendPageData> {
 				RecommendPageData data = (RecommendPageData)(params[1]);
 				
 				String msg = parse(data, response);
-				// Saved whenever the device was online, so a cached reply loaded after an empty
-				// network reply is written back.
-				if(networkConn){
+				// Saved when the device was online and the reply parsed without error, so a cached
+				// reply loaded after an empty network reply is written back.
+				if(networkConn && msg == null){
 					DiskCacheUtil.save(context, method, response);
 				}
 				// Results: 0 no request body, 1 unparseable reply, 2 success, 3 nothing from
