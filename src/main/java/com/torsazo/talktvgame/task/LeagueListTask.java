@@ -74,7 +74,7 @@ public class LeagueListTask extends BaseTask<ArrayList<League>> {
 							League info = new League();
 							info.id = matchObject.optInt("id");
 							info.name = matchObject.optString("name");
-							info.intro = matchObject.optString("id");
+							info.intro = matchObject.optString("intro");
 							info.pic = matchObject.optString("pic");
 							info.canJoin = matchObject.optBoolean("canClick");
 							arrayList.add(info);
