@@ -75,7 +75,7 @@ public class NewsPicTask extends BaseTask<NewsPic>{
 				// build up across calls.
 				JSONArray play = content.optJSONArray("play");
                 news.emDetaiPlayList = new ArrayList<NewsDetailPlayData>();
-                for(int i=0;i<play.length();i++){
+                for(int i=0;play!=null && i<play.length();i++){
                         NewsDetailPlayData dp = new NewsDetailPlayData();
                         JSONObject arrayPlay = play.optJSONObject(i);
                         dp.emPlayName=arrayPlay.optString("name");
