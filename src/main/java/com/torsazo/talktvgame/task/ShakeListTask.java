@@ -71,7 +71,7 @@ public class ShakeListTask extends BaseTask<ArrayList<Shake>>{
 							shake = new Shake();
 							shake.id = shakeObject.optInt("id");
 							shake.name = shakeObject.optString("name");
-							shake.intro = shakeObject.optString("id");
+							shake.intro = shakeObject.optString("intro");
 							shake.pic = shakeObject.optString("pic");
 							// canJoin comes from the server's canClick flag.
 							shake.canJoin = shakeObject.optBoolean("canClick");
