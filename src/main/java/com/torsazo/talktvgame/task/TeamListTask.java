@@ -71,7 +71,7 @@ public class TeamListTask extends BaseTask<NewsAndTeam>{
 							team = new Team();
 							team.id = teamObject.optInt("id");
 							team.name = teamObject.optString("name");
-							team.intro = teamObject.optString("id");
+							team.intro = teamObject.optString("introduction");
 							// Entries here take pic from picList, unlike the detail reply.
 							team.pic = teamObject.optString("picList");
 							team.followings = teamObject.optInt("supportCount");
