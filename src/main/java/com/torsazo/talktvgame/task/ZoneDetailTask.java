@@ -57,7 +57,7 @@ public class ZoneDetailTask extends BaseTask<Zone> {
 			int resultCode = jsonObject.optInt("code", -1);
 			if (resultCode == 0) {
 				JSONObject jsonContent=jsonObject.optJSONObject("content");
-				JSONArray jsonFocus=jsonContent.optJSONArray("focus");
+				JSONArray jsonFocus=jsonContent==null?null:jsonContent.optJSONArray("focus");
 				if (jsonFocus!=null) {
 					ZoneFocusData zoneFocus;					
 					// zoneFocusData is replaced only when focus is present; otherwise the previous
@@ -78,7 +78,7 @@ public class ZoneDetailTask extends BaseTask<Zone> {
 				}
 				// Once the object key is present, zoneColumnData is reset to an empty list even if
 				// the value is not an array. Without the key, the old list stays.
-				if (jsonContent.has("object")) {
+				if (jsonContent!=null && jsonContent.has("object")) {
 					JSONArray jsonObject1=jsonContent.optJSONArray("object");
 					
 					result.zoneColumnData=new ArrayList<ZoneColumnData>();
@@ -100,7 +100,7 @@ public class ZoneDetailTask extends BaseTask<Zone> {
 
 								JSONArray pic =jsonColum.optJSONArray("pic");								
 								ArrayList<ZonePic> pis=new ArrayList<ZonePic>();
-								for (int  ipic= 0; ipic < pic.length(); ipic++) {
+								for (int  ipic= 0; pic!=null && ipic < pic.length(); ipic++) {
 									ZonePic zonePicclass=new ZonePic();
 									JSONObject  iZonePic=pic.optJSONObject(ipic);
 									// Picture ids are read as strings, not numbers.
