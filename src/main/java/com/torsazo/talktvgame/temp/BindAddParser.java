@@ -19,7 +19,8 @@ public class BindAddParser extends JSONParser{
 
 	/**
 	 * Reads the status from "code", then "errcode", then "errorCode". If none is present it stays
-	 * -1 and takes the generic failure branch. Returns "" on success, otherwise the server "msg".
+	 * -1 and takes the generic failure branch. Returns "" on success, otherwise the server "msg", or a
+	 * retry message when it sends none.
 	 */
 	@Override
 	public String parse(String jsonString) {
@@ -53,7 +54,7 @@ public class BindAddParser extends JSONParser{
                 SinaData.isSinaBind = false;
                 List<ClientData> clientList = new ArrayList<ClientData>();
 
-                for(int i=0;i<clients.length();i++){
+                for(int i=0;clients != null && i<clients.length();i++){
                     JSONObject mClient = clients.optJSONObject(i);
                     ClientData clientData = new ClientData();
 
@@ -78,12 +79,12 @@ public class BindAddParser extends JSONParser{
 				UserInfo.getCurretnUser().errorCode = 0;
 
 			} else if (code == 2) {
-				errorString = jAData.optString("msg");
+				errorString = jAData.optString("msg", "网络繁忙，请稍后重试");
 				UserInfo.getCurretnUser().errorCode = 2;
 
 			} else {
 
-				errorString = jAData.optString("msg");
+				errorString = jAData.optString("msg", "网络繁忙，请稍后重试");
 				UserInfo.getCurretnUser().errorCode = 1;
 			}
 
