@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Parses a reply that carries only a status: "" when the code ("code", else "errcode", else
- * "errorCode") is 0, else the server's msg; "error" when the reply is no JSON. Subclasses read the
+ * "errorCode") is 0, else the server's msg; "error" when the reply is no JSON or has no msg. Subclasses read the
  * content of a successful reply in onSuccess.
  */
 public class ResultParser extends JSONParser {
@@ -23,7 +23,7 @@ public class ResultParser extends JSONParser {
 				code = jo.optInt("errorCode");
 			}
 			if (code != 0) {
-				return jo.optString("msg");
+				return jo.optString("msg", "error");
 			}
 			JSONObject content = jo.optJSONObject("content");
 			onSuccess(content == null ? new JSONObject() : content);
