@@ -135,6 +135,9 @@ public class UserTalkListParser extends JSONParser {
 				UserInfo.getCurretnUser().ownComments = lc;
             } else {
                 msg = jAData.optString("msg");
+                if (msg.length() == 0) {
+                    msg = "网络繁忙，请稍后重试";
+                }
             }
         } catch (JSONException e) {
             // Only the constructor can throw, as all other reads use opt accessors.
