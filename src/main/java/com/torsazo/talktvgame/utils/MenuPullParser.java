@@ -65,9 +65,10 @@ public class MenuPullParser {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					// This adds the most recent item on every end tag, whatever its name. Before
-					// the first item it adds null.
-					datas.add(item);
+					// Adds the most recent item when its own end tag closes.
+					if (parser.getName().equals("item")) {
+						datas.add(item);
+					}
 					break;
 			}
 	        eventType = parser.next();
