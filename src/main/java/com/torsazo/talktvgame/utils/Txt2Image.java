@@ -21,11 +21,11 @@ public class Txt2Image {
 		int starts = 0;
 		int end = 0;
 
-		// Only the first "[" and the first "]" in the string are used, so at most one span is set.
-		// The first "]" is expected to come after the first "[".
-		if (preContent.indexOf("[", starts) != -1 &&preContent.indexOf("]", end) != -1) {
+		// Only the first "[" and the first "]" after it are used, so at most one span is set.
+		// A "]" before the first "[" is skipped.
+		if (preContent.indexOf("[", starts) != -1 &&preContent.indexOf("]", preContent.indexOf("[", starts)) != -1) {
 			starts = preContent.indexOf("[", starts);
-			end = preContent.indexOf ("]",end);
+			end = preContent.indexOf ("]",starts);
 			String phrase = preContent.substring(starts, end+1);
 			String imageName = "";
 
