@@ -49,7 +49,7 @@ public class ProductListAdapter extends BaseAdapter implements ApkInstallRemoveL
 
     private HashMap<String, ViewHolder> mUrl2ViewHolderMap = null;
 
-    HashSet<Integer> mProductIdSet = new HashSet<Integer>();
+    HashSet<Long> mProductIdSet = new HashSet<Long>();
 
     public ProductListAdapter(Activity context) {
         this.mContext = context;
@@ -299,7 +299,7 @@ public class ProductListAdapter extends BaseAdapter implements ApkInstallRemoveL
      * unfiltered; a null list or totalList adds nothing and returns false.
      */
     public boolean addProductInfoFilter(ArrayList<ProductInfo> totalList, ArrayList<ProductInfo> list,
-            HashSet<Integer> productIdSet) {
+            HashSet<Long> productIdSet) {
         boolean dumplicate = false;
 
         if (totalList != null && list != null) {

@@ -17,7 +17,7 @@ public class ProductInfo
 {
     public static String TAG = "ProductInfo";
 
-    public int mAppId;
+    public long mAppId;
     public String mAppName; //Base and Detail has
     public String mLogoUrl; //Base and Detail has
     public String mPackageName; //Base and Detail has
@@ -46,7 +46,7 @@ public class ProductInfo
 
     public ProductInfo(AppBrief data)
     {
-        mAppId = (int) data.AppId;
+        mAppId = data.AppId;
         mAppName = data.AppName;
         mLogoUrl = data.LogoUrl;
         mPackageName = data.PackageName;
@@ -69,7 +69,7 @@ public class ProductInfo
 
     public ProductInfo(PicAdv data)
     {
-        mAppId = (int) data.AppId;
+        mAppId = data.AppId;
         mAdvId = data.AdvId;
         mPicUrl = data.PicUrl;
         mAdTitle = data.AdTitle;

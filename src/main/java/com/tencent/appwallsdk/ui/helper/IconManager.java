@@ -156,7 +156,7 @@ public class IconManager {
      * @return 图标，如果图标已存在，直接返回，若不存在，开启异步队列下载图标
      */
 
-    public Bitmap getIcon(String url, ImageView iv, int productid, Handler iconHandler, boolean isListScorllStateIdle) {
+    public Bitmap getIcon(String url, ImageView iv, long productid, Handler iconHandler, boolean isListScorllStateIdle) {
         if (url != null) {
         	if (!url.startsWith("http://")) {
         		return null;
