@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.appwallserver.AppWallServer;
 import com.tencent.appwallsdk.activity.AppwallActivity;
 import com.tencent.appwallsdk.activity.AppwallSearchActivity;
@@ -39,6 +40,7 @@ import com.torsazo.talktvdota2.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -335,6 +337,52 @@ public class QQAppWallSDKTest {
         assertEquals("Focus Timer", wall.mProductListAdapter.mProductList.get(2).mAppName);
         assertEquals("Update", label(wall, 2));
         assertEquals("Download", label(wall, 1));
+    }
+
+    @Test
+    public void eachFinishedDownloadsNotificationInstallsItsOwnApk() throws Exception {
+        initAndHandshake();
+        QQAppWallSDK.setAutoInstall(false);
+        AppwallActivity wall = openWall(4).get();
+        for (int i = 0; i < 2; i++) {
+            Button down = openDetail(wall, i).findViewById(R.id.qqappwall_app_detail_btn_down);
+            down.performClick();
+            waitFor(() -> "Install".contentEquals(down.getText()));
+        }
+        ProductInfo first = wall.mProductListAdapter.mProductList.get(0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(first.mPackageName.hashCode()).contentIntent.send();
+        assertEquals(Uri.fromFile(new File(first.mApkPath)), nextInstall().getData());
+    }
+
+    @Test
+    public void anAppIdPast32BitsOpensItsDetailAndAServerIgnoringTheRangeStillGivesTheWholeApk() throws Exception {
+        byte[] apk = apk();
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        whole.start();
+        try {
+            JSONArray apps = new JSONArray(new String(Files.readAllBytes(new File(store, "apps.json").toPath()), "utf-8"));
+            apps.getJSONObject(8).put("appid", 5000000000L)
+                    .put("apkurl", "http://127.0.0.1:" + whole.getAddress().getPort() + "/demo.apk");
+            storeJson("apps.json", apps);
+            initAndHandshake();
+            AppwallActivity wall = openWall(4).get();
+            ProductInfo item = wall.mProductListAdapter.mProductList.get(0);
+            Files.write(Paths.get(item.mApkPath + ".tmp"), Arrays.copyOf(apk, 1000));
+            Button down = openDetail(wall, 0).findViewById(R.id.qqappwall_app_detail_btn_down);
+            assertEquals(5000000000L, requests("getappdetail").get(0).getLong("appid"));
+            down.performClick();
+            waitFor(() -> "Install".contentEquals(down.getText()));
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(Paths.get(item.mApkPath))));
+        } finally {
+            whole.stop(0);
+        }
     }
 
     private void installed(String packageName, int versionCode) {
