@@ -76,6 +76,11 @@ public class LocalServerService extends Service {
 				server.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Clear the state so that a later start command builds a fresh server.
+				if (localServerThread == this) {
+					localServerThread = null;
+					server = null;
+				}
 			}
 		}
 	}
