@@ -64,6 +64,8 @@ public class CachingWhilePlayingHelperTest {
 					try { Thread.sleep(50); } catch (InterruptedException e) { }
 				}
 				try { Thread.sleep(200); } catch (InterruptedException e) { }
+			} else if (path.endsWith("master.m3u8")) {
+				body = new StringBuilder("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nlow/index.m3u8\n");
 			} else {
 				for (int i = 0; i < SEGS; i++) body.append("#EXTINF:10.0,\nseg").append(i).append(".ts\n");
 				body.append("#EXT-X-ENDLIST\n");
@@ -136,6 +138,13 @@ public class CachingWhilePlayingHelperTest {
 		assertFalse(fetched.toString(), fetched.contains("/vod/seg1.ts"));
 		// from 15 s, the first segment not cached starts at 10 s
 		assertEquals(10f, helper.getCachedPercent(15), 0f);
+	}
+
+	@Test
+	public void masterPlaylistPlaysItsRelativeVariant() throws Exception {
+		source = source.replace("index.m3u8", "master.m3u8");
+		List<String> segs = segments(open());
+		assertEquals("segment /vod/low/seg0.ts", get(segs.get(0)));
 	}
 
 	@Test

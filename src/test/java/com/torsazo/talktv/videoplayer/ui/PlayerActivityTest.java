@@ -170,6 +170,33 @@ public class PlayerActivityTest {
 		assertEquals(1, new AccessProgram(app).findAll().size());
 	}
 
+	@Test
+	public void switchingHlsEpisodesKeepsTheCachingServerAndNamesTheEpisodesProgram() throws Exception {
+		ArrayList<JiShuData> list = new ArrayList<JiShuData>();
+		for (int id = 51; id <= 52; id++) {
+			JiShuData e = new JiShuData();
+			e.id = id;
+			NetPlayData play = new NetPlayData();
+			play.id = id == 51 ? 5 : 6;
+			play.name = id == 51 ? "Spring final" : "Autumn final";
+			play.videoPath = "http://127.0.0.1:9/vod/" + id + ".m3u8";
+			e.netPlayDatas = new ArrayList<NetPlayData>();
+			e.netPlayDatas.add(play);
+			list.add(e);
+		}
+		Intent intent = episode(list.get(0).netPlayDatas.get(0).videoPath, 2, 51, "Game 1").putExtra("subList", list).putExtra("mPosition", 0);
+		ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		commands();
+		first.get().findViewById(R.id.player_next_btn).performClick();
+		Intent next = shadowOf(first.get()).getNextStartedActivity();
+		assertEquals(6, next.getIntExtra("programId", 0));
+		assertEquals("Autumn final", next.getStringExtra("programName"));
+		Robolectric.buildActivity(PlayerActivity.class, next).setup();
+		first.pause().stop().destroy();
+		// the old player stops its downloads before the new one starts, and leaves the server running
+		assertEquals("[action 8, action 9, command 1]", commands().toString());
+	}
+
 	/** The requests sent to the caching services since the last call. */
 	private List<String> commands() {
 		List<String> sent = new ArrayList<String>();
