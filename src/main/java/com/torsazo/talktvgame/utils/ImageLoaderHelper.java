@@ -80,7 +80,7 @@ public class ImageLoaderHelper {
 	private static String addPre(String s) {
 		if (s == null) {
 			s = "";
-		} else if (!s.startsWith("http://")) {
+		} else if (!s.startsWith("http://") && !s.startsWith("https://")) {
 			s = "http://images.example//resource/" + s;
 		}
 		return s;
