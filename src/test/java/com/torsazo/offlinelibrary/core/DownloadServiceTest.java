@@ -271,6 +271,40 @@ public class DownloadServiceTest {
 	}
 
 	@Test
+	public void relativeVariantAndTitledSegmentsAreFollowed() throws Exception {
+		StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:4\n");
+		for (int i = 0; i < 2; i++) {
+			media.append("#EXTINF:4,Game ").append(i).append("\nseg").append(i).append(".ts\n");
+			files.put("/hls/v/seg" + i + ".ts", bytes(SEG_BYTES, i));
+		}
+		files.put("/hls/v/index.m3u8", (media + "#EXT-X-ENDLIST\n").getBytes());
+		files.put("/hls/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nv/index.m3u8\n".getBytes());
+		DownloadInfo info = enqueue(11, 1, base + "/hls/master.m3u8");
+		command(DownloadService.ACTION_DOWNLOAD_NEW_TASK);
+		waitFor(info, 2);
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(files.get("/hls/v/seg" + i + ".ts"), Files.readAllBytes(new File(taskDir(info), i + ".ts").toPath()));
+		}
+	}
+
+	@Test
+	public void downloadResumedPastItsFirstSegmentsCompletesWithAFinishedNotice() throws Exception {
+		DownloadInfo info = enqueue(12, 1, hls());
+		// an earlier run of the app got segments 0 and 1 and saved its place
+		taskDir(info).mkdirs();
+		for (int i = 0; i < 2; i++) {
+			Files.write(new File(taskDir(info), i + ".ts").toPath(), files.get("/v/seg" + i + ".ts"));
+		}
+		Files.write(new File(taskDir(info), "downloadinfo.properties").toPath(), ("segStep=2\nsegCount=" + SEGS + "\n").getBytes());
+		command(DownloadService.ACTION_DOWNLOAD_NEW_TASK);
+		waitFor(info, 2);
+		assertTrue(requests.toString(), requests.contains("/v/seg4.ts") && !requests.contains("/v/seg0.ts"));
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("finished notice", () -> shadowOf(nm).getNotification(DownloadService.NOTIFICATION_ID) != null
+				&& shadowOf(nm).getNotification(DownloadService.NOTIFICATION_ID).icon == android.R.drawable.stat_sys_download_done);
+	}
+
+	@Test
 	public void pauseKeepsBreakpointAndResumeContinuesFromIt() throws Exception {
 		chunkDelayMs = 20;
 		DownloadInfo info = enqueue(9, 1, hls());
