@@ -125,6 +125,18 @@ public class HeroesAndItemsTest extends BrowseTestBase {
 		assertEquals("Still loading, try again shortly", toast());
 	}
 
+	@Test
+	public void itemAskedForWhileAnotherLoadsAndItemAndHeroAfterRecreationShowTheirOwn() throws Exception {
+		ActivityController<EquipDetailActivity> item = Robolectric.buildActivity(EquipDetailActivity.class,
+				new Intent().putExtra("id", 1).putExtra("mode", "singleTop")).create();
+		item.newIntent(new Intent().putExtra("id", 2).putExtra("mode", "singleTop")); // before Sword arrives
+		awaitItem(item.get(), "Blade\nCost: 2500");
+		awaitItem(item.recreate().get(), "Blade\nCost: 2500");
+		ActivityController<HeroDetailActivity> hero = Robolectric.buildActivity(HeroDetailActivity.class,
+				new Intent().putExtra("programId", 5L).putExtra("programName", "Guard")).setup();
+		assertEquals("Guard", hero.recreate().get().getTitle().toString());
+	}
+
 	private HeroDetailActivity openHero(int slot, String name) throws Exception {
 		HerosAttributeFragment page = (HerosAttributeFragment) openMenuRow(R.string.menu_five, "1");
 		final ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.expandableListView);
