@@ -1,11 +1,13 @@
 package com.torsazo.talktvgame.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,6 +70,20 @@ public class PagesTest extends BrowseTestBase {
 		final NewsZoneActivity gone = next(home.getActivity(), NewsZoneActivity.class);
 		await(() -> gone.findViewById(R.id.err_text).getVisibility() == View.VISIBLE);
 		assertEquals(gone.getString(R.string.loading_err_text), text(gone, R.id.err_text));
+	}
+
+	@Test
+	public void videoNewsWithNoTextOrClipShowsWithoutSpinnerAndIgnoresPlay() throws Exception {
+		store("news", "[{'objectId':2,'name':'Video','talkCount':1}]");
+		Bundle bundle = new Bundle();
+		bundle.putInt("objectId", 2);
+		bundle.putInt("type", 2);
+		final NewsVideoActivity video = Robolectric.buildActivity(NewsVideoActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
+		await(() -> video.findViewById(R.id.outer).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, video.findViewById(PROGRESS).getVisibility());
+		assertEquals("Comments   ( 1 )", text(video, R.id.emergency_rim_frame_txt));
+		video.findViewById(R.id.emergency_pic_btn).performClick();
+		assertNull(nextIntent(video));
 	}
 
 	@Test
