@@ -103,6 +103,21 @@ public class StartTest {
     }
 
     @Test
+    public void guidesFourthImageTappedTwiceOpensMainScreenOnce() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, new Intent().putExtra("fromSplash", true)).setup().get();
+        ViewPager pager = (ViewPager) help.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View fourth = null; // the only page that listens for taps
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).hasOnClickListeners()) fourth = pager.getChildAt(i);
+        fourth.performClick();
+        fourth.performClick();
+
+        assertEquals(SlidingMainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(help).getNextStartedActivity());
+    }
+
+    @Test
     public void eachLeftMenuRowShowsItsPage() {
         SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
