@@ -113,4 +113,20 @@ public class CollectionActivityTest extends BrowseTestBase {
 		});
 		assertEquals(screen.getString(R.string.no_backup), text(screen, R.id.err_text));
 	}
+
+	@Test
+	public void selectAllWithNoFavouritesTicksNothingAndKeepsTheScreen() throws Exception {
+		favourites(0);
+		SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
+		main.findViewById(R.id.myZhuiju).performClick();
+		final CollectionActivity screen = next(main, CollectionActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.err_text).getVisibility() == View.VISIBLE;
+			}
+		});
+		shadowOf(screen).clickMenuItem(R.id.action_edit);
+		screen.findViewById(R.id.viewPager_bottom_menu_all).performClick();
+		assertEquals(screen.getString(R.string.cancel_all1), text(screen, R.id.viewPager_bottom_menu_all));
+	}
 }
