@@ -184,6 +184,24 @@ public class UserPanelTest {
     }
 
     @Test
+    public void theBadgeStaysThroughALogInAndWhileAnotherMessageIsUnread() throws Exception {
+        SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
+        push(main, "reply");
+        logIn(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.msg_pic).getVisibility());
+        push(main, "privateMsg");
+        main.findViewById(R.id.myMsg).performClick();
+        next(main, MessageCenterActivity.class); // reads the mails, the replies stay unread
+        assertEquals(View.VISIBLE, main.findViewById(R.id.msg_pic).getVisibility());
+    }
+
+    private static void push(Activity main, String type) {
+        main.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(main.getPackageName())
+                .putExtra("message_string", "{\"type\":\"" + type + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void settingsKeepCacheQualityCheckForUpdatesAndOpenTheGuide() throws Exception {
         write(store, "versions", "[{vid:'1.9',info:'Older',url:'http://downloads.example/old.apk'},"
                 + "{vid:'1.10',info:'Faster start',url:'http://downloads.example/app.apk'}]"); // the newest is told
@@ -220,7 +238,10 @@ public class UserPanelTest {
 
     /** Logs in the store's user "demo" from the panel. */
     private SlidingMainActivity logIn() throws Exception {
-        SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
+        return logIn(Robolectric.buildActivity(SlidingMainActivity.class).setup().get());
+    }
+
+    private SlidingMainActivity logIn(SlidingMainActivity main) throws Exception {
         main.findViewById(R.id.head_pic).performClick();
         LoginActivity login = next(main, LoginActivity.class);
         type(login, R.id.login_edit_name, "demo");
