@@ -21,7 +21,7 @@ public class BindUserParser extends JSONParser{
     /**
      * Uses the same status lookup: "code", then "errcode", then "errorCode", else -1. On code 0
      * the current user's profile fields are overwritten from "content". Returns "" on success,
-     * otherwise the server "msg".
+     * otherwise the server "msg", or a retry message when it sends none.
      */
     @Override
     public String parse(String jsonString) {
@@ -114,12 +114,12 @@ public class BindUserParser extends JSONParser{
 
             }else if (code == 2) {
 
-                message = jAData.optString("msg");
+                message = jAData.optString("msg", "网络繁忙，请稍后重试");
                 UserInfo.getCurretnUser().errorCode = 2;
 
             } else{
 
-                message = jAData.optString("msg");
+                message = jAData.optString("msg", "网络繁忙，请稍后重试");
                 UserInfo.getCurretnUser().errorCode = 1;
             }
 
