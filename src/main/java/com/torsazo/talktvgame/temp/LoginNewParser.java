@@ -93,7 +93,7 @@ public class LoginNewParser extends JSONParser {
                     }
                 }
             } else {//网络请求失败
-                msg = ret.optString("msg");
+                msg = ret.optString("msg", "网络繁忙，请稍后重试");
             }
         } catch (JSONException e) {
             // Malformed JSON gives a fixed "network busy" message instead of the server's msg.
