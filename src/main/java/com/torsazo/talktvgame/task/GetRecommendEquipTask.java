@@ -127,10 +127,9 @@ public class GetRecommendEquipTask extends BaseTask<HeroData>{
 				ret = 3;
 			} else {
 				String msg = parse(data, response);
-				// Saves whenever the device was online. A cached reply loaded after an empty
-				// network reply is written back unchanged, even if parse returned a server
-				// message.
-				if(networkConn){
+				// Saves when the device was online and the reply parsed without error. A cached
+				// reply loaded after an empty network reply is written back unchanged.
+				if(networkConn && msg == null){
 					DiskCacheUtil.saveHero(context, method+"_"+data.id, response);
 				}
 				// Results: 0 no request body, 1 unparseable reply, 2 success, 3 nothing from
