@@ -72,7 +72,7 @@ public class GetCommentListTask extends BaseTask<ArrayList<CommentData>> {
 				code = 1;
 			}
 			if (code == 0) {
-				JSONArray commentArray = resJsonObject.optJSONObject("content").optJSONArray("talk");
+				JSONArray commentArray = resJsonObject.getJSONObject("content").optJSONArray("talk");
 				if (commentArray != null) {
 					// Comments are appended, so a caller wanting a fresh page must clear the list
 					// first.
