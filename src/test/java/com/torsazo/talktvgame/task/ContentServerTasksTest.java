@@ -28,6 +28,7 @@ import java.util.ArrayList;
 public class ContentServerTasksTest implements NetConnectionListener {
 
 	private ContentServer server;
+	private File store;
 	private Context ctx;
 	private boolean done;
 	private int end; // the code the task reported
@@ -35,7 +36,7 @@ public class ContentServerTasksTest implements NetConnectionListener {
 
 	@Before
 	public void startServer() throws Exception {
-		File store = Files.createTempDirectory("store").toFile();
+		store = Files.createTempDirectory("store").toFile();
 		Files.write(new File(store, "heroes.json").toPath(), "[{\"id\":3,\"name\":\"Storm Mage\"}]".getBytes("UTF-8"));
 		server = new ContentServer(store).start(0);
 		ctx = RuntimeEnvironment.getApplication();
@@ -70,6 +71,20 @@ public class ContentServerTasksTest implements NetConnectionListener {
 		assertEquals("nothing in heroes for this request", msg);
 		serveAt("http://127.0.0.1:1/");
 		assertEquals(3, run(new LeagueListTask(this, "matchList", false), ctx, new ArrayList<League>(), 1, 0, 20));
+	}
+
+	@Test
+	public void aRefusalLeavesTheCachedHeroForTheNextOfflineLoad() throws Exception {
+		HeroData hero = new HeroData();
+		hero.id = 3;
+		assertEquals(2, run(new GetHeroInfoTask(this, "getHeroInfo"), ctx, hero));
+		Files.write(new File(store, "heroes.json").toPath(), "[]".getBytes("UTF-8"));
+		assertEquals(4, run(new GetHeroInfoTask(this, "getHeroInfo"), ctx, hero));
+		serveAt("http://127.0.0.1:1/");
+		hero = new HeroData();
+		hero.id = 3;
+		assertEquals(2, run(new GetHeroInfoTask(this, "getHeroInfo"), ctx, hero));
+		assertEquals("Storm Mage", hero.name);
 	}
 
 	@Override
