@@ -1,6 +1,7 @@
 package com.torsazo.talktvgame.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torsazo.talktvdota2.R;
 import com.torsazo.talktvgame.entity.UserInfo;
 import com.torsazo.talktvgame.fragment.HerosAttributeFragment;
+import com.torsazo.talktvgame.temp.ResultParser;
+import com.torsazo.talktvgame.temp.UserTalkListParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,5 +63,12 @@ public class CommentTest extends BrowseTestBase {
 		await(() -> "Comment sent".equals(toast()) && list.getAdapter().getCount() == 4);
 		assertEquals("Nice", text(list.getAdapter().getView(2, null, list), R.id.content));
 		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void aRefusalWithoutMsgIsNoSuccess() {
+		// "" is what the comment screens take for sent / loaded
+		assertNotEquals("", new ResultParser().parse("{\"code\":4}"));
+		assertNotEquals("", new UserTalkListParser().parse("{\"code\":2}"));
 	}
 }
