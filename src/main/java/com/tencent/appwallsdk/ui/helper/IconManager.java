@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.tencent.appwallsdk.logic.QQAppWallController;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -157,7 +156,7 @@ public class IconManager {
      * @return 图标，如果图标已存在，直接返回，若不存在，开启异步队列下载图标
      */
 
-    public Bitmap getIcon(String url, ImageView iv, int productid, Handler iconHandler, boolean isListScorllStateIdle) {
+    public Bitmap getIcon(String url, ImageView iv, long productid, Handler iconHandler, boolean isListScorllStateIdle) {
         if (url != null) {
         	if (!url.startsWith("http://")) {
         		return null;
@@ -466,7 +465,7 @@ public class IconManager {
 			while (bRun) {
 				synchronized (mDecodeLock) {
 					try {
-						mDecodeLock.wait();
+						if (bRun && mUrl2DecodeList.isEmpty()) mDecodeLock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -524,7 +523,7 @@ public class IconManager {
 	 */
 	private class IconCache {
 		public static final int MAX_ICON_NUMBER = 300;      
-	    private Map<String, Bitmap> url2BitmapMap = new HashMap<String, Bitmap>();
+	    private Map<String, Bitmap> url2BitmapMap = new ConcurrentHashMap<String, Bitmap>();
 
 	    public IconCache() {
 	    }
@@ -558,7 +557,7 @@ public class IconManager {
 				while (bRun) {
 					synchronized (mDownloadLock) {
 						try {
-							mDownloadLock.wait();
+							if (bRun && mDownloadingList.isEmpty()) mDownloadLock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
