@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** Issue 6: the user's favourites from the user panel: pages of ten, the program, deleting. */
+/** The user's favourites from the user panel: pages of ten, the program, deleting. */
 public class CollectionActivityTest extends BrowseTestBase {
 
 	@Before

@@ -18,7 +18,7 @@ import com.torsazo.talktvgame.temp.UserTalkListParser;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 4, comments: a hero's comments, and sending one (empty, logged out, logged in). */
+/** Comments: a hero's comments, and sending one (empty, logged out, logged in). */
 public class CommentTest extends BrowseTestBase {
 
 	@After

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 4, heroes and items: hero lists, the hero's three tabs, the item shop, item details, the disk cache. */
+/** Heroes and items: hero lists, the hero's three tabs, the item shop, item details, the disk cache. */
 public class HeroesAndItemsTest extends BrowseTestBase {
 
 	private static final String SHOP = EquipShopFragment.class.getName();

@@ -18,7 +18,7 @@ import com.torsazo.talktvgame.fragment.LeagueListFragment;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5, leagues: leagues, a league's teams and news, a team (following it), a player. */
+/** Leagues: leagues, a league's teams and news, a team (following it), a player. */
 public class LeaguesTest extends BrowseTestBase {
 
 	@Before

@@ -22,7 +22,7 @@ import com.torsazo.talktvgame.fragment.RecommendFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 5: the recommend page's news, web and league banners, live channels, recommended apps. */
+/** The recommend page's news, web and league banners, live channels, recommended apps. */
 public class PagesTest extends BrowseTestBase {
 
 	private static final String PLAYER = "com.torsazo.talktv.videoplayer.ui.PlayerActivity";

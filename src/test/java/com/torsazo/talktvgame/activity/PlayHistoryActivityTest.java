@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Issue 6: the play history from the action bar: replay, the cached copy, the program, edit and delete. */
+/** The play history from the action bar: replay, the cached copy, the program, edit and delete. */
 public class PlayHistoryActivityTest extends BrowseTestBase {
 
 	private AccessProgram history;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Issue 6: a program from the main screen, its episodes, playing one, the favourite, caching. */
+/** A program from the main screen, its episodes, playing one, the favourite, caching. */
 public class ProgramActivityTest extends BrowseTestBase {
 
 	@Before

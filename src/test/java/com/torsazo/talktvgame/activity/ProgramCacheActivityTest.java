@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 9: choosing episodes of a program to cache queues them and starts the download service (DownloadServiceTest
+/** Choosing episodes of a program to cache queues them and starts the download service (DownloadServiceTest
  *  runs the downloads); the first is on the content server's files/ (the store keeps its address relative). */
 public class ProgramCacheActivityTest extends BrowseTestBase {
 

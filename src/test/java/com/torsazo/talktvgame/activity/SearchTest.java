@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4, search: hot keywords, the two result sections, more results, a search with clips only, an empty keyword, no server. */
+/** Search: hot keywords, the two result sections, more results, a search with clips only, an empty keyword, no server. */
 public class SearchTest extends BrowseTestBase {
 
 	@Before

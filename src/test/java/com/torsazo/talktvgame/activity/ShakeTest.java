@@ -45,7 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** The shake lottery, its prizes and sharing (issue 8), opened from the left menu and the user panel. */
+/** The shake lottery, its prizes and sharing, opened from the left menu and the user panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 

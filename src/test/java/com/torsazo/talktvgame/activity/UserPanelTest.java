@@ -43,7 +43,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** The user panel's entries (issue 7), each opened from the panel against the content server stand-in. */
+/** The user panel's entries, each opened from the panel against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPanelTest {
 

@@ -20,7 +20,7 @@ import com.torsazo.talktvgame.activity.ProgramActivity;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4, columns: the left menu's column pages, the attribute column, the recommend page's column title. */
+/** Columns: the left menu's column pages, the attribute column, the recommend page's column title. */
 public class ColumnsTest extends BrowseTestBase {
 
 	@Before

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the player plays what it is given, counts the play, keeps the position, steps through episodes. */
+/** The player plays what it is given, counts the play, keeps the position, steps through episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
