@@ -3,6 +3,7 @@ package com.tencent.appwallsdk.logic.protocol.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.logic.data.PicAdv;
 import com.tencent.appwallsdk.logic.protocol.ProtocolTask;
 
@@ -61,7 +62,7 @@ public class GetAdConfig extends ProtocolTask {
 			// empty.
 			if (handlerMsg != null) {
 				Message msg = Message.obtain();
-				msg.what = 2;
+				msg.what = AppWallMessage.GETADCONFIG_SUCCEED;
 				msg.arg1 = intervalTime;
 				msg.obj = picAdvList;
 				handlerMsg.sendMessage(msg);
@@ -78,7 +79,7 @@ public class GetAdConfig extends ProtocolTask {
 	protected void onDataReceiveFailed() {
 		if (handlerMsg != null) {
 			Message msg = Message.obtain();
-			msg.what = 1002;
+			msg.what = AppWallMessage.GETADCONFIG_FAILED;
 			handlerMsg.sendMessage(msg);
 		}
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.appwallsdk.logic.data.AppDetail;
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.logic.protocol.ProtocolTask;
 
 import org.json.JSONException;
@@ -80,7 +81,7 @@ public class GetAppDetail extends ProtocolTask {
 			if (handlerMsg != null) {
 				Message msg = Message.obtain();
 				msg.obj = appDetail;
-				msg.what = 4;
+				msg.what = AppWallMessage.GETAPPDETAIL_SUCCEED;
 				handlerMsg.sendMessage(msg);
 			}
 
@@ -95,7 +96,7 @@ public class GetAppDetail extends ProtocolTask {
 	protected void onDataReceiveFailed() {
 		if (handlerMsg != null) {
 			Message msg = Message.obtain();
-			msg.what = 1004;
+			msg.what = AppWallMessage.GETAPPDETAIL_FAILED;
 			handlerMsg.sendMessage(msg);
 		}
 	}

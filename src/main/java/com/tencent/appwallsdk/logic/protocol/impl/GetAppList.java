@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.tencent.appwallsdk.logic.QQAppWallController;
 import com.tencent.appwallsdk.logic.data.AppBrief;
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.logic.protocol.ProtocolTask;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class GetAppList extends ProtocolTask {
             // On success, what is 3, arg1 is endoflist and obj is the filtered list.
             if (handlerMsg != null) {
                 Message msg = Message.obtain();
-                msg.what = 3;
+                msg.what = AppWallMessage.GETAPPLIST_SUCCEED;
                 msg.arg1 = endoflist;
                 msg.obj = appBriefArray;
                 handlerMsg.sendMessage(msg);
@@ -100,7 +101,7 @@ public class GetAppList extends ProtocolTask {
     protected void onDataReceiveFailed() {
         if (handlerMsg != null) {
             Message msg = Message.obtain();
-            msg.what = 1003;
+            msg.what = AppWallMessage.GETAPPLIST_FAILED;
             handlerMsg.sendMessage(msg);
         }
 

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.tencent.appwallsdk.logic.QQAppWallController;
 import com.tencent.appwallsdk.logic.data.AppBrief;
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.logic.protocol.ProtocolTask;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class GetSearchList extends ProtocolTask {
 				Message msg = Message.obtain();
 
 				// On success, what is 5, arg1 is endoflist and obj is the filtered list.
-				msg.what = 5;
+				msg.what = AppWallMessage.GETSEARCHLIST_SUCCEED;
 				msg.arg1 = endoflist;
 				msg.obj = appBriefArray;
 				handlerMsg.sendMessage(msg);
@@ -107,7 +108,7 @@ public class GetSearchList extends ProtocolTask {
 	protected void onDataReceiveFailed() {
 		if (handlerMsg != null) {
 			Message msg = Message.obtain();
-			msg.what = 1005;
+			msg.what = AppWallMessage.GETSEARCHLIST_FAILED;
 			handlerMsg.sendMessage(msg);
 		}
 

@@ -3,6 +3,7 @@ package com.tencent.appwallsdk.logic.protocol.impl;
 import android.os.Message;
 
 import com.tencent.appwallsdk.logic.data.AdPVItem;
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.logic.protocol.ProtocolTask;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ReportAdPV extends ProtocolTask {
 
             if (handlerMsg != null) {
                 Message msg = Message.obtain();
-                msg.what = 7;
+                msg.what = AppWallMessage.REPORTADPV_SUCCEED;
                 msg.arg1 = callback;
                 handlerMsg.sendMessage(msg);
             }
@@ -81,7 +82,7 @@ public class ReportAdPV extends ProtocolTask {
     protected void onDataReceiveFailed() {
         if (handlerMsg != null) {
             Message msg = Message.obtain();
-            msg.what = 1007;
+            msg.what = AppWallMessage.REPORTADPV_FAILED;
             handlerMsg.sendMessage(msg);
         }
 

@@ -2,6 +2,7 @@ package com.tencent.appwallsdk.logic.protocol.impl;
 
 import android.os.Message;
 
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.logic.protocol.ProtocolTask;
 
 import org.json.JSONException;
@@ -61,7 +62,7 @@ public class ReportDownloadAndInstall extends ProtocolTask {
 
             if (handlerMsg != null) {
                 Message msg = Message.obtain();
-                msg.what = 6;
+                msg.what = AppWallMessage.REPORTDOWNLOADANDINSTALL_SUCCEED;
                 msg.arg1 = callback;
                 handlerMsg.sendMessage(msg);
             }
@@ -76,7 +77,7 @@ public class ReportDownloadAndInstall extends ProtocolTask {
     protected void onDataReceiveFailed() {
         if (handlerMsg != null) {
             Message msg = Message.obtain();
-            msg.what = 1006;
+            msg.what = AppWallMessage.REPORTDOWNLOADANDINSTALL_FAILED;
             handlerMsg.sendMessage(msg);
         }
 

@@ -3,6 +3,7 @@ package com.tencent.appwallsdk.logic.protocol.impl;
 import android.os.Message;
 
 import com.tencent.appwallsdk.logic.QQAppWallController;
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.logic.data.EnvironmentData;
 import com.tencent.appwallsdk.logic.protocol.ProtocolTask;
 
@@ -75,7 +76,7 @@ public class ReqHandshake extends ProtocolTask {
 	protected void onDataReceiveFailed() {
 		if (handlerMsg != null) {
 			Message msg = Message.obtain();
-			msg.what = 1001;
+			msg.what = AppWallMessage.REQHANDSHAKE_FAILED;
 			handlerMsg.sendMessage(msg);
 		}
 	}
