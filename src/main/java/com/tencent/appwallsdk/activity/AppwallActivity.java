@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.tencent.appwallsdk.logic.QQAppWallController;
 import com.tencent.appwallsdk.logic.data.AdPVItem;
 import com.tencent.appwallsdk.logic.data.AppBrief;
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.logic.data.PicAdv;
 import com.tencent.appwallsdk.ui.adapter.AdvertAdapter;
 import com.tencent.appwallsdk.ui.adapter.Product8CellAdapter;
@@ -196,11 +197,11 @@ public class AppwallActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			case 1002:
+			case AppWallMessage.GETADCONFIG_FAILED:
 		        	removeAdView();
 		        	break;
 			
-			case 2:
+			case AppWallMessage.GETADCONFIG_SUCCEED:
 				// obj holds the ad list and arg1 the rotation interval. An empty list removes the
 				// header. This message is only expected when ads are enabled, since mAdvertAdapter
 				// is created only then.
@@ -218,7 +219,7 @@ public class AppwallActivity extends Activity {
 				}
 				break;
 
-			case 3:
+			case AppWallMessage.GETAPPLIST_SUCCEED:
 
 				//分页数据
 				ArrayList<AppBrief> mAppBriefList = (ArrayList<AppBrief>) msg.obj;
@@ -265,7 +266,7 @@ public class AppwallActivity extends Activity {
 				mProductListView.setVisibility(View.VISIBLE);
 				break;
 				
-			case 1003:
+			case AppWallMessage.GETAPPLIST_FAILED:
 				if(mMoreListItem!=null)
 					mMoreListItem.showTimeOutOrFail();
 				// This text is only visible if no page has arrived yet, because a page result

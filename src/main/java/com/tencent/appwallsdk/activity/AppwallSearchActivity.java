@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.tencent.appwallsdk.logic.QQAppWallController;
 import com.tencent.appwallsdk.logic.data.AppBrief;
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.ui.adapter.ProductListAdapter;
 import com.tencent.appwallsdk.ui.data.ProductInfo;
 import com.tencent.appwallsdk.ui.helper.DownloadHelper;
@@ -147,7 +148,7 @@ public class AppwallSearchActivity extends Activity {
 	Handler appWallCallBack = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case AppWallMessage.GETSEARCHLIST_SUCCEED:
 
 				ArrayList<AppBrief> mAppBriefList = (ArrayList<AppBrief>) msg.obj;
 				if(mAppBriefList.size()>0)
@@ -170,7 +171,7 @@ public class AppwallSearchActivity extends Activity {
 				}
 				
 				break;
-			case 1005:
+			case AppWallMessage.GETSEARCHLIST_FAILED:
 				if(mMoreListItem!=null)
 					mMoreListItem.showTimeOutOrFail();
 				break;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.tencent.appwallsdk.broadcastreciver.ApkInstallRemoveListener;
 import com.tencent.appwallsdk.logic.QQAppWallController;
 import com.tencent.appwallsdk.logic.data.AppDetail;
+import com.tencent.appwallsdk.logic.data.AppWallMessage;
 import com.tencent.appwallsdk.ui.data.DownloadInfo;
 import com.tencent.appwallsdk.ui.data.ProductInfo;
 import com.tencent.appwallsdk.ui.data.ReportInfo;
@@ -87,7 +88,7 @@ public class DetailDialog implements DownloadEventListener,ApkInstallRemoveListe
 				progress.setVisibility(View.GONE);
 			}
 			switch (msg.what) {
-			case 4: // detail loaded
+			case AppWallMessage.GETAPPDETAIL_SUCCEED:
 				Object obj = msg.obj;
 				if (obj != null && obj instanceof AppDetail) {
 					AppDetail app = (AppDetail) obj;
@@ -100,7 +101,7 @@ public class DetailDialog implements DownloadEventListener,ApkInstallRemoveListe
 					}
 				}
 				break;
-			case 1004: // network error
+			case AppWallMessage.GETAPPDETAIL_FAILED:
 				mDescription.setText(QQAppWallController
 						.getInstance()
 						.getStringId(
