@@ -7,6 +7,7 @@ import android.os.Message;
 import com.tencent.appwallsdk.broadcastreciver.ApkInstallRemoveListener;
 import com.tencent.appwallsdk.broadcastreciver.PackageBroadcastReciver;
 import com.tencent.appwallsdk.logic.QQAppWallController;
+import com.tencent.appwallsdk.logic.data.AppWallConst;
 import com.tencent.appwallsdk.ui.data.DownloadInfo;
 import com.tencent.appwallsdk.ui.data.ReportInfo;
 import com.tencent.springsdk.net.DownloadTask;
@@ -338,10 +339,10 @@ public class DownloadHelper implements UIEvent {
 			case 1:
 				mInstallList.put(dInfo.mReportInfo.mPackageName, dInfo.mReportInfo);
 				QQAppWallController.getInstance().reportDownloadAndInstall(
-						1, 
+						AppWallConst.ReportType.Download, 
 						dInfo.mReportInfo.mResFrom, 
 						dInfo.mReportInfo.mAppId, 
-						1, 
+						AppWallConst.OperationResultState.Succeed, 
 						dInfo.mReportInfo.mPosDesc, 
 						dInfo.mReportInfo.mAdvid);
 				NotificationHelper.getInstance().onDownloadFinish(dInfo.mReportInfo.mPackageName, dInfo.mAppName, dInfo.mFullPath);
@@ -372,10 +373,10 @@ public class DownloadHelper implements UIEvent {
 			{
 			case 1:
 				QQAppWallController.getInstance().reportDownloadAndInstall(
-						1, 
+						AppWallConst.ReportType.Download, 
 						dInfo.mReportInfo.mResFrom, 
 						dInfo.mReportInfo.mAppId, 
-						2, 
+						AppWallConst.OperationResultState.Failed, 
 						dInfo.mReportInfo.mPosDesc, 
 						dInfo.mReportInfo.mAdvid);
 				NotificationHelper.getInstance().onDownloadError(dInfo.mReportInfo.mPackageName, dInfo.mAppName);
@@ -404,10 +405,10 @@ public class DownloadHelper implements UIEvent {
 		ReportInfo r = mInstallList.get(packageName);
 		if (r != null) {
 			QQAppWallController.getInstance().reportDownloadAndInstall(
-					2, 
+					AppWallConst.ReportType.Install, 
 					r.mResFrom, 
 					r.mAppId, 
-					1, 
+					AppWallConst.OperationResultState.Succeed, 
 					r.mPosDesc,
 					r.mAdvid);			
 			mInstallList.remove(packageName);
