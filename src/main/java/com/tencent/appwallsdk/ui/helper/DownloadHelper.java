@@ -47,14 +47,13 @@ public class DownloadHelper implements UIEvent {
 		public void handleMessage(Message msg) {
 			Object obj = msg.obj;
 			String packageName = (String)obj;
-			// 0: package installed, 1: package removed
 			switch(msg.what){
-			case 0:
+			case PackageBroadcastReciver.PACKAGE_INSTALL:
 				for (ApkInstallRemoveListener ob : mPackageInstallRemoveObserverList) {
 					ob.onPackageInstalled(packageName);
 				}
 				break;
-			case 1:
+			case PackageBroadcastReciver.PACKAGE_REMOVED:
 				for (ApkInstallRemoveListener ob : mPackageInstallRemoveObserverList) {
 					ob.onPackageRemoved(packageName);
 				}
