@@ -296,7 +296,7 @@ public class AdvertAdapter implements ApkInstallRemoveListener
                     // Only the first product with this package name is updated. arg1 carries the
                     // state code handed to updateProductInfo.
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE;
                     msg.obj = info.mApkURL;
                     msg.arg1 = 6;
                     mDownloadHandler.sendMessage(msg);
@@ -316,7 +316,7 @@ public class AdvertAdapter implements ApkInstallRemoveListener
                 if (info.mPackageName.equals(packageName))
                 {
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE;
                     msg.obj = info.mApkURL;
                     msg.arg1 = 999;
                     mDownloadHandler.sendMessage(msg);
@@ -338,7 +338,7 @@ public class AdvertAdapter implements ApkInstallRemoveListener
         {
             switch (msg.what)
             {
-                case 2:
+                case DownloadHelper.MSG_DOWNLOAD_UPDATE_PROGRESS:
                 {
                     String url = (String)msg.obj;
                     int totalSize = msg.arg1;
@@ -350,7 +350,7 @@ public class AdvertAdapter implements ApkInstallRemoveListener
                     }
                     break;
                 }
-                case 1:
+                case DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE:
                 {
                     String url = (String)msg.obj;
                     int state = msg.arg1;

@@ -171,7 +171,7 @@ public class Product8CellAdapter implements ApkInstallRemoveListener
                     // Only the first matching package is updated, using the same state message as
                     // a download state change.
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE;
                     msg.obj = item.mApkURL;
                     msg.arg1 = 6;
                     mDownloadHandler.sendMessage(msg);
@@ -192,7 +192,7 @@ public class Product8CellAdapter implements ApkInstallRemoveListener
                 if (item.mPackageName.equals(packageName))
                 {
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE;
                     msg.obj = item.mApkURL;
                     msg.arg1 = 999;
                     mDownloadHandler.sendMessage(msg);
@@ -214,7 +214,7 @@ public class Product8CellAdapter implements ApkInstallRemoveListener
         {
             switch (msg.what)
             {
-                case 2:
+                case DownloadHelper.MSG_DOWNLOAD_UPDATE_PROGRESS:
                 {
                     String url = (String)msg.obj;
                     int totalSize = msg.arg1;
@@ -226,7 +226,7 @@ public class Product8CellAdapter implements ApkInstallRemoveListener
                     }
                     break;
                 }
-                case 1:
+                case DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE:
                 {
                     String url = (String)msg.obj;
                     int state = msg.arg1;

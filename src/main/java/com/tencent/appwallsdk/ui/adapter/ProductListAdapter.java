@@ -329,7 +329,7 @@ public class ProductListAdapter extends BaseAdapter implements ApkInstallRemoveL
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-            case 1: // 下载状态变化
+            case DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE:
                 String apkUrl = (String) msg.obj;
                 int state = msg.arg1;
                 mDownloadEventListener.onDownloadStateChange(apkUrl, state);
@@ -338,7 +338,7 @@ public class ProductListAdapter extends BaseAdapter implements ApkInstallRemoveL
                     mDetailDialog.onDownloadStateChange(apkUrl, state);
                 }
                 break;
-            case 2: // 下载进度更新
+            case DownloadHelper.MSG_DOWNLOAD_UPDATE_PROGRESS:
                 apkUrl = (String) msg.obj;
                 int totalSize = msg.arg1;
                 int downloadSize = msg.arg2;
@@ -381,7 +381,7 @@ public class ProductListAdapter extends BaseAdapter implements ApkInstallRemoveL
                 if (pInfo.mPackageName != null && pInfo.mPackageName.equals(pkgName)) {
                     // 更新为已安装
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE;
                     msg.obj = pInfo.mApkURL;
                     msg.arg1 = 6;
 
@@ -402,7 +402,7 @@ public class ProductListAdapter extends BaseAdapter implements ApkInstallRemoveL
                 if (pInfo.mPackageName != null && pInfo.mPackageName.equals(pkgName)) {
                     // 更新为已卸载
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE;
                     msg.obj = pInfo.mApkURL;
                     msg.arg1 = 999;
 

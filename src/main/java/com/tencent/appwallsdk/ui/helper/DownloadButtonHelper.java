@@ -31,7 +31,7 @@ public class DownloadButtonHelper
         {
             switch (msg.what)
             {
-            case 1:
+            case DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE:
             {
                 String url = (String) msg.obj;
                 int newStatus = msg.arg1;
@@ -41,7 +41,7 @@ public class DownloadButtonHelper
                 }
                 break;
             }
-            case 2:
+            case DownloadHelper.MSG_DOWNLOAD_UPDATE_PROGRESS:
             {
                 String url = (String) msg.obj;
                 int totalSize = msg.arg1;

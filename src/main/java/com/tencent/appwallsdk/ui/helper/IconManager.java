@@ -41,7 +41,7 @@ public class IconManager {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: { // 下载状态通知
+			case DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE: {
 				String stringUrl = (String) msg.obj;
 				int status = msg.arg1;
 				switch (status) {

@@ -174,13 +174,13 @@ public class DetailDialog implements DownloadEventListener,ApkInstallRemoveListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: { // state changed
+			case DownloadHelper.MSG_DOWNLOAD_STATE_CHANGE: {
 				String downUrl = (String) msg.obj;
 				int downState = msg.arg1;
 				onDownloadStateChange(downUrl, downState);
 			}
 				break;
-			case 2: { // progress update
+			case DownloadHelper.MSG_DOWNLOAD_UPDATE_PROGRESS: {
 				String downUrl = (String) msg.obj;
 				int totalSize = msg.arg1;
 				int downSize = msg.arg2;
