@@ -198,7 +198,7 @@ public class AdvertAdapter implements ApkInstallRemoveListener
             switch(msg.what)
             {
                 //图标下载完毕后的处理
-                case 1:
+                case IconManager.MSG_REFRESH_ICON:
                 {
                     // The message object is expected to be an Object[] of {url, bitmap}.
                     Object[] obj = (Object[])msg.obj;

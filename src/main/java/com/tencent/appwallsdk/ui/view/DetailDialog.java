@@ -64,7 +64,7 @@ public class DetailDialog implements DownloadEventListener,ApkInstallRemoveListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // icon loaded
+			case IconManager.MSG_REFRESH_ICON:
 				// Replies to a handler replaced for another icon are ignored.
 				if (this != mDetailDialogIconDownloadHandler || !DetailDialog.this.isShow()) {
 					return;
