@@ -115,9 +115,9 @@ public class CycleProgressView extends ImageButton {
 	 */
 	public void setStartAngle(int startAngle)
 	{
-		if (startAngle > 360)
+		if (startAngle > ANGLE_MAX)
 		{
-			mStartAngle = startAngle - 360;
+			mStartAngle = startAngle - ANGLE_MAX;
 		}
 		else 
 		{
@@ -145,7 +145,7 @@ public class CycleProgressView extends ImageButton {
 		}
 		else if (progress >= PROGRESS_MAX)
 		{
-			mSweep = 360;
+			mSweep = ANGLE_MAX;
 		}
 		else
 		{
