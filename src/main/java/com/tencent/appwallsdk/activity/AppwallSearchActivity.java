@@ -228,11 +228,11 @@ public class AppwallSearchActivity extends Activity {
 		// Empty input only shows a toast, and the current results stay as they are.
 		if(mSearchKey!=null && mSearchKey.length()>0)
 		{
-			// "input_method" is the input method service name. Flag 2 is HIDE_NOT_ALWAYS.
+			// "input_method" is the input method service name.
 			InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
 			if(imm != null)
 			{
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			// Old results are dropped and the paging state reset, so results for the new
 			// mSearchKey start from an empty list.
