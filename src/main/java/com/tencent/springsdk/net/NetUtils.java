@@ -1,6 +1,7 @@
 package com.tencent.springsdk.net;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -24,7 +25,7 @@ public class NetUtils {
 	 * the network's type name when there is none; "" with no usable network or no permission.
 	 */
 	public static String getNetStatus(Context context) {
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == -1) {
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_DENIED) {
 			return "";
 		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

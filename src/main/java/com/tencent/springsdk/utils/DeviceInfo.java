@@ -94,7 +94,7 @@ public class DeviceInfo {
      */
     public static int getNetStatus(Context context){
         int netState = 0;
-        if(context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)!=-1){
+        if(context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)!=PackageManager.PERMISSION_DENIED){
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connManager.getActiveNetworkInfo();
             String netInfo = null;
