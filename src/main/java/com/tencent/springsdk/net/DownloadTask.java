@@ -239,9 +239,7 @@ public class DownloadTask extends HttpTask {
 		savedLenth += dataToSave.length;
 		if(mfileOS == null)
 		{
-			String fileFullpath = filePath;
-			File pathFile = new File(fileFullpath);
-			mfileOS = new FileOutputStream(pathFile,true);
+			mfileOS = new FileOutputStream(new File(filePath),true);
 		}
 		mfileOS.write(dataToSave);
 		mfileOS.flush();

@@ -29,8 +29,7 @@ public class FileUtils {
      * @return
      */
     public static String getFileNameFromUrl(String fileUrl){
-        String fileName = decodeUrl2FileName(fileUrl);
-        return fileName;
+        return decodeUrl2FileName(fileUrl);
     }
 
     public static String decodeUrl2FileName(String fileUrl){
@@ -196,8 +195,7 @@ public class FileUtils {
 
     public static String getFilePath(String url, Context context, String path) {
         String downloadPath = getStorePath(path, context);
-        String filePath = downloadPath + File.separator + getFileNameFromUrl(url);
-        return filePath;
+        return downloadPath + File.separator + getFileNameFromUrl(url);
     }
 
     /**

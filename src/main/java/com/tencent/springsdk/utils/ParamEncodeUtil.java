@@ -94,11 +94,8 @@ public class ParamEncodeUtil {
 	 * @return
 	 */
 	private static String getParamKey(long seq){
-		String key = null;
 		long abs = Math.abs(seq);
-		key = abs+"_"+getKey((int)(abs%key_list.size()));
-		
-		return key;
+		return abs+"_"+getKey((int)(abs%key_list.size()));
 	}
 
 }
