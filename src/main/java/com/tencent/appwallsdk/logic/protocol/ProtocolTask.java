@@ -126,8 +126,7 @@ public abstract class ProtocolTask extends HttpTask
 	 */
 	protected Object makeExt()
 	{
-		JSONObject ext = new JSONObject();
-		return ext;
+		return new JSONObject();
 	}
 
 	/**
@@ -388,8 +387,7 @@ public abstract class ProtocolTask extends HttpTask
 				{
 					String strResult = serverPack.getString("result");
 					String strDecrypt = paramDecrypt(strResult);
-					JSONObject decryptPack = new JSONObject(strDecrypt);
-					result = decryptPack;
+					result = new JSONObject(strDecrypt);
 				}
 				ProtocolLog.Show("Server result:\r\n" + result.toString(4));
 				

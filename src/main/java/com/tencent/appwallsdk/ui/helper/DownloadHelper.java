@@ -45,8 +45,7 @@ public class DownloadHelper implements UIEvent {
 	private Handler packageInstallCallback = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Object obj = msg.obj;
-			String packageName = (String)obj;
+			String packageName = (String)msg.obj;
 			switch(msg.what){
 			case PackageBroadcastReciver.PACKAGE_INSTALL:
 				for (ApkInstallRemoveListener ob : mPackageInstallRemoveObserverList) {

@@ -24,8 +24,7 @@ public class GetAdConfig extends ProtocolTask {
 
 	@Override
 	protected JSONObject makeBody() {
-		JSONObject body = new JSONObject();
-		return body;
+		return new JSONObject();
 	}
 
 	@Override
