@@ -34,7 +34,7 @@ public class Tools {
 
     private static String format2(long size, long divider, String unitName) {
         double result = divider > 1L ? (double)size / (double)divider : (double)size;
-        return String.valueOf(mDf2.format(result)) + unitName;
+        return mDf2.format(result) + unitName;
     }
 
     public static boolean externalMemoryAvailable() {
