@@ -159,7 +159,7 @@ public class ProductListAdapter extends BaseAdapter implements ApkInstallRemoveL
             if (holder == null) // 不存在对应的ViewHolder，创建
             {
                 // 1.创建view
-                ret = (View) LayoutInflater.from(mContext)
+                ret = LayoutInflater.from(mContext)
                         .inflate(QQAppWallController.getInstance().getLayoutId("qqappwall_layout_software_list_item"), null);
                 ret.setOnClickListener(mItemListener);
 
