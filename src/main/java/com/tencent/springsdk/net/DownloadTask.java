@@ -26,7 +26,7 @@ public class DownloadTask extends HttpTask {
 	private long receivedLen;
 	private long totalLen;
 	private ConcurrentLinkedQueue<byte[]> mSaveQueue = new ConcurrentLinkedQueue<byte[]>();
-	private boolean runFlag = false;
+	private boolean stopFlag = false;
 	private FileOutputStream mfileOS;
 	private Object saveLock = new Object();
 	
@@ -180,15 +180,15 @@ public class DownloadTask extends HttpTask {
 		
 		public void run()
 		{
-			// Loops until runFlag is set by a finished or failed write or by stopSaveThread. Each
-			// wake-up drains the whole queue, or stops at the next chunk once runFlag is set.
-			while(!runFlag)
+			// Loops until stopFlag is set by a finished or failed write or by stopSaveThread. Each
+			// wake-up drains the whole queue, or stops at the next chunk once stopFlag is set.
+			while(!stopFlag)
 			{
 				synchronized (saveLock) {
 					try {
 						bSaveThreadStarted = true;
 						// a chunk queued while the earlier ones were written has had its notify already
-						if (mSaveQueue.isEmpty() && !runFlag) {
+						if (mSaveQueue.isEmpty() && !stopFlag) {
 							saveLock.wait();
 						}
 					} catch (InterruptedException e) {
@@ -208,12 +208,12 @@ public class DownloadTask extends HttpTask {
 				    } catch (IOException ex) {
 				    	ex.printStackTrace();
 				    	// A write error stops saving and is reported with error code 0.
-				    	runFlag = true;
+				    	stopFlag = true;
 				    	notifyError();
 				    	break;
 				    }
 
-				    if(runFlag)
+				    if(stopFlag)
 				    {
 				    	break;
 				    }
@@ -253,7 +253,7 @@ public class DownloadTask extends HttpTask {
 				mfileOS.close();
 				mfileOS = null;
 			}
-			runFlag = true;
+			stopFlag = true;
 			notifyFinish();
 		}
 	}
@@ -261,7 +261,7 @@ public class DownloadTask extends HttpTask {
 	private void stopSaveThread()
 	{
 		synchronized (saveLock) {
-			runFlag = true;
+			stopFlag = true;
 			saveLock.notify();
 		}
 	}
