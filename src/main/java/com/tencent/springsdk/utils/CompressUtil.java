@@ -63,10 +63,10 @@ public class CompressUtil {
             byteArrInput = new ByteArrayInputStream(compressedData);
             zipStream = new GZIPInputStream(byteArrInput);
             byte[] buffer = new byte[4 * 1024];
-            int offset = -1;
+            int count = -1;
             documentContainer = new ByteArrayOutputStream(compressedData.length * 2);
-            while ((offset = zipStream.read(buffer)) != -1) {
-                documentContainer.write(buffer, 0, offset);
+            while ((count = zipStream.read(buffer)) != -1) {
+                documentContainer.write(buffer, 0, count);
             }
             data = documentContainer.toByteArray();
             documentContainer.close();

@@ -36,8 +36,8 @@ public class FileUtils {
         String fileName = "";
         if(fileUrl!=null){
             int idx = fileUrl.indexOf("?");
-            int temp = fileUrl.lastIndexOf("/");
-            if(idx > 0 && temp+1 <= idx){
+            int lastSlash = fileUrl.lastIndexOf("/");
+            if(idx > 0 && lastSlash+1 <= idx){
                 fileName = fileUrl.substring(fileUrl.lastIndexOf("/")+1,idx);
             }else{
                 fileName = fileUrl.substring(fileUrl.lastIndexOf("/")+1);
