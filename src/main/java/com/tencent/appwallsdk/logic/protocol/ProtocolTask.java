@@ -303,17 +303,17 @@ public abstract class ProtocolTask extends HttpTask
 			{
 				param.put("header", makeHeader());
 
-				JSONObject strBody = makeBody();
-				if (strBody != null)
+				JSONObject body = makeBody();
+				if (body != null)
 				{
-					ProtocolLog.Show("Body:\r\n" + strBody.toString(4));
+					ProtocolLog.Show("Body:\r\n" + body.toString(4));
 				}
 				
 				//reqhandshake这个协议是不需要加密的
 				if("reqhandshake".equalsIgnoreCase(getAction())){
-					param.put("body", strBody);
+					param.put("body", body);
 				}else{
-					param.put("body", bodyEncrypt(strBody.toString()));
+					param.put("body", bodyEncrypt(body.toString()));
 				}
 				param.put("ext", makeExt());
 			

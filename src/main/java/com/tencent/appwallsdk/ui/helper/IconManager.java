@@ -311,10 +311,10 @@ public class IconManager {
     private void handleIconFile(String pathIcon, int maxCount){
         	File dirIcon = new File(pathIcon);
         	if(dirIcon.exists()){
-        		File[] nordoc = dirIcon.listFiles();
+        		File[] iconFiles = dirIcon.listFiles();
         		// Once the count exceeds the limit every file is deleted, not just the excess.
-        		if(nordoc!=null&&nordoc.length>maxCount){
-					deleteFiles(nordoc);
+        		if(iconFiles!=null&&iconFiles.length>maxCount){
+					deleteFiles(iconFiles);
         		}
         	}
     }

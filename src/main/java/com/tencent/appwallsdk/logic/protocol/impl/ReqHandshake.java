@@ -33,11 +33,11 @@ public class ReqHandshake extends ProtocolTask {
 
 		JSONObject jo = new JSONObject();
 		JSONArray array;
-		List<Integer> seqnumber = new ArrayList<Integer>();
+		List<Integer> ckList = new ArrayList<Integer>();
 		for (int i = 0; i < CKLISTSIZE; i++) {
-			seqnumber.add(i);
+			ckList.add(i);
 		}
-		array = new JSONArray(seqnumber);
+		array = new JSONArray(ckList);
 
 		try {
 			jo.put("cklist", array);
