@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.torsazo.lighthttpserver.service.LocalServerService;
 import com.torsazo.offlinecache.fragment.CachingFragment;
 import com.torsazo.offlinecachelibrary.dao.AccessDownload;
 import com.torsazo.offlinecachelibrary.entity.CachingWhilePlayingInfo;
@@ -459,9 +460,9 @@ public class DownloadManager {
 			if (downFlag == DOWNLOAD_SEG_OK) {
 				downloadInfo.state = 2;
 				String division = "" + downloadInfo.programId + downloadInfo.subProgramId;
-				// A finished MP4 is addressed through localhost port 38348, under the same
-				// programId plus subProgramId folder.
-				String newName = "http://localhost:38348/" + DownloadUtils.sdCardfileDir + File.separator + division
+				// A finished MP4 is addressed through localhost port LocalServerService.SOCKET_PORT,
+				// under the same programId plus subProgramId folder.
+				String newName = "http://localhost:" + LocalServerService.SOCKET_PORT + "/" + DownloadUtils.sdCardfileDir + File.separator + division
 						+ File.separator + "game.flv";
 				downloadInfo.fileLocation = newName;
 				accessDownload.updateDownloadInfoStateAndProgress(downloadInfo);
