@@ -736,7 +736,7 @@ public class DownloadManager {
 					Log.d(offlinecacheLog, "DownloadService.pauseFlagByUser:" + DownloadService.pauseFlagByUser);
 					Log.d(offlinecacheLog, "countDelete:" + countDelete + "  countOfActiveDownloadThreadPools:" + countOfActiveDownloadThreadPools);
 					// A user pause is reported to CachingFragment once, and pauseFlagByUser is
-					// cleared, so pause reports from other tasks skip this block. 123124 is the
+					// cleared, so pause reports from other tasks skip this block. pauseFlag is the
 					// message code that handler receives.
 					if (DownloadService.pauseFlagByUser) {
 						countDelete++;
@@ -744,7 +744,7 @@ public class DownloadManager {
 						Log.d(offlinecacheLog, "countDelete:" + countDelete + "  countDownloadThreadPools:" + countOfActiveDownloadThreadPools);
 						DownloadService.pauseFlagByUser = false;
 						Message message_delete1 = new Message();
-						message_delete1.what = 123124;
+						message_delete1.what = CachingFragment.pauseFlag;
 						message_delete1.obj = downloadInfo;
 						CachingFragment.pauseDownloadHandler.sendMessage(message_delete1);
 					}
@@ -792,7 +792,7 @@ public class DownloadManager {
 					}
 
 					Message message_delete = new Message();
-					message_delete.what = 123123;
+					message_delete.what = CachingFragment.deleteFlag;
 					message_delete.obj = downloadInfo;
 					CachingFragment.deleteDownloadHandler.sendMessage(message_delete);
 				}

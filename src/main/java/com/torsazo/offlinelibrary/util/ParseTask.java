@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
+import com.torsazo.offlinelibrary.core.DownloadService;
 import com.torsazo.talktv2.dynamiccrack.LuaCrackCallback;
 import com.torsazo.talktv2.dynamiccrack.LuaUtil;
 
@@ -32,7 +33,7 @@ public class ParseTask extends AsyncTask<Object, Integer, Integer> {
         // Only the not-ready case is reported. A result of 1 sends no message.
         if (result == 0) {
             // Lua解析脚本未就绪
-            handler.sendEmptyMessage(456);
+            handler.sendEmptyMessage(DownloadService.PARSE_FAIL);
         }
     }
 }
