@@ -69,9 +69,8 @@ public class CachingWhilePlayingHelper {
         if(null != helper){
             Intent service = new Intent(mContext, CachingWhilePlayingDownloadService.class);
             Bundle bundle = new Bundle();
-            // The request type travels as the "action" int inside the "bundle" extra; this class
-            // sends 8 to stop, 9 to create and 10 to seek.
-            bundle.putInt("action", 8);
+            // The request type travels as the ACTION_KEY int inside the "bundle" extra.
+            bundle.putInt(CachingWhilePlayingDownloadService.ACTION_KEY, CachingWhilePlayingDownloadService.ACTION_STOP);
             service.putExtra("bundle", bundle);
             mContext.startService(service);
         }
@@ -98,7 +97,7 @@ public class CachingWhilePlayingHelper {
         if(null != helper){
             Intent service = new Intent(mContext, CachingWhilePlayingDownloadService.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 10);
+            bundle.putInt(CachingWhilePlayingDownloadService.ACTION_KEY, CachingWhilePlayingDownloadService.ACTION_SEEK);
             service.putExtra("bundle", bundle);
             mContext.startService(service);
         }
@@ -111,7 +110,7 @@ public class CachingWhilePlayingHelper {
     private void creatCachingPools(){
         Intent service = new Intent(mContext, CachingWhilePlayingDownloadService.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("action", 9);
+        bundle.putInt(CachingWhilePlayingDownloadService.ACTION_KEY, CachingWhilePlayingDownloadService.ACTION_START);
         service.putExtra("bundle", bundle);
         mContext.startService(service);
     }
