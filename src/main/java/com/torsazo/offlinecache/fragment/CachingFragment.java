@@ -74,10 +74,10 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
     private static long lastEditTime = 0;
     private static boolean editFlag = false;
     /**
-     * The action value is sent to DownloadService in the "action" extra. It is also compared with
-     * 5 in ChangeDownloadTaskHandler.
+     * The action value is sent to DownloadService in the DownloadService.ACTION_KEY extra. It is
+     * also compared with DownloadService.ACTION_CHANGE_TASK in ChangeDownloadTaskHandler.
      */
-    private static int action = 5;//点击广播的类型。初始为下载item。
+    private static int action = DownloadService.ACTION_CHANGE_TASK;//点击广播的类型。初始为下载item。
     private static HandlerThread handlerThread;
     private static ChangeDownloadTaskHandler changeTaskHandler;
     /**
@@ -277,10 +277,10 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
                             downloadInfo.state = 3;
                             Intent intent = new Intent(mActivity, DownloadService.class);
                             Bundle bundle = new Bundle();
-                            // Action 6 goes to DownloadService with the "client" meta-data of the
+                            // ACTION_DELETE_DOWNLOADING_WHT goes to DownloadService with the "client" meta-data of the
                             // CacheActivity component. The downloading half then completes when
                             // DeleteDownloadingHandler receives deleteFlag.
-                            bundle.putInt("action", 6);
+                            bundle.putInt(DownloadService.ACTION_KEY, DownloadService.ACTION_DELETE_DOWNLOADING_WHT);
                             ActivityInfo actInfo = null;
                             try {
                                 actInfo = mActivity.getPackageManager()
@@ -375,20 +375,20 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
             Bundle bundle = new Bundle();
             AccessDownload accessDownload = new AccessDownload(mActivity);
 
-            // Clicking the current row toggles between downloading (1), sent as action 4, and
-            // paused (3), sent as action 3.
+            // Clicking the current row toggles between downloading (1), sent as ACTION_PAUSE, and
+            // paused (3), sent as ACTION_DOWNLOAD_NEW_TASK.
             if (currentPosition == position) {
                 // toggle between downloading (1) and paused (3)
                 if (downloadInfo.state == 1) {
                     downloadInfo.state = 3;
-                    action = 4;
+                    action = DownloadService.ACTION_PAUSE;
                 } else {
                     downloadInfo.state = 1;
-                    action = 3;
+                    action = DownloadService.ACTION_DOWNLOAD_NEW_TASK;
                 }
             } else {
                 // Switching rows moves the downloading row in the database back to waiting (0) and
-                // sends action 5. If nothing is downloading, action 3 is sent.
+                // sends ACTION_CHANGE_TASK. If nothing is downloading, ACTION_DOWNLOAD_NEW_TASK is sent.
                 ArrayList<DownloadInfo> downloadingInfos = accessDownload.queryDownloadInfo(1);
                 if (downloadingInfos != null && downloadingInfos.size() > 0) {
                     DownloadInfo downloadingInfo = downloadingInfos.get(0);
@@ -396,9 +396,9 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
 
                     downloadingInfo.state = 0;
                     accessDownload.updateDownloadInfo(downloadingInfo);
-                    action = 5;
+                    action = DownloadService.ACTION_CHANGE_TASK;
                 } else {
-                	action = 3;
+                	action = DownloadService.ACTION_DOWNLOAD_NEW_TASK;
                 }
 
                 downloadInfo.state = 1;
@@ -416,7 +416,7 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
             currentPosition = position;
             if (mActivity != null) {
                 Intent intent = new Intent(mActivity, DownloadService.class);
-                bundle.putInt("action", action);
+                bundle.putInt(DownloadService.ACTION_KEY, action);
                 intent.putExtra("bundle", bundle);
                 mActivity.startService(intent);
                 cacheAdapter.notifyDataSetChanged();
@@ -459,9 +459,9 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
                                 changeDownloadPosition = currentPosition;
                                 changeDownloadPositionFlag = false;
                             } else {
-                                // If the position has not changed and action is 5, the service is
+                                // If the position has not changed and action is ACTION_CHANGE_TASK, the service is
                                 // not started. This break leaves editFlag false.
-                                if (changeDownloadPosition == currentPosition && action == 5) {
+                                if (changeDownloadPosition == currentPosition && action == DownloadService.ACTION_CHANGE_TASK) {
                                     Log.d(offlinecacheLog, "do nothing");
                                     break;
                                 } else {
@@ -471,7 +471,7 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
 
                             if (mActivity != null) {
                                 Intent intent = new Intent(mActivity, DownloadService.class);
-                                bundle.putInt("action", action);
+                                bundle.putInt(DownloadService.ACTION_KEY, action);
                                 intent.putExtra("bundle", bundle);
                                 ActivityInfo actInfo = null;
                                 try {
