@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
+import com.torsazo.offlinecachelibrary.entity.DownloadInfoState;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -77,9 +78,9 @@ public class AccessDownload {
         return query("select * from download where state = ? order by _id", new String[]{String.valueOf(state)});
     }
 
-    /** Every unfinished row (state other than 2). */
+    /** Every unfinished row (state other than DOWNLOADED). */
     public synchronized ArrayList<DownloadInfo> queryDownloadInfo() {
-        return query("select * from download where state <> ? order by _id", new String[]{"2"});
+        return query("select * from download where state <> ? order by _id", new String[]{String.valueOf(DownloadInfoState.DOWNLOADED)});
     }
 
     public synchronized List<DownloadInfo> queryProgramSubByProgramId(long programId) {

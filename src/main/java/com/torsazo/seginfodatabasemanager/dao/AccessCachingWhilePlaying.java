@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torsazo.offlinecachelibrary.entity.CachingWhilePlayingInfo;
+import com.torsazo.offlinecachelibrary.entity.DownloadInfoState;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -182,13 +183,13 @@ public class AccessCachingWhilePlaying {
     }
 
     /**
-     * True when any row has state 1. The transaction is ended without being marked successful,
+     * True when any row has state DOWNLOADING. The transaction is ended without being marked successful,
      * which changes nothing for a read. The database stays open afterwards.
      */
     public boolean isDownloadingExecute() {
         String querrySql = "select count(*) from downloadWHT where state = ? ";
 
-        final String state = String.valueOf(1);
+        final String state = String.valueOf(DownloadInfoState.DOWNLOADING);
 
         String[] bindArgs = new String[]{state};
         SQLiteDatabase db = this.openHelper.getWritableDatabase();
