@@ -17,6 +17,7 @@ import com.torsazo.offlinecache.fragment.CachingFragment;
 import com.torsazo.offlinecachelibrary.dao.AccessDownload;
 import com.torsazo.offlinecachelibrary.entity.CachingWhilePlayingInfo;
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
+import com.torsazo.offlinecachelibrary.entity.DownloadInfoState;
 import com.torsazo.offlinecachelibrary.entity.SegInfo;
 import com.torsazo.seginfodatabasemanager.dao.AccessSegInfo;
 
@@ -243,9 +244,9 @@ public class DownloadManager {
 			case DOWNLOAD_PARSESEG_ERROR:
 				Log.e(TAG, "DOWNLOAD_PARSESEG_ERROR");
 				if (context != null && currentDownloadInfo != null) {
-					// The error cases write state 4; pause and MP4 error write 0, and completion
-					// writes 2.
-					currentDownloadInfo.state = 4;
+					// The error cases write state ERROR; pause and MP4 error write WAITTING, and
+					// completion writes DOWNLOADED.
+					currentDownloadInfo.state = DownloadInfoState.ERROR;
 					accessDownload.updateDownloadInfoStateAndProgress(currentDownloadInfo);
 
 					Intent errorIntent = new Intent(DownloadService.client + "_" + ACTION_DOWNLOAD_ERROR);
@@ -260,7 +261,7 @@ public class DownloadManager {
 			case DOWNLOAD_COMPLETE:
 				Log.e(TAG, "DOWNLOAD_COMPLETE");
 				DownloadInfo downloadInfo0 = (DownloadInfo) message.obj;
-				downloadInfo0.state = 2;
+				downloadInfo0.state = DownloadInfoState.DOWNLOADED;
 				// Uses message.obj, not currentDownloadInfo. The folder name is programId and
 				// subProgramId joined with no separator, e.g. 12 and 3 give "123".
 				String division_wht = "" + downloadInfo0.programId + downloadInfo0.subProgramId;
@@ -300,7 +301,7 @@ public class DownloadManager {
 
 			case DOWNLOAD_MP4_ERROR:
 				if (context != null && currentDownloadInfo != null) {
-					currentDownloadInfo.state = 0;
+					currentDownloadInfo.state = DownloadInfoState.WAITTING;
 					accessDownload.updateDownloadInfoStateAndProgress(currentDownloadInfo);
 					Intent errorIntent = new Intent(DownloadService.client + "_" + ACTION_DOWNLOAD_ERROR);
 					errorIntent.putExtra(extra_progress, currentDownloadInfo.progress);
@@ -312,7 +313,7 @@ public class DownloadManager {
 
 			case DOWNLOAD_ERROR:
 				if (context != null && currentDownloadInfo != null) {
-					currentDownloadInfo.state = 4;
+					currentDownloadInfo.state = DownloadInfoState.ERROR;
 					accessDownload.updateDownloadInfoStateAndProgress(currentDownloadInfo);
 					if (currentDownloadInfo != null) {
 						// This unprefixed complete action goes out before the client-prefixed
@@ -333,7 +334,7 @@ public class DownloadManager {
 				break;
 			case DOWNLOAD_PAUSE:
 				if (context != null && currentDownloadInfo != null) {
-					currentDownloadInfo.state = 0;
+					currentDownloadInfo.state = DownloadInfoState.WAITTING;
 					// Progress is rebuilt from segProgress, e.g. 4 of 20 segments gives 20.
 					currentDownloadInfo.progress = (int) (segProgress * 100.0 / currentDownloadInfo.segCount);
 					Log.e(offlinecacheLog,"--"+currentDownloadInfo.subProgramId +"--"+ "DOWNLOAD_PAUSE---->> segProgress:" + segProgress);
@@ -360,7 +361,7 @@ public class DownloadManager {
 			case DOWNLOAD_SEG_ERROR:
 				Log.d(offlinecacheLog, "downloadHandler:DOWNLOAD_SEG_ERROR");
 				if (context != null && currentDownloadInfo != null) {
-					currentDownloadInfo.state = 4;
+					currentDownloadInfo.state = DownloadInfoState.ERROR;
 					Log.e(offlinecacheLog, "DOWNLOAD_PAUSE---->> segProgress:" + segProgress);
 					accessDownload.updateDownloadInfoStateAndProgress(currentDownloadInfo);
 					Intent errorIntent = new Intent(DownloadService.client + "_" + ACTION_DOWNLOAD_ERROR);
@@ -458,7 +459,7 @@ public class DownloadManager {
 			// message.
 			int downFlag = DownloadUtils.downloadMp4Data(downloadInfo, downloadHandler);
 			if (downFlag == DOWNLOAD_SEG_OK) {
-				downloadInfo.state = 2;
+				downloadInfo.state = DownloadInfoState.DOWNLOADED;
 				String division = "" + downloadInfo.programId + downloadInfo.subProgramId;
 				// A finished MP4 is addressed through localhost port LocalServerService.SOCKET_PORT,
 				// under the same programId plus subProgramId folder.

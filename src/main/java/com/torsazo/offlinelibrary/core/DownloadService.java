@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.torsazo.offlinecachelibrary.R;
 import com.torsazo.offlinecachelibrary.dao.AccessDownload;
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
+import com.torsazo.offlinecachelibrary.entity.DownloadInfoState;
 import com.torsazo.talktv2.dynamiccrack.LuaCrackCallback;
 import com.torsazo.talktv2.dynamiccrack.LuaUtil;
 
@@ -362,13 +363,13 @@ public class DownloadService extends BaseService {
     		ArrayList<DownloadInfo> wattingInfos = getWattingInfos();
     		if(wattingInfos != null && wattingInfos.size()>0){
     			DownloadInfo wattingInfo = wattingInfos.get(0);
-    			wattingInfo.state = 1;
+    			wattingInfo.state = DownloadInfoState.DOWNLOADING;
     			updateDownloadInfo(wattingInfo);
     		}else{
     			ArrayList<DownloadInfo> pauseInfos = getPauseInfos();
     			if(pauseInfos != null && pauseInfos.size()>0){
     				DownloadInfo pauseInfo = pauseInfos.get(0);
-    				pauseInfo.state = 1;
+    				pauseInfo.state = DownloadInfoState.DOWNLOADING;
     				updateDownloadInfo(pauseInfo);
     			}
     		}
@@ -378,16 +379,15 @@ public class DownloadService extends BaseService {
     }
 
     private ArrayList<DownloadInfo> getDownloadingInfos() {
-		/** state=1 **/
-		return getAccessDownload().queryDownloadInfo(1);
+		return getAccessDownload().queryDownloadInfo(DownloadInfoState.DOWNLOADING);
 	}
 	
 	private ArrayList<DownloadInfo> getWattingInfos() {
-		return getAccessDownload().queryDownloadInfo(0);
+		return getAccessDownload().queryDownloadInfo(DownloadInfoState.WAITTING);
 	}
 	
 	private ArrayList<DownloadInfo> getPauseInfos() {
-		return getAccessDownload().queryDownloadInfo(3);
+		return getAccessDownload().queryDownloadInfo(DownloadInfoState.PAUSE);
 	}
 
 
@@ -505,17 +505,15 @@ public class DownloadService extends BaseService {
 
 	public boolean downNext() {
 
-		/** state = 1 **/
 		ArrayList<DownloadInfo> downloading = getAccessDownload()
-				.queryDownloadInfo(1);
+				.queryDownloadInfo(DownloadInfoState.DOWNLOADING);
 
 		if (downloading == null || downloading.size() == 0) {
-			/** state = 0 **/
 			ArrayList<DownloadInfo> waittings = getAccessDownload()
-					.queryDownloadInfo(0);
+					.queryDownloadInfo(DownloadInfoState.WAITTING);
 			if (waittings != null && waittings.size() > 0) {
 				DownloadInfo downloadInfo = waittings.get(0);
-				downloadInfo.state = 1;
+				downloadInfo.state = DownloadInfoState.DOWNLOADING;
 				updateDownloadInfo(downloadInfo);
 				
 				return true;
@@ -646,7 +644,7 @@ public class DownloadService extends BaseService {
                     break;
                 case PARSE_FAIL:
                 {
-                    serviceDownloadInfo.state = 5;
+                    serviceDownloadInfo.state = DownloadInfoState.PARSE_ERROR;
                     accessDownload.updateDownloadInfo(serviceDownloadInfo);
                     Intent intent = new Intent(client + "_"
             				+ "com.torsazo.offlinecache.parseError");
