@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.torsazo.offlinecachelibrary.R;
 import com.torsazo.offlinecachelibrary.dao.AccessDownload;
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
+import com.torsazo.offlinecachelibrary.entity.DownloadInfoState;
 import com.torsazo.offlinelibrary.core.DownloadManager;
 import com.torsazo.offlinelibrary.core.DownloadService;
 
@@ -269,12 +270,11 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
                     int j = 0;
                     for (; j < downloadInfosWaitDelete.size(); ++j) {
                         DownloadInfo downloadInfo = downloadInfosWaitDelete.get(j);
-                        // state 1: downloading
-                        if (downloadInfo.state == 1) {
+                        if (downloadInfo.state == DownloadInfoState.DOWNLOADING) {
                             Log.d("offlinecacheLog", "deleteSelectedItem  DownloadInfoState.DOWNLOADING");
-                            // The item is set to 3 before it is handed to the service, so the
+                            // The item is set to PAUSE before it is handed to the service, so the
                             // checks below and the SQL loop in this thread identify it by index j.
-                            downloadInfo.state = 3;
+                            downloadInfo.state = DownloadInfoState.PAUSE;
                             Intent intent = new Intent(mActivity, DownloadService.class);
                             Bundle bundle = new Bundle();
                             // ACTION_DELETE_DOWNLOADING_WHT goes to DownloadService with the "client" meta-data of the
@@ -375,44 +375,44 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
             Bundle bundle = new Bundle();
             AccessDownload accessDownload = new AccessDownload(mActivity);
 
-            // Clicking the current row toggles between downloading (1), sent as ACTION_PAUSE, and
-            // paused (3), sent as ACTION_DOWNLOAD_NEW_TASK.
+            // Clicking the current row toggles between DOWNLOADING, sent as ACTION_PAUSE, and
+            // PAUSE, sent as ACTION_DOWNLOAD_NEW_TASK.
             if (currentPosition == position) {
-                // toggle between downloading (1) and paused (3)
-                if (downloadInfo.state == 1) {
-                    downloadInfo.state = 3;
+                // toggle between downloading and paused
+                if (downloadInfo.state == DownloadInfoState.DOWNLOADING) {
+                    downloadInfo.state = DownloadInfoState.PAUSE;
                     action = DownloadService.ACTION_PAUSE;
                 } else {
-                    downloadInfo.state = 1;
+                    downloadInfo.state = DownloadInfoState.DOWNLOADING;
                     action = DownloadService.ACTION_DOWNLOAD_NEW_TASK;
                 }
             } else {
-                // Switching rows moves the downloading row in the database back to waiting (0) and
+                // Switching rows moves the downloading row in the database back to WAITTING and
                 // sends ACTION_CHANGE_TASK. If nothing is downloading, ACTION_DOWNLOAD_NEW_TASK is sent.
-                ArrayList<DownloadInfo> downloadingInfos = accessDownload.queryDownloadInfo(1);
+                ArrayList<DownloadInfo> downloadingInfos = accessDownload.queryDownloadInfo(DownloadInfoState.DOWNLOADING);
                 if (downloadingInfos != null && downloadingInfos.size() > 0) {
                     DownloadInfo downloadingInfo = downloadingInfos.get(0);
                     Log.d("offlinecacheLog", "downloadingInfo");
 
-                    downloadingInfo.state = 0;
+                    downloadingInfo.state = DownloadInfoState.WAITTING;
                     accessDownload.updateDownloadInfo(downloadingInfo);
                     action = DownloadService.ACTION_CHANGE_TASK;
                 } else {
                 	action = DownloadService.ACTION_DOWNLOAD_NEW_TASK;
                 }
 
-                downloadInfo.state = 1;
+                downloadInfo.state = DownloadInfoState.DOWNLOADING;
                 // currentPosition is static and may point past a list that has since shrunk.
                 if(currentPosition < downloadInfos.size()){
 	                DownloadInfo downloadInfo_test = downloadInfos.get(currentPosition);
-	                if (downloadInfo_test.state == 1) {
-	                    downloadInfo_test.state = 0;
+	                if (downloadInfo_test.state == DownloadInfoState.DOWNLOADING) {
+	                    downloadInfo_test.state = DownloadInfoState.WAITTING;
 	                    accessDownload.updateDownloadInfo(downloadInfo_test);
 	                }
                 }
             }
             accessDownload.updateDownloadInfo(downloadInfo);
-            // currentPosition is also rewritten by getView whenever it draws a row in state 1.
+            // currentPosition is also rewritten by getView whenever it draws a DOWNLOADING row.
             currentPosition = position;
             if (mActivity != null) {
                 Intent intent = new Intent(mActivity, DownloadService.class);
@@ -568,20 +568,19 @@ public class CachingFragment extends BaseFragment implements AdapterView.OnItemC
                 viewHolder.progressView.setText(stringProgress + "%");
             }
             viewHolder.progressBar.setProgress(progress);
-            // states: 1 downloading, 0 waiting, 3 paused, 4 download error, 5 parse error
-            if (info.state == 1) {
+            if (info.state == DownloadInfoState.DOWNLOADING) {
                 // Drawing a downloading row makes it the current position, which onItemClick and
                 // ChangeDownloadTaskHandler both compare against.
                 currentPosition = position;
                 viewHolder.rightView.setImageResource(R.drawable.cache_status_begin);
-            } else if (info.state == 0) {
+            } else if (info.state == DownloadInfoState.WAITTING) {
                 viewHolder.rightView.setImageResource(R.drawable.cache_status_wait);
-            } else if (info.state == 3) {
+            } else if (info.state == DownloadInfoState.PAUSE) {
                 viewHolder.rightView.setImageResource(R.drawable.cache_status_stop);
-            } else if (info.state == 4) {
+            } else if (info.state == DownloadInfoState.ERROR) {
                 viewHolder.rightView.setImageResource(R.drawable.cache_status_error);
                 viewHolder.progressView.setText("下载失败");
-            } else if (info.state == 5) {
+            } else if (info.state == DownloadInfoState.PARSE_ERROR) {
                 viewHolder.rightView.setImageResource(R.drawable.cache_status_error);
                 viewHolder.progressView.setText("解析失败");
             }
