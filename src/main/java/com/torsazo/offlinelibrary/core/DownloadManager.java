@@ -996,10 +996,10 @@ public class DownloadManager {
 		try {
 			ConnectivityManager conMan = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (conMan != null) {
-				// Type 0 is ConnectivityManager.TYPE_MOBILE; the rest runs only when it is neither
-				// connected nor connecting. On a device without mobile support the null result
-				// throws, is caught, and the method returns false.
-				NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState(); // 3G
+				// The rest runs only when TYPE_MOBILE is neither connected nor connecting. On a
+				// device without mobile support the null result throws, is caught, and the method
+				// returns false.
+				NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // 3G
 				// 仅在手机网络未连接时检测当前网络
 				if (mobile != NetworkInfo.State.CONNECTED && mobile != NetworkInfo.State.CONNECTING) {
 					NetworkInfo networkinfo = conMan.getActiveNetworkInfo();
@@ -1037,7 +1037,7 @@ public class DownloadManager {
 			conn.setDoInput(true);
 			url.toString();
 			int i = conn.getResponseCode();
-			if (i != 200) {
+			if (i != HttpURLConnection.HTTP_OK) {
 				isOK = false;
 			}
 		} catch (Exception e) {

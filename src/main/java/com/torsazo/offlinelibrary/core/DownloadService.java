@@ -293,7 +293,7 @@ public class DownloadService extends BaseService {
         if (wifiLock == null) wifiLock =wifiManager.createWifiLock(wifiLockString);
         if (!wifiLock.isHeld()) wifiLock.acquire();
         
-        return 1;
+        return START_STICKY;
     }
     
     
