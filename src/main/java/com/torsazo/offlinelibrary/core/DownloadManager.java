@@ -1036,8 +1036,8 @@ public class DownloadManager {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			url.toString();
-			int i = conn.getResponseCode();
-			if (i != HttpURLConnection.HTTP_OK) {
+			int rspCode = conn.getResponseCode();
+			if (rspCode != HttpURLConnection.HTTP_OK) {
 				isOK = false;
 			}
 		} catch (Exception e) {

@@ -101,13 +101,13 @@ public class DownloadService extends BaseService {
     private BroadcastReceiver networkReceiver = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
             if(firstRegist){
             	firstRegist = false;
             	return;
             }
-            String action = paramIntent.getAction();
+            String action = intent.getAction();
             if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) return;
             ConnectivityManager connMgr = (ConnectivityManager) DownloadService.this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -126,9 +126,9 @@ public class DownloadService extends BaseService {
     private BroadcastReceiver sdcardReceiver = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String action = paramIntent.getAction();
+            String action = intent.getAction();
             if (Intent.ACTION_MEDIA_MOUNTED.equals(action));
             else if (Intent.ACTION_MEDIA_EJECT.equals(action));
             else if (Intent.ACTION_MEDIA_UNMOUNTED.equals(action))
