@@ -23,8 +23,8 @@ public class AccessCachingWhilePlaying {
         SQLiteDatabase db;
         // Matches on localurl, unlike isExisted, which matches on programid and subid.
         String querrySql = "select count(*) from cachingwhileplaying where localurl = ?";
-        String stem1 = downloadInfo.localUrl;
-        String[] bindArgs = { stem1 };
+        String localUrl = downloadInfo.localUrl;
+        String[] bindArgs = { localUrl };
         db = openHelper.getWritableDatabase();
         try {
             Cursor cursor = db.rawQuery(querrySql, bindArgs);
@@ -49,9 +49,9 @@ public class AccessCachingWhilePlaying {
     public synchronized boolean isExisted(CachingWhilePlayingInfo downloadInfo) {
         SQLiteDatabase db;
         String querrySql = "select count(*) from cachingwhileplaying where programid = ? and subid = ?";
-        String stem1 = String.valueOf(downloadInfo.programId);
-        String stem2 = String.valueOf(downloadInfo.subId);
-        String[] bindArgs = { stem1, stem2 };
+        String programId = String.valueOf(downloadInfo.programId);
+        String subId = String.valueOf(downloadInfo.subId);
+        String[] bindArgs = { programId, subId };
         db = openHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(querrySql, bindArgs);
         if (cursor != null) {
@@ -72,9 +72,9 @@ public class AccessCachingWhilePlaying {
     public synchronized boolean isExisted(CachingWhilePlayingInfo downloadInfo,
                                           SQLiteDatabase db) {
         String querrySql = "select count(*) from cachingwhileplaying where programid = ? and subid = ?";
-        String stem1 = String.valueOf(downloadInfo.programId);
-        String stem2 = String.valueOf(downloadInfo.subId);
-        String[] bindArgs = { stem1, stem2 };
+        String programId = String.valueOf(downloadInfo.programId);
+        String subId = String.valueOf(downloadInfo.subId);
+        String[] bindArgs = { programId, subId };
         Cursor cursor = db.rawQuery(querrySql, bindArgs);
         if (cursor != null) {
             cursor.moveToFirst();
@@ -138,8 +138,8 @@ public class AccessCachingWhilePlaying {
     public boolean isDownloadingExecute() {
 
         String querrySql = "select count(*) from cachingwhileplaying where state = ? ";
-        String stem1 =  String.valueOf(DownloadInfoState.DOWNLOADING);
-        String[] bindArgs = { stem1 };
+        String state =  String.valueOf(DownloadInfoState.DOWNLOADING);
+        String[] bindArgs = { state };
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.beginTransaction();
         Cursor cursor = db.rawQuery(querrySql, bindArgs);
@@ -167,10 +167,10 @@ public class AccessCachingWhilePlaying {
         long current = new Date().getTime();
         Timestamp timeStamp = new Timestamp(current);
 
-        String stem1 = String.valueOf(data.programId);
-        String stem2 = String.valueOf(data.subId);
-        String stem3 = String.valueOf(data.state);
-        Object[] bindArgs = { stem3, timeStamp, stem1, stem2 };
+        String programId = String.valueOf(data.programId);
+        String subId = String.valueOf(data.subId);
+        String state = String.valueOf(data.state);
+        Object[] bindArgs = { state, timeStamp, programId, subId };
         SQLiteDatabase db = openHelper.getWritableDatabase();
         try {
             db.execSQL(sql, bindArgs);
@@ -188,30 +188,27 @@ public class AccessCachingWhilePlaying {
         String sql = "update cachingwhileplaying set state = ?,progress = ?,initurl = ?,localurl = ?,parsedurl = ?,parsedurldownloaded = ?,segCount = ?,segStep = ?,timestamp = ? where programid = ? and subid = ? ";
         long current = new Date().getTime();
         Timestamp timeStamp = new Timestamp(current);
-        String stem1 = String.valueOf(data.programId);
-        String stem2 = String.valueOf(data.subId);
-        String stem3 = String.valueOf(data.state);
-        String stem4 = String.valueOf(data.progress);
-        String stem5 = data.localUrl;
-        String stem6 = data.m3u8;
-        String stem7 = String.valueOf(data.ism3u8Downloaded);
-        String stem8 = data.initUrl;
-        String stem9 = String.valueOf(data.segCount);
-        String stem10 = String.valueOf(data.segStep);
+        String programId = String.valueOf(data.programId);
+        String subId = String.valueOf(data.subId);
+        String state = String.valueOf(data.state);
+        String progress = String.valueOf(data.progress);
+        String localUrl = data.localUrl;
+        String m3u8 = data.m3u8;
+        String m3u8Downloaded = String.valueOf(data.ism3u8Downloaded);
+        String initUrl = data.initUrl;
+        String segCount = String.valueOf(data.segCount);
+        String segStep = String.valueOf(data.segStep);
         // Missing URLs and playlist text are stored as empty strings, matching what save writes.
-        if(stem8 == null){
-            stem8 = "";
+        if(initUrl == null){
+            initUrl = "";
         }
-        if(stem5 == null){
-            stem5 = "";
+        if(localUrl == null){
+            localUrl = "";
         }
-        if(stem6 == null){
-            stem6 = "";
+        if(m3u8 == null){
+            m3u8 = "";
         }
-        // Order must follow the placeholders in sql, not the stem numbering: state, progress,
-        // initurl (stem8), localurl (stem5), parsedurl (stem6), parsedurldownloaded, segCount,
-        // segStep, timestamp, then programid and subid for the where clause.
-        Object[] bindArgs = { stem3, stem4, stem8, stem5, stem6, stem7, stem9, stem10, timeStamp, stem1, stem2 };
+        Object[] bindArgs = { state, progress, initUrl, localUrl, m3u8, m3u8Downloaded, segCount, segStep, timeStamp, programId, subId };
         SQLiteDatabase db = openHelper.getWritableDatabase();
         try {
             db.execSQL(sql, bindArgs);
@@ -271,9 +268,9 @@ public class AccessCachingWhilePlaying {
 
     public void deleteProgramSub(CachingWhilePlayingInfo data, boolean deleteLocalFile) {
         String sql = "delete from cachingwhileplaying where programid = ? and subid = ?";
-        String stem1 = String.valueOf(data.programId);
-        String stem2 = String.valueOf(data.subId);
-        String[] bindArgs = { stem1, stem2 };
+        String programId = String.valueOf(data.programId);
+        String subId = String.valueOf(data.subId);
+        String[] bindArgs = { programId, subId };
         SQLiteDatabase db =openHelper.getWritableDatabase();
         try {
             openHelper.getWritableDatabase().beginTransaction();
