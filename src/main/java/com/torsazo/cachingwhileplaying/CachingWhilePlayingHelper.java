@@ -127,7 +127,7 @@ public class CachingWhilePlayingHelper {
     /**
      * 获取边播边存地址
      */
-    public String setUrl( String programId, int subId, String mVideoSource){
+    public String getCachingWhilePlayingUrl( String programId, int subId, String mVideoSource){
         String result = helper.changeSourceToCachingWhilePlayingUrl(Integer.valueOf(programId), subId, mVideoSource);
         return result;
     }

@@ -90,7 +90,7 @@ public class CachingWhilePlayingHelperTest {
 		runServices();
 		if (!helper.querryProgramExist("12", 3, source)) helper.createCachingWhilePlayingInfo("12", 3, source);
 		assertTrue(helper.querryProgramExist("12", 3, source));
-		String url = helper.setUrl("12", 3, source);
+		String url = helper.getCachingWhilePlayingUrl("12", 3, source);
 		assertTrue(url, url.startsWith("http://localhost:38347/") && url.endsWith(".m3u8"));
 		for (int i = 0; !open(38347); i++) { if (i > 50) fail("no local server"); Thread.sleep(100); }
 		return url;

@@ -108,7 +108,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 		if (!cachingHelper.querryProgramExist(pid, subProgramId, videoPath)) {
 			cachingHelper.createCachingWhilePlayingInfo(pid, subProgramId, videoPath);
 		}
-		return cachingHelper.setUrl(pid, subProgramId, videoPath);
+		return cachingHelper.getCachingWhilePlayingUrl(pid, subProgramId, videoPath);
 	}
 
 	private static String firstOf(String... addresses) {
