@@ -120,16 +120,14 @@ public class CachingWhilePlayingHelper {
      */
     public boolean querryProgramExist(String programId, int subId, String mVideoSource){
         // Throws NumberFormatException for a non-numeric programId.
-        boolean isProgramExist = helper.exists(Integer.valueOf(programId), subId, mVideoSource);
-        return isProgramExist;
+        return helper.exists(Integer.valueOf(programId), subId, mVideoSource);
     }
 
     /**
      * 获取边播边存地址
      */
     public String getCachingWhilePlayingUrl( String programId, int subId, String mVideoSource){
-        String result = helper.changeSourceToCachingWhilePlayingUrl(Integer.valueOf(programId), subId, mVideoSource);
-        return result;
+        return helper.changeSourceToCachingWhilePlayingUrl(Integer.valueOf(programId), subId, mVideoSource);
     }
 
 }

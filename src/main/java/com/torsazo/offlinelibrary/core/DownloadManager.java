@@ -1084,8 +1084,7 @@ public class DownloadManager {
 
 	
 	private static SegInfo getSegInfoByIndex(int index) {
-		SegInfo tempInfo = segsInfo.get(index);
-		return tempInfo;
+		return segsInfo.get(index);
 	}
 
 	private void downlSegInfoByIndex(DownloadInfo downloadInfo, int index) {

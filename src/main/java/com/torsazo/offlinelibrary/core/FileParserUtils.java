@@ -66,15 +66,13 @@ public class FileParserUtils {
                 if (str.contains("http")) {
                     Matcher matcherUrls = patternUrls.matcher(str);
                     if (matcherUrls.find()) {
-                        String urlText = matcherUrls.group(0);
-                        seg.downloadUrl = urlText;
+                        seg.downloadUrl = matcherUrls.group(0);
                     }
 
                     Matcher matcher2 = partternInf.matcher(str);
                     if (matcher2.find()) {
                         String time1 = matcher2.group(0);
-                        String time2 = time1.substring("EXTINF:".length(), time1.indexOf(",") + 1);
-                        seg.timeLength = time2;
+                        seg.timeLength = time1.substring("EXTINF:".length(), time1.indexOf(",") + 1);
                     }
                     if (!TextUtils.isEmpty(seg.downloadUrl)) {
                         segs.add(seg);
@@ -86,13 +84,11 @@ public class FileParserUtils {
                     // "10,", with the comma the consumers strip, as in the http branch.
                     if (str.contains(",")) {
                         seg.downloadUrl = prefix + str.substring(str.indexOf("\n") + 1).trim();
-                        String time2 = str.substring("EXTINF:".length(), str.indexOf(",") + 1);
-                        seg.timeLength = time2;
+                        seg.timeLength = str.substring("EXTINF:".length(), str.indexOf(",") + 1);
                     } else if (str.contains("\n")) {
                         String[] strings = str.split("\n");
                         seg.downloadUrl = prefix + strings[1].trim();
-                        String time2 = str.substring("EXTINF:".length(), str.indexOf(","));
-                        seg.timeLength = time2;
+                        seg.timeLength = str.substring("EXTINF:".length(), str.indexOf(","));
                     }
                     if (!TextUtils.isEmpty(seg.downloadUrl)) {
                         segs.add(seg);
