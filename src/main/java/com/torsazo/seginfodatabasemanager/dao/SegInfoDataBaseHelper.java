@@ -44,7 +44,7 @@ public class SegInfoDataBaseHelper extends SQLiteOpenHelper {
 				+ "singletimelength" 		+ " float(100),"
 				+ "downloadCount" 		    + " float(100),"
 				+ "timestamp"             + " timestamp)";
-		(db).execSQL(SQL_CREATE_DOWNLOAD_TABLE);
+		db.execSQL(SQL_CREATE_DOWNLOAD_TABLE);
 		
 
 	}
