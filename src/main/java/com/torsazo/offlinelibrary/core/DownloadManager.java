@@ -1035,7 +1035,6 @@ public class DownloadManager {
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			url.toString();
 			int rspCode = conn.getResponseCode();
 			if (rspCode != HttpURLConnection.HTTP_OK) {
 				isOK = false;

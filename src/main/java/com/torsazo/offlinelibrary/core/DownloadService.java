@@ -151,7 +151,6 @@ public class DownloadService extends BaseService {
             connection.setConnectTimeout(30000);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
-            String stringUrl = connection.getURL().toString();
             int rspCode = connection.getResponseCode();
             if (rspCode == HttpURLConnection.HTTP_OK)
             {

@@ -56,10 +56,6 @@ public class ImageLoaderHelper {
                     .build();
             // A null url becomes "", which shows the empty-URI placeholder.
             String newUrl = addPre(url);
-            String suf = "";
-            if (!newUrl.endsWith(".png") && !newUrl.endsWith(".jpg")) {
-                newUrl += suf;
-            }
             imageLoader.displayImage(newUrl, imageView, options, animateFirstListener);
         }
     }

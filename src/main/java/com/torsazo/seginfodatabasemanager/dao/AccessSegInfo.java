@@ -160,8 +160,6 @@ public class AccessSegInfo {
         // Rows are matched by segindex alone, so every row with that index is updated, whatever
         // its program or sub id.
         String updateStr = "update downloadseginfoWHT set segurl = ?,segbreakpoint = ?,segfiledir = ?,segdatalength = ?,segisdownloaded = ?,segisdownloading = ?,seglocationfile = ?,segtimelength = ?  where segindex =?";
-        long currentTime = new java.util.Date().getTime();
-        new java.sql.Timestamp(currentTime);
         Object[] bindArgs = new Object[]{
                 segInfo.downloadUrl,
                 String.valueOf(segInfo.breakPoint),
@@ -362,8 +360,6 @@ public class AccessSegInfo {
             Cursor c = db.rawQuery(querrySql, bindArgs);
             while(c.moveToNext()){
                 int segIndex = c.getInt(c.getColumnIndex("segindex"));
-                c.getString(c.getColumnIndex("singletimelength"));
-                c.getString(c.getColumnIndex("totalcount"));
                 // first segment from here on that is not downloaded yet
                 String querrySql2 = "select * from downloadseginfoWHT where segisdownloaded = ? and segindex >= ? order by segindex limit 1";
                 String[] bindArgs2 = new String[]{String.valueOf(0),String.valueOf(segIndex)};
