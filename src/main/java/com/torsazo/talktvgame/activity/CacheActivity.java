@@ -74,11 +74,11 @@ public class CacheActivity extends BaseActivity implements ActionBar.TabListener
 			StatFs stat = new StatFs(path.getPath());
 			// Total bytes are block count times block size. For example, 1,000,000 blocks × 4096 =
 			// 4,096,000,000 bytes, shown as "3.81" GB.
-			long blockSize = stat.getBlockCount();
+			long blockCount = stat.getBlockCount();
 			long availableBlocks = stat.getAvailableBlocks();
-			long mBlockSize = stat.getBlockSize();
-			long sizeSDAll = blockSize * mBlockSize;
-			long sizeSDEnable = availableBlocks * mBlockSize;
+			long blockSize = stat.getBlockSize();
+			long sizeSDAll = blockCount * blockSize;
+			long sizeSDEnable = availableBlocks * blockSize;
 			DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 			// Cast to double before dividing so the fraction survives; 1024³ = 1,073,741,824 still
 			// fits in an int.
