@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements NetConnectionListene
 	}
 
 	@Override
-	public void onNetEnd(int returnCode, String subReturnCode, String method, boolean isLoadMore) {
+	public void onNetEnd(int returnCode, String msg, String method, boolean isLoadMore) {
 		if ("programSearch".equals(method)) {
 			switch (returnCode) {
 			// Only code 2 rebuilds the list. getResultData has to run before the new adapter is

@@ -71,7 +71,7 @@ public class LiveFragment extends BaseNetConnectionFragment implements PullToRef
 	}
 	
 	@Override
-	public void onNetBegin(String method, boolean islocal) {
+	public void onNetBegin(String method, boolean isLoadMore) {
 		if("hotChannelDota".equals(method)){
 			errTextView.setVisibility(View.GONE);
 	        progressBar.setVisibility(View.VISIBLE);
@@ -79,13 +79,13 @@ public class LiveFragment extends BaseNetConnectionFragment implements PullToRef
 	}
 	
 	@Override
-	public void onCancel(String method, boolean islocal) {
+	public void onCancel(String method, boolean isLoadMore) {
 		
 	}
 
 	@Override
 	public void onNetEnd(int code, String result, String method,
-			boolean islocal) {
+			boolean isLoadMore) {
 		// If the fragment is detached when the result arrives, views are left alone and the load
 		// is flagged to run again on the next onActivityCreated.
 		if(isDetached()){
@@ -108,9 +108,9 @@ public class LiveFragment extends BaseNetConnectionFragment implements PullToRef
 					errTextView.setText(R.string.no_live_competition);
 					errTextView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
-					// islocal is used as the append flag here: true appends to lives, false
+					// isLoadMore is the append flag: true appends to lives, false
 					// replaces them.
-					updateProgramList(islocal);
+					updateProgramList(isLoadMore);
 
 					break;
 				}

@@ -102,17 +102,17 @@ public class UserFragment extends BaseNetConnectionFragment implements OnSharedP
     }
     
     @Override
-	public void onNetBegin(String method,boolean isHidden) {
+	public void onNetBegin(String method,boolean isLoadMore) {
 		
 	}
 
 	@Override
-	public void onCancel(String method,boolean isHidden) {
+	public void onCancel(String method,boolean isLoadMore) {
 		
 	}
 
 	@Override
-	public void onNetEnd(int code,String jsonmessage, String method,boolean isHidden) {
+	public void onNetEnd(int code,String jsonmessage, String method,boolean isLoadMore) {
 		
 		// "cancel" is the method name LogoffTask is created with. Clearing the field lets logOff
 		// start a new task later.

@@ -9,37 +9,37 @@ public interface NetConnectionListener {
 	/**
 	 * 当请求开始时
 	 * 
-	 * @param obj
-	 *            传入对象
-	 * @param isLongLink
-	 *            是否是长链接
+	 * @param method
+	 *            请求的方法名
+	 * @param isLoadMore
+	 *            是否是加载更多
 	 * */
-	void onNetBegin(String obj, boolean isLongLink);
+	void onNetBegin(String method, boolean isLoadMore);
 
 	/**
 	 * 当请求结束时
 	 * 
 	 * @param retCode
 	 *            返回代码
-	 * @param obj
-	 *            传入对象
 	 * @param errMsg
 	 *            错误信息
-	 * @param isLongLink
-	 *            是否是长链接
+	 * @param method
+	 *            请求的方法名
+	 * @param isLoadMore
+	 *            是否是加载更多
 	 * 
 	 * */
-	void onNetEnd(int retCode, String obj, String errMsg, boolean isLongLink);
+	void onNetEnd(int retCode, String errMsg, String method, boolean isLoadMore);
 
 	/**
 	 * 当请求取消时
 	 * 
-	 * @param obj
-	 *            传入对象
-	 * @param isLongLink
-	 *            是否是长链接
+	 * @param method
+	 *            请求的方法名
+	 * @param isLoadMore
+	 *            是否是加载更多
 	 * 
 	 * */
-	void onCancel(String obj, boolean isLongLink);
+	void onCancel(String method, boolean isLoadMore);
 
 }
