@@ -35,14 +35,14 @@ public class GetCommentListTask extends BaseTask<ArrayList<CommentData>> {
 			// The ids must be boxed Long values; an Integer here fails the cast. Offset and count
 			// must be Integer.
 			long topicID = (Long) params[0];
-			long userId = (Long) params[1];
+			long cpId = (Long) params[1];
 			int offSet = (Integer) params[2];
 			int count = (Integer) params[3];
 
 			jsonObject.put("topicId", topicID);
 			// A cpId of 0 leaves the field out, so the request is not limited to one user.
-			if (userId != 0) {
-				jsonObject.put("cpId", userId);
+			if (cpId != 0) {
+				jsonObject.put("cpId", cpId);
 			}
 			jsonObject.put("first", offSet);
 			jsonObject.put("count", count);

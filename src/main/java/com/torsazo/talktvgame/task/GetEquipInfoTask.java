@@ -42,8 +42,8 @@ public class GetEquipInfoTask extends BaseTask<EquipData> {
 			jObject.put("method", method);
 			jObject.put("version", "2.6.0");
 			jObject.put("client", Constants.SOURCE_ANDROID);
-			int obj=(Integer) datas[0];
-			jObject.put("equipId",obj );
+			int equipId=(Integer) datas[0];
+			jObject.put("equipId",equipId );
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

@@ -68,12 +68,12 @@ public class GetNpcListTask extends BaseTask<ArrayList<EquipShopData>> {
 						ArrayList<EquipData> equips =new ArrayList<EquipData>();
 						for (int j = 0; j < ja.length(); j++) {
 							JSONObject jo2 = ja.optJSONObject(j);
-							EquipData hero=new EquipData();
+							EquipData equip=new EquipData();
 							// Only id, name and icon are read for each listed item.
-							hero.id=jo2.optInt("id");
-							hero.name=jo2.optString("name");
-							hero.icon=jo2.optString("icon");
-							equips.add(hero);
+							equip.id=jo2.optInt("id");
+							equip.name=jo2.optString("name");
+							equip.icon=jo2.optString("icon");
+							equips.add(equip);
 						}
 						data.equips = equips;
 					}
@@ -102,7 +102,7 @@ public class GetNpcListTask extends BaseTask<ArrayList<EquipShopData>> {
 	@Override
 	protected Integer doInBackground(Object... params) {
 		context = (Context) params[0];
-		ArrayList<EquipShopData> atrributeColumnData = (ArrayList<EquipShopData>) params[1];
+		ArrayList<EquipShopData> shops = (ArrayList<EquipShopData>) params[1];
 		String request = generateRequest();
 		// 0: no request, 1: parse error, 2: success, 3: no data, 4: server message
 		int state = 3;
@@ -120,7 +120,7 @@ public class GetNpcListTask extends BaseTask<ArrayList<EquipShopData>> {
 		if (TextUtils.isEmpty(result)) {
 			return 3;
 		}
-		String errorcode = parse(atrributeColumnData, result);
+		String errorcode = parse(shops, result);
 		// The raw reply is saved on a connected run only when parse succeeded.
 		if(isConnected && errorcode == null){
 			DiskCacheUtil.save(context, method, result);

@@ -34,12 +34,12 @@ public class GetUserTalkListTask  extends AsyncTask<Object, Void, String> {
 		JSONRequest mJsonRequest = (JSONRequest)(obj[1]);
 		JSONParser parser = (JSONParser)(obj[2]);
 		
-		String value = mJsonRequest.make();
-		String url = NetUtil.execute(context, value, null);
-		if (url != null) {
-			url = parser.parse(url);
+		String request = mJsonRequest.make();
+		String response = NetUtil.execute(context, request, null);
+		if (response != null) {
+			response = parser.parse(response);
 		}
-		return url;
+		return response;
 	}
 
 	@Override

@@ -64,14 +64,14 @@ public class PrizeListTask extends BaseTask<ArrayList<Prize>> {
 					if (winArrays != null) {
 						int length = winArrays.length();
 						for (int i = 0; i < length; i++) {
-							JSONObject matchObject = winArrays.optJSONObject(i);
+							JSONObject winObject = winArrays.optJSONObject(i);
 							Prize info = new Prize();
-							info.winId = matchObject.optInt("id");
-							info.prizeId = matchObject.optInt("goodsId");
-							info.name = matchObject.optString("goodsName");
-							info.pic = matchObject.optString("goodsPicList");
-							info.bigPic = matchObject.optString("goodsPic");
-							info.hasInputInfo = matchObject.optBoolean("hasInputInfo");
+							info.winId = winObject.optInt("id");
+							info.prizeId = winObject.optInt("goodsId");
+							info.name = winObject.optString("goodsName");
+							info.pic = winObject.optString("goodsPicList");
+							info.bigPic = winObject.optString("goodsPic");
+							info.hasInputInfo = winObject.optBoolean("hasInputInfo");
 							arrayList.add(info);
 						}
 					}

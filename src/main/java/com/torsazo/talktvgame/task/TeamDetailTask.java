@@ -69,22 +69,22 @@ public class TeamDetailTask extends BaseTask<Team>{
 						result.picList = jsonTeam.optString("picIcon");
 						result.followings = jsonTeam.optInt("supportCount");
 						result.followed = jsonTeam.optBoolean("supported");						
-						JSONArray jsonHero = jsonTeam.optJSONArray("player");
-						if(jsonHero != null) {
+						JSONArray jsonPlayer = jsonTeam.optJSONArray("player");
+						if(jsonPlayer != null) {
 							// players is replaced only when the reply has a player array;
 							// otherwise the previous list stays.
 							result.players = new ArrayList<Player>();
-							JSONObject heroObject;
+							JSONObject playerObject;
 							Player player;
-							for(int i = 0; i < jsonHero.length(); ++i){
-								heroObject = jsonHero.optJSONObject(i);								
+							for(int i = 0; i < jsonPlayer.length(); ++i){
+								playerObject = jsonPlayer.optJSONObject(i);								
 								player = new Player();
-								player.id = heroObject.optInt("id");
-								player.name = heroObject.optString("name");
-								player.pic = heroObject.optString("picList");
-								player.goodAt = heroObject.optString("goodAt");
+								player.id = playerObject.optInt("id");
+								player.name = playerObject.optString("name");
+								player.pic = playerObject.optString("picList");
+								player.goodAt = playerObject.optString("goodAt");
 								// isCaptain comes from isTeamLeader.
-								player.isCaptain = heroObject.optBoolean("isTeamLeader");
+								player.isCaptain = playerObject.optBoolean("isTeamLeader");
 								result.players.add(player);
 							}					
 						}

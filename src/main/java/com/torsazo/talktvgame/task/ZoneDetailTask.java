@@ -79,14 +79,14 @@ public class ZoneDetailTask extends BaseTask<Zone> {
 				// Once the object key is present, zoneColumnData is reset to an empty list even if
 				// the value is not an array. Without the key, the old list stays.
 				if (jsonContent!=null && jsonContent.has("object")) {
-					JSONArray jsonObject1=jsonContent.optJSONArray("object");
+					JSONArray jsonObjects=jsonContent.optJSONArray("object");
 					
 					result.zoneColumnData=new ArrayList<ZoneColumnData>();
-					if (jsonObject1!=null) {
+					if (jsonObjects!=null) {
 						ZoneColumnData zoneColumn;					
-						for (int i = 0; i < jsonObject1.length(); i++) {
+						for (int i = 0; i < jsonObjects.length(); i++) {
 							zoneColumn=new ZoneColumnData();
-							JSONObject jsonColum=jsonObject1.optJSONObject(i);
+							JSONObject jsonColum=jsonObjects.optJSONObject(i);
 
 							zoneColumn.objectId=jsonColum.optLong("id");
 							zoneColumn.objectIntro=jsonColum.optString("intro");

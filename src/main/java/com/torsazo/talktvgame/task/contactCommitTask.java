@@ -32,10 +32,10 @@ public class contactCommitTask extends BaseTask<Shake> {
 			jsonObject.put("jsession", UserInfo.getCurretnUser().jsession);	
 			
 			// args are (id, name, contactNumber). The first argument is sent under the key winId.
-			int shakeId = (Integer) args[0];
+			int winId = (Integer) args[0];
 			String name = (String) args[1];
 			String  contactNumber = (String) args[2];
-			jsonObject.put("winId", shakeId);
+			jsonObject.put("winId", winId);
 			
 
 			// The name goes through ConvertToUnicode.AllStrTOUnicode before sending; the number is
