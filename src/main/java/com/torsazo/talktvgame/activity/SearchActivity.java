@@ -527,7 +527,7 @@ public class SearchActivity extends BaseActivity implements NetConnectionListene
 		}
 	}
 	
-	private void search(int status, int countControl, String keyWord,
+	private void search(int first, int count, String keyWord,
 		ArrayList<ProgramData> tempList, boolean isLoadMore) {
 	
 	// Only one search runs at a time. A call made while a task is pending is dropped, so a second
@@ -535,7 +535,7 @@ public class SearchActivity extends BaseActivity implements NetConnectionListene
 	if (searchTask == null) {
 	
 		searchTask = new SearchTask(this, isLoadMore);
-	searchTask.execute(this, status, countControl,
+	searchTask.execute(this, first, count,
 			keyWord, new SearchResultParser());
 	}
 	
