@@ -178,14 +178,14 @@ public class GetVideoListTask extends BaseTask<ProgramData> {
 				case 0:
 				case 1:
 				case 3:
-					index = binarySearch(jishuDatas, info.subProgramId, low, high);
+					index = indexOfEpisode(jishuDatas, info.subProgramId, low, high);
 					cacheInfo.state = 0;
 					if (index >= 0) {
 						jishuDatas.get(index).cacheInfo = cacheInfo;
 					}
 					break;
 				case 2:
-					index = binarySearch(jishuDatas, info.subProgramId, low, high);
+					index = indexOfEpisode(jishuDatas, info.subProgramId, low, high);
 					cacheInfo.state = 2;
 					if (index >= 0) {
 						jishuDatas.get(index).cacheInfo = cacheInfo;
@@ -201,7 +201,7 @@ public class GetVideoListTask extends BaseTask<ProgramData> {
 	/**
 	 * 按编号查找剧集在列表中的下标，未找到返回-1
 	 */
-	private int binarySearch(ArrayList<ProgramEpisode> list, int desSubId, int startIndex, int endIndex) {
+	private int indexOfEpisode(ArrayList<ProgramEpisode> list, int desSubId, int startIndex, int endIndex) {
 		int desIndex = -1;
 		int sid;
 		int listSize = list.size();
