@@ -256,7 +256,7 @@ public class ShakeListFragment extends BaseNetConnectionFragment implements
 						Bundle bundle = new Bundle();
 						bundle.putString("shakeName", shakeName);
 						bundle.putInt("shakeId", shakeId);
-						openTeamListActivity(bundle);
+						openShakeDetailActivity(bundle);
 					}
 				});
 			}
@@ -287,9 +287,9 @@ public class ShakeListFragment extends BaseNetConnectionFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putString("shakeName", shakeName);
 		bundle.putInt("shakeId", shakeId);
-		openTeamListActivity(bundle);
+		openShakeDetailActivity(bundle);
 	}
-	private void openTeamListActivity(Bundle bundle) {
+	private void openShakeDetailActivity(Bundle bundle) {
 		Intent intent = new Intent(mActivity, ShakeDetailActivity.class);
 		intent.putExtra("bundle", bundle);
 		startActivity(intent);
