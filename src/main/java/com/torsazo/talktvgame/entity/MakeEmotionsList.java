@@ -15,13 +15,13 @@ public class MakeEmotionsList {
 			"ruo", "sad", "shit", "sj", "sk", "sw", "tp", "tu", "tx", "wq", "xin", "xu", "yeah", "yun", "yw", "zgl",
 			"zj", "zk", "zt" };
 	private static MakeEmotionsList current;
-	private final List<EmotionData> le = new ArrayList<EmotionData>();
+	private final List<EmotionData> emotions = new ArrayList<EmotionData>();
 
 	private MakeEmotionsList() {
 		for (String name : NAMES) {
 			try {
 				Field field = R.drawable.class.getDeclaredField(name);
-				le.add(new EmotionData(field.getInt(null), name, "[" + name + "]", "[" + name + "]"));
+				emotions.add(new EmotionData(field.getInt(null), name, "[" + name + "]", "[" + name + "]"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -35,7 +35,7 @@ public class MakeEmotionsList {
 		return current;
 	}
 
-	public List<EmotionData> getLe() {
-		return le;
+	public List<EmotionData> getEmotions() {
+		return emotions;
 	}
 }

@@ -30,7 +30,7 @@ public class Txt2Image {
 			String imageName = "";
 
 			// Later matches overwrite earlier ones, so the last matching emotion wins.
-			List<EmotionData> list= MakeEmotionsList.current().getLe();
+			List<EmotionData> list= MakeEmotionsList.current().getEmotions();
 			for(EmotionData emotion:list){
 
 
@@ -85,15 +85,15 @@ public class Txt2Image {
 
 	public static  SpannableString text2Emotion(Context context, String text){
 		SpannableString spannable = new SpannableString(text);
-		List<EmotionData> le=MakeEmotionsList.current().getLe();
-		for(int i=0;i<le.size();i++){
-			int phraseLength=le.get(i).getPhrase().length();
+		List<EmotionData> emotions=MakeEmotionsList.current().getEmotions();
+		for(int i=0;i<emotions.size();i++){
+			int phraseLength=emotions.get(i).getPhrase().length();
 			// Each step searches from s but can find an occurrence past s. The same occurrence can
 			// therefore be matched on several steps, and each match adds another span.
 			for(int s=0;s+phraseLength<=text.length();s+=phraseLength){
-				int index = text.indexOf(le.get(i).getPhrase(),s);
+				int index = text.indexOf(emotions.get(i).getPhrase(),s);
 				if(index!=-1){
-					Drawable drawable=context.getResources().getDrawable(le.get(i).getId());
+					Drawable drawable=context.getResources().getDrawable(emotions.get(i).getId());
 					// The bounds start at 5,5 but end at the intrinsic size, so a 32x32 image
 					// draws 27x27.
 					drawable.setBounds(5,5,drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
