@@ -78,7 +78,7 @@ public class CommentActivity extends BaseActivity implements NetConnectionListen
 	private void getData(int first, boolean isLoadMore) {
 		if (listTask == null) {
 			listTask = new GetCommentListTask(this, "talkList", isLoadMore);
-			listTask.execute1(this, tempComments, topicId, cpId, first, PAGE);
+			listTask.executeParallel(this, tempComments, topicId, cpId, first, PAGE);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class EquipDetailActivity extends BaseActivity implements NetConnectionLi
 			layoutErr.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			getEquipInfoTask = new GetEquipInfoTask(this, "getEquipInfo");
-			getEquipInfoTask.execute1(this, equip);
+			getEquipInfoTask.executeParallel(this, equip);
 		}
 	}
 

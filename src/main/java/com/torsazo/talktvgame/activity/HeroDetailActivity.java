@@ -454,21 +454,21 @@ public class HeroDetailActivity extends BaseActivity implements NetConnectionLis
         // second one.
         if (heroInfoTask == null) {
             heroInfoTask = new GetHeroInfoTask(this, "getHeroInfo");
-            heroInfoTask.execute1(this, hero);
+            heroInfoTask.executeParallel(this, hero);
         }
     }
 
     private void getRecommendData() {
         if (recommendEquipTask == null) {
             recommendEquipTask = new GetRecommendEquipTask(this, "getRecommendEquip");
-            recommendEquipTask.execute1(this, hero);
+            recommendEquipTask.executeParallel(this, hero);
         }
     }
 
     private void getHeroVideo() {
         if (heroVideoListTask == null) {
             heroVideoListTask = new GetHeroVideoListTask(this, "getHeroVideoList");
-            heroVideoListTask.execute1(this, hero);
+            heroVideoListTask.executeParallel(this, hero);
         }
     }
 

@@ -133,7 +133,7 @@ public class InfoUploadActivity extends BaseActivity implements NetConnectionLis
 		// onNetEnd or the overlay clears the task.
 		if (null == infoUploadTask) {
 			infoUploadTask = new InfoUploadTask(this, "inputWinInfo");
-			infoUploadTask.execute1(this, name, contactNum, winId);
+			infoUploadTask.executeParallel(this, name, contactNum, winId);
 		}
 	}
 

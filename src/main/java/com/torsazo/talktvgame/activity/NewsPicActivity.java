@@ -119,7 +119,7 @@ public class NewsPicActivity extends BaseActivity implements View.OnClickListene
 		// One request runs at a time; tapping err_text while a load is pending does nothing.
 		if (newPicTask == null) {
 			newPicTask = new NewsPicTask(this,"newsDetail", false);
-			newPicTask.execute1(this, newsPic,zoneId,objectId,type,way);
+			newPicTask.executeParallel(this, newsPic,zoneId,objectId,type,way);
 		}
 		
 		

@@ -130,7 +130,7 @@ public class NewsShowPicActivity extends BaseActivity implements
 			newPicTask = new NewsPicTask(this, "newsDetail",
 					false);
 			// The task fills newsPic in place, and updateUI reads this same object.
-			newPicTask.execute1(this, newsPic, zoneId, objectId, type, way);
+			newPicTask.executeParallel(this, newsPic, zoneId, objectId, type, way);
 		}
 
 	}

@@ -149,7 +149,7 @@ public class NewsVideoActivity extends BaseActivity implements
 		if (newPicTask == null) {
 			newPicTask = new NewsPicTask(this, "newsDetail", false);
 			// newsPic is filled in place by the task and read by updateUI.
-			newPicTask.execute1(this, newsPic, zoneId, objectId, type, way);
+			newPicTask.executeParallel(this, newsPic, zoneId, objectId, type, way);
 		}
 
 	}

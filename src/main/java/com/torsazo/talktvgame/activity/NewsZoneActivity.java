@@ -70,7 +70,7 @@ public class NewsZoneActivity extends BaseActivity implements NetConnectionListe
 	private void getData() {
 		if (zoneDetailTask == null) {
 			zoneDetailTask = new ZoneDetailTask(this, "zoneDetail", false);
-			zoneDetailTask.execute1(this, zone, zoneId);
+			zoneDetailTask.executeParallel(this, zone, zoneId);
 		}
 	}
 

@@ -116,7 +116,7 @@ public class PlayerInfoActivity extends BaseActivity implements
 					"matchPlayerDetail");
 			// The task writes its results into this player object, and updateUI reads them from
 			// it.
-			playerDetailTask.execute1(this, player, player.id, 1);
+			playerDetailTask.executeParallel(this, player, player.id, 1);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		if (v.getId() == R.id.update) {
-			new AppUpdateTask(this, "appUpdate").execute1(this, version, currentVersion());
+			new AppUpdateTask(this, "appUpdate").executeParallel(this, version, currentVersion());
 			return;
 		}
 		final String[] items = {getString(R.string.normal_quality), getString(R.string.high_quality),

@@ -327,7 +327,7 @@ public class ShakeDetailActivity extends BaseActivity implements SensorEventList
     private void getData() {
         if (shakeAddTask == null) {
             shakeAddTask = new ShakeAddTask(this, "shakeAdd", false);
-            shakeAddTask.execute1(this, shakeInfo, shakeId, UserInfo.getCurretnUser().imei);
+            shakeAddTask.executeParallel(this, shakeInfo, shakeId, UserInfo.getCurretnUser().imei);
         }
     }
 
@@ -396,7 +396,7 @@ public class ShakeDetailActivity extends BaseActivity implements SensorEventList
     private void shakeShareAdd(int shakeId, int shareChannel) {
         if (shakeShareAddTask == null) {
             shakeShareAddTask = new ShakeShareAddTask(this, "shakeShareAdd");
-            shakeShareAddTask.execute1(this, shakeInfo, shakeId, UserInfo.getCurretnUser().imei, shareChannel);
+            shakeShareAddTask.executeParallel(this, shakeInfo, shakeId, UserInfo.getCurretnUser().imei, shareChannel);
         }
     }
 

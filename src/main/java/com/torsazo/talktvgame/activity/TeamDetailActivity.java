@@ -313,7 +313,7 @@ public class TeamDetailActivity extends BaseActivity implements NetConnectionLis
         if (teamDetailTask == null) {
 
             teamDetailTask = new TeamDetailTask(this, "matchTeamDetail");
-            teamDetailTask.execute1(this, team, team.id, UserInfo.getCurretnUser().imei, 1);
+            teamDetailTask.executeParallel(this, team, team.id, UserInfo.getCurretnUser().imei, 1);
         }
 
     }
@@ -703,7 +703,7 @@ public class TeamDetailActivity extends BaseActivity implements NetConnectionLis
         if (followTeamTask == null) {
 
             followTeamTask = new FollowTeamTask(this, "matchTeamSupport");
-            followTeamTask.execute1(this, team, team.id, UserInfo.getCurretnUser().imei);
+            followTeamTask.executeParallel(this, team, team.id, UserInfo.getCurretnUser().imei);
         }
 
     }

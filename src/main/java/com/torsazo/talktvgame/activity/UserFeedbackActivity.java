@@ -118,7 +118,7 @@ public class UserFeedbackActivity extends BaseActivity implements NetConnectionL
         if (feedBackTask == null) {
 
             feedBackTask = new FeedBackTask(this, "feedbackAdd");
-            feedBackTask.execute1(this, userId, content, contactNum);
+            feedBackTask.executeParallel(this, userId, content, contactNum);
         }
 
     }

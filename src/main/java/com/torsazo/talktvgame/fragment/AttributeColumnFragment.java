@@ -139,7 +139,7 @@ public class AttributeColumnFragment extends BaseNetConnectionFragment
 			columnTask = new AttributeColumnTask(this, "columnVideoListNew", b);
 			// The task fills atrributeColumnData in place; updateProgramList later hands that same
 			// list to the adapter.
-			columnTask.execute1(mActivity, atrributeColumnData, position);
+			columnTask.executeParallel(mActivity, atrributeColumnData, position);
 		}
 	}
 

@@ -197,7 +197,7 @@ public class ColumnFragment extends BaseNetConnectionFragment
 		if (columnTask == null)
 		{
 			columnTask = new ColumnTask(this,"columnVideoList",isLoadMore);
-			columnTask.execute1(mActivity, columnData,id,first,count);
+			columnTask.executeParallel(mActivity, columnData,id,first,count);
 		}
 	}
 	

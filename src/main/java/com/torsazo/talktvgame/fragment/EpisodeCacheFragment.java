@@ -202,7 +202,7 @@ public class EpisodeCacheFragment extends BaseFragment implements NetConnectionL
 			getVideoListTask = new GetVideoListTask(this, "programVideoList", false);
 			// The task fills programData itself. The episodes are read from its videoData once the
 			// request succeeds.
-			getVideoListTask.execute1(mActivity, programData, programData.programId, 0L, 0, 0);
+			getVideoListTask.executeParallel(mActivity, programData, programData.programId, 0L, 0, 0);
 		}
 	}
 	

@@ -140,7 +140,7 @@ public class EquipShopFragment extends BaseNetConnectionFragment implements View
 			errTextView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			getNpcListTask = new GetNpcListTask(this, "getNpcList");
-			getNpcListTask.execute1(getActivity(), shopDatas);
+			getNpcListTask.executeParallel(getActivity(), shopDatas);
 		}
 	}
 

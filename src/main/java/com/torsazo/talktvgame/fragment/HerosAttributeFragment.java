@@ -126,7 +126,7 @@ private void getDefaultData(){
 			columnTask = new GetDotaShopListTask(this,"getDotaShopList");
 			// The task receives the same list instance that the adapter reads in
 			// updateProgramList.
-			columnTask.execute1(mActivity,columnId,atrributeColumnData);
+			columnTask.executeParallel(mActivity,columnId,atrributeColumnData);
 		}
 	}
 

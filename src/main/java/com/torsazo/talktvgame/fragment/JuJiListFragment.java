@@ -181,7 +181,7 @@ NetConnectionListener,AdapterView.OnItemClickListener,View.OnClickListener {
 				// until onNetEnd clears it.
 				if (getVideoListTask == null) {
 					getVideoListTask = new GetVideoListTask(this, "programVideoList", false);
-					getVideoListTask.execute1(mActivity, programData, programData.programId, 0l, first, count);
+					getVideoListTask.executeParallel(mActivity, programData, programData.programId, 0l, first, count);
 				}
 			}
 	 

@@ -42,7 +42,7 @@ public class LeagueListFragment extends BaseNetConnectionFragment
     private ImageLoaderHelper imageLoaderHelper;
 	private LeagueListTask leagueListTask; // 获取列表信息的异步task
 	/**
-	 * Filled by LeagueListTask through execute1, merged into leagues on success, then cleared.
+	 * Filled by LeagueListTask through executeParallel, merged into leagues on success, then cleared.
 	 */
 	private ArrayList<League> tempLeagues = new ArrayList<League>(); // 临时列表
 	private ArrayList<League> leagues = new ArrayList<League>(); // 赛事列表
@@ -176,7 +176,7 @@ public class LeagueListFragment extends BaseNetConnectionFragment
 	private void getData(int first, int count, boolean isLoadMore) {
 		if (leagueListTask == null) {
 			leagueListTask = new LeagueListTask(this, "matchList", isLoadMore);
-			leagueListTask.execute1(mActivity, tempLeagues, 1, first, count);// 开始异步任务
+			leagueListTask.executeParallel(mActivity, tempLeagues, 1, first, count);// 开始异步任务
 		}
 	}
 

@@ -164,7 +164,7 @@ public class LiveFragment extends BaseNetConnectionFragment implements PullToRef
 		if(liveTask==null){
 			liveTask=new LiveTask(this, "hotChannelDota", isLoadMore);
 	        // The task fills tempLives, which updateProgramList then drains.
-	        liveTask.execute1(mActivity,tempLives, first, count);
+	        liveTask.executeParallel(mActivity,tempLives, first, count);
 		}
 	
 	}

@@ -159,7 +159,7 @@ public class MyPrizeFragment extends BaseNetConnectionFragment implements PullTo
 			prizeListTask=new PrizeListTask(this, "userWinInfo", isLoadMore);
 			// The request is made for the current user's imei and fills tempPrizes for
 			// updateProgramList.
-			prizeListTask.execute1(mActivity,tempPrizes, first, count,1,UserInfo.getCurretnUser().imei);
+			prizeListTask.executeParallel(mActivity,tempPrizes, first, count,1,UserInfo.getCurretnUser().imei);
 		}
 
 	}

@@ -226,7 +226,7 @@ public class RecommendFragment extends BaseNetConnectionFragment implements Pull
 		// onNetEnd for "recommendDetail".
 		if(recommandDetailTask == null){
 			recommandDetailTask = (GetRecommendTask) new GetRecommendTask(this, "recommendDetail");
-			recommandDetailTask.execute1(mActivity,recommendPageData);
+			recommandDetailTask.executeParallel(mActivity,recommendPageData);
 		}
 	}
 

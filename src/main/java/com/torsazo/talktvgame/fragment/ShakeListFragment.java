@@ -153,7 +153,7 @@ public class ShakeListFragment extends BaseNetConnectionFragment implements
 		if (shakeListTask == null) {
 			shakeListTask = new ShakeListTask(this, "shakeInfoList", isLoadMore);
 			// The task fills tempShakes, and updateProgramList moves its contents into shakes.
-			shakeListTask.execute1(mActivity, tempShakes,first, count, 1);
+			shakeListTask.executeParallel(mActivity, tempShakes,first, count, 1);
 		}
 	}
 

@@ -181,7 +181,7 @@ public class TeamListFragment extends BaseNetConnectionFragment implements
 		if (teamListTask == null) {
 			teamListTask = new TeamListTask(this,
 					"matchTeamList", isLoadMore);
-			teamListTask.execute1(mActivity, tempNewsAndTeam, matchId, start,count);
+			teamListTask.executeParallel(mActivity, tempNewsAndTeam, matchId, start,count);
 		}
 	}
 

@@ -602,7 +602,7 @@ public class UserFragment extends BaseNetConnectionFragment implements OnSharedP
         //向服务器发送注销消息
         if (logoffTask == null) {
             logoffTask = new LogoffTask(this, "cancel");
-            logoffTask.execute1(mActivity);
+            logoffTask.executeParallel(mActivity);
         }
     }
     

@@ -21,7 +21,7 @@ public class PushReceiver extends PushMessageReceiver implements NetConnectionLi
 	@Override
 	public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
 		if (errorCode == 0) {
-			new UploadPushInfoTask(this, "uploadPushInfo").execute1(context, DEVICE_TYPE_ANDROID, userId, channelId);
+			new UploadPushInfoTask(this, "uploadPushInfo").executeParallel(context, DEVICE_TYPE_ANDROID, userId, channelId);
 		}
 	}
 

@@ -39,7 +39,7 @@ public abstract class BaseTask<T> extends AsyncTask<Object, Integer, Integer> {
 	/**
 	 * Runs the task on the parallel executor, so several tasks of a screen run at once.
 	 */
-	public AsyncTask<Object, Integer, Integer> execute1(Object... params) {
+	public AsyncTask<Object, Integer, Integer> executeParallel(Object... params) {
 		return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 	}
 

@@ -54,7 +54,7 @@ public class ContentServerTasksTest implements NetConnectionListener {
 
 	private int run(BaseTask<?> task, Object... params) throws Exception {
 		done = false;
-		task.execute1(params);
+		task.executeParallel(params);
 		for (long end = System.currentTimeMillis() + 30000; !done && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
