@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity implements NetConnectionListene
 				viewHolder = (ViewHolder) convertView.getTag();
 				
 			}
-			KeyWordData temp = (KeyWordData) list.get(position);
+			KeyWordData temp = list.get(position);
 			String name = temp.name;
 			if (name != null) {
 				viewHolder.text.setText(name);

@@ -128,7 +128,7 @@ public class TeamDetailActivity extends BaseActivity implements NetConnectionLis
 
         super.onSaveInstanceState(outState);
         // Only the id and name survive recreation. Everything else is fetched again in onCreate.
-        outState.putInt("id", (int) team.id);
+        outState.putInt("id", team.id);
         outState.putString("name", team.name);
     }
 

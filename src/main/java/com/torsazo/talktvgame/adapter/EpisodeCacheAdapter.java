@@ -78,7 +78,7 @@ public class EpisodeCacheAdapter extends BaseAdapter
             viewHolder = (ViewHolder) rowView.getTag();
         }
 
-        ProgramEpisode jishuData = (ProgramEpisode) list.get(position);
+        ProgramEpisode jishuData = list.get(position);
 
         String temp = jishuData.name;
         // With a null name, the row's text is cleared.

@@ -225,7 +225,7 @@ public class RecommendFragment extends BaseNetConnectionFragment implements Pull
 		// At most one request runs at a time. recommandDetailTask stays set from execute until
 		// onNetEnd for "recommendDetail".
 		if(recommandDetailTask == null){
-			recommandDetailTask = (GetRecommendTask) new GetRecommendTask(this, "recommendDetail");
+			recommandDetailTask = new GetRecommendTask(this, "recommendDetail");
 			recommandDetailTask.executeParallel(mActivity,recommendPageData);
 		}
 	}
