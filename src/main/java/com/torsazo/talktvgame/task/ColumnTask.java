@@ -58,7 +58,6 @@ public class ColumnTask extends BaseTask<ColumnData> {
 			if (code == 0) {
 				JSONObject contentObject = json.optJSONObject("content");
 				if (contentObject != null) {
-					ColumnData columnData = data;
 					JSONArray columnContentArray = contentObject.optJSONArray("columnVideo");
 					ArrayList<ProgramData> programList = new ArrayList<ProgramData>();
 					if (columnContentArray != null) {
@@ -82,7 +81,7 @@ public class ColumnTask extends BaseTask<ColumnData> {
 					}
 					// Replaces, not appends to, the previous list; a missing "columnVideo" array
 					// leaves an empty list.
-					columnData.program = programList;
+					data.program = programList;
 				}
 			} else {
 				// A missing "msg" yields "", so the caller still gets status 4, with an empty

@@ -63,8 +63,7 @@ public class GetVideoListTask extends BaseTask<ProgramData> {
 			e.printStackTrace();
 			return null;
 		}
-		String value = json.toString();
-		return value;
+		return json.toString();
 	}
 
 	@Override

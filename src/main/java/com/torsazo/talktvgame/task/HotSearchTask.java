@@ -39,8 +39,7 @@ public class HotSearchTask extends BaseTask<ArrayList<KeyWordData>> {
 			e.printStackTrace();
 			return null;
 		}
-		String value = json.toString();
-		return value;
+		return json.toString();
 	}
 
 	@Override

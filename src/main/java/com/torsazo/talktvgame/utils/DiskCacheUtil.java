@@ -14,8 +14,7 @@ public class DiskCacheUtil extends FileInfoUtils {
 	public static String load(Context context, String cacheKey) {
 		// The file is named getMd5Name(cacheKey) directly in the data cache dir; save builds the
 		// same path, so both must change together.
-		String result = loadData(context, getDataDskCachePath(context) + "/" + getMd5Name(cacheKey));
-		return result;
+		return loadData(context, getDataDskCachePath(context) + "/" + getMd5Name(cacheKey));
 	}
 
 	/**
@@ -23,15 +22,13 @@ public class DiskCacheUtil extends FileInfoUtils {
 	 * plain, hero and equip data.
 	 */
 	public static String loadHero(Context context, String cacheKey) {
-		String result = loadData(context, getDataDskCachePath(context) + "/" + getMd5Name("hero") + "/"
+		return loadData(context, getDataDskCachePath(context) + "/" + getMd5Name("hero") + "/"
 				+ getMd5Name(cacheKey));
-		return result;
 	}
 
 	public static String loadEquip(Context context, String cacheKey) {
-		String result = loadData(context, getDataDskCachePath(context) + "/" + getMd5Name("equip") + "/"
+		return loadData(context, getDataDskCachePath(context) + "/" + getMd5Name("equip") + "/"
 				+ getMd5Name(cacheKey));
-		return result;
 	}
 
 	public static void save(final Context context, final String cacheKey, final String content) {

@@ -11,8 +11,7 @@ public class PreferenceUtil {
 	public static String getCacheQualityString(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// Falls back to the super_quality string when nothing has been saved yet.
-		String qualityText = sp.getString("cache_quality", context.getString(R.string.super_quality));
-		return qualityText;
+		return sp.getString("cache_quality", context.getString(R.string.super_quality));
 	}
 
 	public static void saveCacheQualityString(Context context, String quality) {
