@@ -382,9 +382,8 @@ public class ShakeDetailActivity extends BaseActivity implements SensorEventList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 22) {
-            // -1 is Activity.RESULT_OK. A cancelled share neither resets the shake lock nor
-            // reports the share.
-            if (-1 == resultCode) {
+            // A cancelled share neither resets the shake lock nor reports the share.
+            if (RESULT_OK == resultCode) {
                 resetHanndler.sendEmptyMessageDelayed(RESET_SHAKE, 1000);
                 shakeShareAdd(shakeId, shareChannel);
             }
