@@ -127,9 +127,9 @@ public class SearchActivity extends BaseActivity implements NetConnectionListene
 				
 				// "More" opens only when a section holds exactly 10 rows. Header id 0 with no
 				// programs is the sub section, because getHeaderId then gives 0 to the sub rows.
-				if(headerId == 0 && sizeOfProgram == 10) {
+				if(headerId == 0 && sizeOfProgram == LIST_COUNT) {
 					getMoreResult(TYPE_PROGRAM);
-				} else if (sizeOfSub == 10 && headerId > 0) {
+				} else if (sizeOfSub == LIST_COUNT && headerId > 0) {
 					getMoreResult(TYPE_SUB);
 				} else if (headerId == 0 && sizeOfProgram == 0) {//此时直播节目列表为空
 					getMoreResult(TYPE_SUB);
@@ -463,7 +463,7 @@ public class SearchActivity extends BaseActivity implements NetConnectionListene
 					&& getHeaderId(position) == 0) {
 				nameTV.setText(getString(R.string.search_type_program));
 				// The header becomes clickable only when the "more" label is shown.
-				if(sizeOfProgram == 10) {
+				if(sizeOfProgram == LIST_COUNT) {
 					moreTV.setVisibility(View.VISIBLE);
 					view.setOnClickListener(new View.OnClickListener() {
 						
@@ -480,7 +480,7 @@ public class SearchActivity extends BaseActivity implements NetConnectionListene
 					&& ((sizeOfProgram > 0 && getHeaderId(position) > 0) 
 							|| (sizeOfProgram == 0 && getHeaderId(position) == 0))) {
 				nameTV.setText(getString(R.string.search_type_sub));
-				if(sizeOfSub == 10) {
+				if(sizeOfSub == LIST_COUNT) {
 					moreTV.setVisibility(View.VISIBLE);
 					view.setOnClickListener(new View.OnClickListener() {
 						
