@@ -49,7 +49,7 @@ public class MoreResultActivity extends BaseActivity implements
 		key = getIntent().getStringExtra("key");
 		type = getIntent().getIntExtra("type", 0);
 
-		setTitle(type == 1 ? R.string.search_more_program
+		setTitle(type == SearchActivity.TYPE_PROGRAM ? R.string.search_more_program
 				: R.string.search_more_sub);
 
 		ImageLoaderHelper imageLoaderHelper = new ImageLoaderHelper();
@@ -66,12 +66,12 @@ public class MoreResultActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (type == 1) {
+				if (type == SearchActivity.TYPE_PROGRAM) {
 					// Indexes datas by the row id, not the position, so the adapter's item id must
 					// equal the index in datas.
 					ProgramData pd = (ProgramData) datas.get((int) id);
 					openProgramDetailActivity(pd);
-				} else if (type == 2) {
+				} else if (type == SearchActivity.TYPE_SUB) {
 					SearchSubData ssd = (SearchSubData) datas.get((int) id);
 					openVideoPlayActivity(ssd);
 				}
@@ -123,14 +123,14 @@ public class MoreResultActivity extends BaseActivity implements
 			// Results arrive through the current user's list. A null list means the page held
 			// nothing new, so pull-up is turned off. Otherwise the list is copied and cleared, so
 			// the same page is never added twice.
-			if (type == 1) {// 没有新的结果时，不再加载更多
+			if (type == SearchActivity.TYPE_PROGRAM) {// 没有新的结果时，不再加载更多
 				if (UserInfo.getCurretnUser().searchProgramList == null) {
 					disablePullUp();
 				} else {
 					datas.addAll(UserInfo.getCurretnUser().searchProgramList);
 					UserInfo.getCurretnUser().searchProgramList = null;
 				}
-			} else if (type == 2) {
+			} else if (type == SearchActivity.TYPE_SUB) {
 				if (UserInfo.getCurretnUser().searchSubList == null) {
 					disablePullUp();
 				} else {

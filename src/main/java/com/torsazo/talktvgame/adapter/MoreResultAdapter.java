@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsazo.talktvdota2.R;
+import com.torsazo.talktvgame.activity.SearchActivity;
 import com.torsazo.talktvgame.entity.ProgramData;
 import com.torsazo.talktvgame.entity.ResData;
 import com.torsazo.talktvgame.entity.SearchSubData;
@@ -55,7 +56,7 @@ public class MoreResultAdapter extends BaseAdapter {
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.name);
 		ImageView pic = (ImageView) convertView.findViewById(R.id.pic);
-		if (type == 1) {
+		if (type == SearchActivity.TYPE_PROGRAM) {
 			ProgramData program = (ProgramData) datas.get(position);
 			name.setText(program.name);
 			imageLoaderHelper.loadImage(pic, program.pic,
