@@ -21,7 +21,7 @@ public class ChaseRequest extends JSONRequest {
 		JSONObject JAUser = new JSONObject();
 		try {
 			JAUser.put("method", "chaseList");
-			JAUser.put("version", "2.2");
+			JAUser.put("version", JSONMessageType.APP_VERSION);
 			JAUser.put("client", Constants.SOURCE_ANDROID);
 			JAUser.put("first", TempData.offset);
 			JAUser.put("count", TempData.pageCount);
