@@ -77,7 +77,7 @@ public class MyPrizeFragment extends BaseNetConnectionFragment implements PullTo
 
 
 	@Override
-	public void onNetBegin(String method, boolean islocal) {
+	public void onNetBegin(String method, boolean isLoadMore) {
 		if("userWinInfo".equals(method)){
 			errTextView.setVisibility(View.GONE);
 	        progressBar.setVisibility(View.VISIBLE);
@@ -85,13 +85,13 @@ public class MyPrizeFragment extends BaseNetConnectionFragment implements PullTo
 	}
 	
 	@Override
-	public void onCancel(String method, boolean islocal) {
+	public void onCancel(String method, boolean isLoadMore) {
 		
 	}
 
 	@Override
 	public void onNetEnd(int code, String result, String method,
-			boolean islocal) {
+			boolean isLoadMore) {
 		
 		// A result arriving while detached leaves views alone and flags the load to run again on
 		// the next onActivityCreated.
@@ -114,9 +114,9 @@ public class MyPrizeFragment extends BaseNetConnectionFragment implements PullTo
 					errTextView.setText(R.string.no_data);
 					errTextView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
-					// islocal is used as the append flag: true appends to prizes, false replaces
+					// isLoadMore is used as the append flag: true appends to prizes, false replaces
 					// them.
-					updateProgramList(islocal);
+					updateProgramList(isLoadMore);
 					break;
 				}
 				// Clearing prizeListTask is what lets getData start the next request.
