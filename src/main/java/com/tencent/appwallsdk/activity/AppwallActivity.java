@@ -236,8 +236,8 @@ public class AppwallActivity extends Activity {
 						}
 					}
 					// Tops up the 8-cell from later pages. For example, with 5 cells filled, up to
-					// 3 apps are taken from this page. The same apps are still added to the main
-					// list below.
+					// 3 apps are taken from this page. formatAppBriefArray removes the apps it takes,
+					// so the main list below gets only the rest of the page.
 					if(mProduct8CellAdapter != null && mProduct8CellAdapter.getItemCount() < 8)
 					{
 						int nLeftCount = 8-mProduct8CellAdapter.getItemCount();
