@@ -86,18 +86,27 @@ public class Product8CellAdapter implements ApkInstallRemoveListener
     {
         if (m8CellView != null)
         {
-            // Index idx binds to the views named with suffix idx, so the list is expected to hold
-            // at most eight items.
-            for (int idx=0; idx<mProductList.size() && idx<8; ++idx)
+            // Index idx binds to the views named with suffix idx. Items past the eighth are not
+            // shown, and cells past the end of the list are cleared.
+            for (int idx=0; idx<8; ++idx)
             {
-                ProductInfo item = mProductList.get(idx);
-                
                 //获取8类推荐图标ImageView
                 String iconId = "qqappwall_8cell_app_icon" + idx;
                 String nameId = "qqappwall_8cell_app_name" + idx;
+                String buttonId = "qqappwall_8cell_app" + idx;
                 
                 ImageView iconView = (ImageView)m8CellView.findViewById(QQAppWallController.getInstance().getId(iconId));
                 TextView nameView = (TextView)m8CellView.findViewById(QQAppWallController.getInstance().getId(nameId));
+                View button = m8CellView.findViewById(QQAppWallController.getInstance().getId(buttonId));
+                
+                if (idx >= mProductList.size())
+                {
+                    iconView.setImageDrawable(null);
+                    nameView.setText("");
+                    button.setTag(null);
+                    continue;
+                }
+                ProductInfo item = mProductList.get(idx);
                 
                 // The ImageView itself is passed with no handler. The default icon covers the cell
                 // while getIcon returns null.
@@ -112,26 +121,8 @@ public class Product8CellAdapter implements ApkInstallRemoveListener
                 }
                 nameView.setText(item.mAppName);
                 
-                String buttonId = "qqappwall_8cell_app" + idx;
-                View button = m8CellView.findViewById(QQAppWallController.getInstance().getId(buttonId));
-                
                 // The click listener reads this tag to know which product to show.
                 button.setTag(item);
-            }
-            
-            for (int idx=mProductList.size(); idx<8; ++idx)
-            {
-                String iconId = "qqappwall_8cell_app_icon" + idx;
-                String nameId = "qqappwall_8cell_app_name" + idx;
-                String buttonId = "qqappwall_8cell_app" + idx;
-                
-                ImageView iconView = (ImageView)m8CellView.findViewById(QQAppWallController.getInstance().getId(iconId));
-                TextView nameView = (TextView)m8CellView.findViewById(QQAppWallController.getInstance().getId(nameId));
-                View button = m8CellView.findViewById(QQAppWallController.getInstance().getId(buttonId));
-                
-                iconView.setImageDrawable(null);
-                nameView.setText("");
-                button.setTag(null);
             }
         }
     }
