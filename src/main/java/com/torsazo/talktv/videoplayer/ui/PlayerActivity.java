@@ -235,10 +235,11 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 		next.putExtra("title", TextUtils.isEmpty(play.title) ? episode.name : play.title);
 		next.putExtra("pic", play.pic);
 		next.putExtra("mPosition", i);
-		if (cachingHelper != null) {
+		// An HLS episode plays through the same server; its pools are stopped here, the rest in onDestroy.
+		switching = firstOf(play.videoPath, play.url).contains(".m3u8");
+		if (cachingHelper != null && switching) {
 			cachingHelper.stopCachingPools();
 		}
-		switching = firstOf(play.videoPath, play.url).contains(".m3u8");
 		startActivity(next);
 		finish();
 		return true;
