@@ -127,10 +127,10 @@ public class NewsVideoActivity extends BaseActivity implements
 			break;
 		case R.id.emergency_pic_btn:// 点击跳转视频
 			// The first play entry is used. With no play entry the tap does nothing.
-			if (newsPic.emDetaiPlayList == null || newsPic.emDetaiPlayList.isEmpty()) {
+			NewsDetailPlayData temp = firstPlay();
+			if (temp == null) {
 				break;
 			}
-			NewsDetailPlayData temp = newsPic.emDetaiPlayList.get(0);
 			Intent intent = CommonUtils.getPlayerIntent(this,temp.emPlayUrl,temp.emPlayVideo,"","",2,0,0,"",temp.emPlayName,temp.emPlayPic);
 			startActivity(intent);
 			break;
@@ -206,6 +206,12 @@ public class NewsVideoActivity extends BaseActivity implements
 		errprogressBar.setVisibility(View.VISIBLE);
 	}
 
+	/** The article's first play entry, or null when it has none. */
+	private NewsDetailPlayData firstPlay() {
+		return (newsPic.emDetaiPlayList == null || newsPic.emDetaiPlayList.isEmpty()) ? null
+				: newsPic.emDetaiPlayList.get(0);
+	}
+
 	/**
 	 * 更新详情内容
 	 * */
@@ -224,8 +230,7 @@ public class NewsVideoActivity extends BaseActivity implements
 		rimFrameTxt.setText(getResources().getString(R.string.comment)+"   ( " + newsPic.emDetailTalkCount
 				+ " )");
 		//设置视频
-		NewsDetailPlayData list = (newsPic.emDetaiPlayList == null || newsPic.emDetaiPlayList.isEmpty()) ? null
-				: newsPic.emDetaiPlayList.get(0);
+		NewsDetailPlayData list = firstPlay();
 
 		String picUrl = list == null ? null : list.emPlayPic;
 		// An empty cover URL leaves rimPicIv without a loaded image.
