@@ -67,6 +67,22 @@ public class PlayerActivityTest {
 				address, "", "", playType, 5, subId, "Spring final", title, "p.jpg");
 	}
 
+	/** Episodes 51 and 52, "Game 1" and "Game 2", each with one address: prefix + id + suffix. */
+	private static ArrayList<JiShuData> episodes(String prefix, String suffix) {
+		ArrayList<JiShuData> list = new ArrayList<JiShuData>();
+		for (int id = 51; id <= 52; id++) {
+			JiShuData e = new JiShuData();
+			e.id = id;
+			e.name = "Game " + (id - 50);
+			NetPlayData play = new NetPlayData();
+			play.videoPath = prefix + id + suffix;
+			e.netPlayDatas = new ArrayList<NetPlayData>();
+			e.netPlayDatas.add(play);
+			list.add(e);
+		}
+		return list;
+	}
+
 	private static VideoView video(PlayerActivity player) {
 		return (VideoView) player.findViewById(R.id.video_view);
 	}
@@ -105,17 +121,7 @@ public class PlayerActivityTest {
 
 	@Test
 	public void previousAndNextStepThroughTheEpisodeListUntilItEnds() throws Exception {
-		ArrayList<JiShuData> list = new ArrayList<JiShuData>();
-		for (int id = 51; id <= 52; id++) {
-			JiShuData e = new JiShuData();
-			e.id = id;
-			e.name = "Game " + (id - 50);
-			NetPlayData play = new NetPlayData();
-			play.videoPath = "http://v.example/" + id + ".mp4";
-			e.netPlayDatas = new ArrayList<NetPlayData>();
-			e.netPlayDatas.add(play);
-			list.add(e);
-		}
+		ArrayList<JiShuData> list = episodes("http://v.example/", ".mp4");
 		NetPlayData watched = new NetPlayData();
 		watched.id = 5;
 		watched.subid = 52;
@@ -172,17 +178,11 @@ public class PlayerActivityTest {
 
 	@Test
 	public void switchingHlsEpisodesKeepsTheCachingServerAndNamesTheEpisodesProgram() throws Exception {
-		ArrayList<JiShuData> list = new ArrayList<JiShuData>();
-		for (int id = 51; id <= 52; id++) {
-			JiShuData e = new JiShuData();
-			e.id = id;
-			NetPlayData play = new NetPlayData();
-			play.id = id == 51 ? 5 : 6;
-			play.name = id == 51 ? "Spring final" : "Autumn final";
-			play.videoPath = "http://127.0.0.1:9/vod/" + id + ".m3u8";
-			e.netPlayDatas = new ArrayList<NetPlayData>();
-			e.netPlayDatas.add(play);
-			list.add(e);
+		ArrayList<JiShuData> list = episodes("http://127.0.0.1:9/vod/", ".m3u8");
+		for (int i = 0; i < 2; i++) {
+			NetPlayData play = list.get(i).netPlayDatas.get(0);
+			play.id = i == 0 ? 5 : 6;
+			play.name = i == 0 ? "Spring final" : "Autumn final";
 		}
 		Intent intent = episode(list.get(0).netPlayDatas.get(0).videoPath, 2, 51, "Game 1").putExtra("subList", list).putExtra("mPosition", 0);
 		ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
