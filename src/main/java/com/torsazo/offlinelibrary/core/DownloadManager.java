@@ -755,7 +755,14 @@ public class DownloadManager {
 
 				endCircle = true;
 				downloadInfo.breakPoint = (int) segInfo.breakPoint;
-				// Saves segStep as segProgress, not as the paused segment's index.
+				// segStep is the lowest paused index, kept in segProgress as the no-wifi branch keeps
+				// the lowest failing one, so a resume starts at the first unfinished segment.
+				synchronized (DownloadManager.class) {
+					if (!segProgressFailFlag || segInfo.index < segProgress) {
+						segProgress = segInfo.index;
+						segProgressFailFlag = true;
+					}
+				}
 				downloadInfo.segStep = segProgress;
 				Log.d(offlinecacheLog, "id--" + downloadInfo.subProgramId + "--"+"DOWNLOAD_SEG_PAUSE    segStep:" + downloadInfo.segStep + "   index:" + segInfo.index);
 				DownloadUtils.updateDownloadInfoFile(downloadInfo);

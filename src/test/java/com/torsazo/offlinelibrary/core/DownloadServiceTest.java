@@ -309,7 +309,8 @@ public class DownloadServiceTest {
 		chunkDelayMs = 20;
 		DownloadInfo info = enqueue(9, 1, hls());
 		command(DownloadService.ACTION_DOWNLOAD_NEW_TASK);
-		File first = new File(taskDir(info), "0.ts");
+		// paused in the second segment, after the first is done
+		File first = new File(taskDir(info), "1.ts");
 		await("first bytes", () -> first.length() >= 4096);
 
 		// as CachingFragment pauses the downloading row
@@ -320,14 +321,16 @@ public class DownloadServiceTest {
 		Thread.sleep(200);
 		long breakPoint = first.length();
 		assertTrue(breakPoint > 0 && breakPoint < SEG_BYTES);
+		assertTrue(row(info).progress > 0);
 
 		info.state = 1;
 		access.updateDownloadInfo(info);
 		chunkDelayMs = 0;
 		command(DownloadService.ACTION_DOWNLOAD_NEW_TASK);
 		waitFor(info, 2);
-		assertTrue(requests.toString(), requests.contains("/v/seg0.ts bytes=" + breakPoint + "-"));
-		assertArrayEquals(files.get("/v/seg0.ts"), Files.readAllBytes(first.toPath()));
+		assertTrue(requests.toString(), requests.contains("/v/seg1.ts bytes=" + breakPoint + "-"));
+		assertEquals(requests.toString(), 1, requests.stream().filter(r -> r.startsWith("/v/seg0.ts")).count());
+		assertArrayEquals(files.get("/v/seg1.ts"), Files.readAllBytes(first.toPath()));
 	}
 
 	@Test
