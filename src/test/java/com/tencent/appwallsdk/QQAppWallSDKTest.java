@@ -358,14 +358,7 @@ public class QQAppWallSDKTest {
     @Test
     public void anAppIdPast32BitsOpensItsDetailAndAServerIgnoringTheRangeStillGivesTheWholeApk() throws Exception {
         byte[] apk = apk();
-        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        whole.createContext("/", ex -> {
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(200, apk.length);
-            ex.getResponseBody().write(apk);
-            ex.close();
-        });
-        whole.start();
+        HttpServer whole = apkServer(apk, apk.length);
         try {
             JSONArray apps = new JSONArray(new String(Files.readAllBytes(new File(store, "apps.json").toPath()), "utf-8"));
             apps.getJSONObject(8).put("appid", 5000000000L)
@@ -383,6 +376,38 @@ public class QQAppWallSDKTest {
         } finally {
             whole.stop(0);
         }
+    }
+
+    @Test
+    public void anApkSentWithoutALengthIsSavedWhole() throws Exception {
+        byte[] apk = apk();
+        HttpServer chunked = apkServer(apk, 0);
+        try {
+            JSONArray apps = new JSONArray(new String(Files.readAllBytes(new File(store, "apps.json").toPath()), "utf-8"));
+            apps.getJSONObject(8).put("apkurl", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/demo.apk");
+            storeJson("apps.json", apps);
+            initAndHandshake();
+            AppwallActivity wall = openWall(4).get();
+            Button down = openDetail(wall, 0).findViewById(R.id.qqappwall_app_detail_btn_down);
+            down.performClick();
+            waitFor(() -> "Install".contentEquals(down.getText()));
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(Paths.get(wall.mProductListAdapter.mProductList.get(0).mApkPath))));
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    /** A server that answers every request with the whole APK and status 200; a length of 0 sends it chunked. */
+    private static HttpServer apkServer(byte[] apk, int length) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 
     private void installed(String packageName, int versionCode) {

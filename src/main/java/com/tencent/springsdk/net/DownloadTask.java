@@ -94,8 +94,10 @@ public class DownloadTask extends HttpTask {
 		}
 		
 		// The content length covers only the remaining range, so bytes already on disk are added:
-		// 4000 remaining plus 1000 saved gives 5000.
-		totalLen = (int)httpEntity.getContentLength() + receivedLen;
+		// 4000 remaining plus 1000 saved gives 5000. An unknown length (-1, e.g. a chunked reply)
+		// leaves totalLen at -1 until the stream ends.
+		long contentLength = httpEntity.getContentLength();
+		totalLen = contentLength < 0 ? -1 : contentLength + receivedLen;
 		//开始保存线程
 		SaveThread saveT = new SaveThread();
 		saveT.start();
@@ -103,9 +105,20 @@ public class DownloadTask extends HttpTask {
 		InputStream is = httpEntity.getContent();
 		// 循环读取数据
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
-		while(receivedLen < totalLen)
+		while(totalLen < 0 || receivedLen < totalLen)
 		{
 			int readLen = is.read(cache);
+			if(readLen < 0 && totalLen < 0)
+			{
+				// the end of the stream is the end of the file: an empty chunk has the save thread
+				// finish once the chunks before it are written, with no progress report after it
+				synchronized (saveLock) {
+					totalLen = receivedLen;
+					mSaveQueue.add(new byte[0]);
+					saveLock.notify();
+				}
+				break;
+			}
 			if(readLen < 0)
 			{
 				stopSaveThread();
@@ -137,8 +150,9 @@ public class DownloadTask extends HttpTask {
 	private void onSaveData(byte[] d)
 	{
 		long t = System.currentTimeMillis();
-		// Progress is reported at most once per mNotifyInteval (500 ms).
-		if(t-mlastNofiyTime > mNotifyInteval)
+		// Progress is reported at most once per mNotifyInteval (500 ms), and only with a known
+		// length.
+		if(totalLen > 0 && t-mlastNofiyTime > mNotifyInteval)
 		{
 			notifyUpdateProgress((int)receivedLen,(int)totalLen);
 			mlastNofiyTime = t;
@@ -200,7 +214,7 @@ public class DownloadTask extends HttpTask {
 					byte[] data = null;
 					synchronized (saveLock) {
 					  	data = mSaveQueue.poll();
-						if (data == null || data.length == 0) {continue;}
+						if (data == null) {continue;}
 					}
 
 				    try {
