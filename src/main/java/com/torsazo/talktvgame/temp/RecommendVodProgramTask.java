@@ -20,8 +20,8 @@ public class RecommendVodProgramTask extends AsyncTask<Object, Void, String>{
 		RecommendVodProgramListRequest request = (RecommendVodProgramListRequest) params[2];
 		RecommendVodProgramListParser parser = (RecommendVodProgramListParser) params[3];
 		String url = request.make();
-		// The listener is assigned in this method, so onNetBegin runs on the worker thread.
-		listener.onNetBegin(method);
+		// The listener is assigned in this method; onNetBegin is posted to the UI thread.
+		publishProgress();
 		String json = NetUtil.execute(context, url, null);
 		// A null response skips parsing and passes null to onNetEnd.
 		if (json != null) {
@@ -31,8 +31,16 @@ public class RecommendVodProgramTask extends AsyncTask<Object, Void, String>{
 		}
 	}
 	@Override
+	protected void onProgressUpdate(Void... values) {
+		listener.onNetBegin(method);
+	}
+
+	@Override
 	protected void onCancelled() {
-		listener.onCancel(method);
+		// A task cancelled before its background work started has no listener yet.
+		if (listener != null) {
+			listener.onCancel(method);
+		}
 		super.onCancelled();
 	}
 	
