@@ -12,7 +12,7 @@ import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
 public class CacheDownloadReceiver extends BroadcastReceiver {
 
 	/**
-	 * Both fragment references may be null; only the progress branch checks for null before use.
+	 * Both fragment references may be null; each branch checks for null before use.
 	 */
 	private CachedFragment cachedFragment;
 	private CachingFragment cachingFragment;
@@ -48,11 +48,11 @@ public class CacheDownloadReceiver extends BroadcastReceiver {
 		else if (intent.getAction().equals(client+"com.torsazo.offlinecache.complete")) {
 			DownloadInfo loadInfo = (DownloadInfo)intent.getSerializableExtra("loadinfo");
 			
-			if (!cachingFragment.isDetached()) {
+			if (cachingFragment != null && !cachingFragment.isDetached()) {
 				cachingFragment.onComplete(loadInfo);
 			}
 			// A completed item is reported to both the caching and the cached list.
-			if (!cachedFragment.isDetached()) {
+			if (cachedFragment != null && !cachedFragment.isDetached()) {
 				cachedFragment.onComplete(loadInfo);
 			}
 		}
@@ -60,19 +60,19 @@ public class CacheDownloadReceiver extends BroadcastReceiver {
 		else if (intent.getAction().equals(client+"com.torsazo.offlinecache.error")) {
 			// Download errors are reported only to the caching list.
 			DownloadInfo loadInfo = (DownloadInfo)intent.getSerializableExtra("loadinfo");
-			if (!cachingFragment.isDetached()) {
+			if (cachingFragment != null && !cachingFragment.isDetached()) {
 				cachingFragment.onError(loadInfo);
 			}
 		} else if (intent.getAction().equals(client+"com.torsazo.offlinecache.pause")) {
 			//暂停时不做处理
 		}else if(intent.getAction().equals(client+"com.torsazo.offlinecache.parseError")){
-			if (!cachingFragment.isDetached()) {
+			if (cachingFragment != null && !cachingFragment.isDetached()) {
 				// A parse error reports null because no DownloadInfo is attached.
 				cachingFragment.onError(null);
 			}
 		}else if(intent.getAction().equals(client+"com.torsazo.offlinecache.errorRetury")){
 			//下载失败重试
-			if (!cachingFragment.isDetached()) {
+			if (cachingFragment != null && !cachingFragment.isDetached()) {
 				cachingFragment.onRefresh(null);
 			}
 		}
