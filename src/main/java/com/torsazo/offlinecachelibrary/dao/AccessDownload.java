@@ -104,7 +104,7 @@ public class AccessDownload {
         execute("delete from download where programid = ? and subid = ?",
                 new Object[]{String.valueOf(info.programId), String.valueOf(info.subProgramId)});
         if (deleteLocalFile) {
-            deleteFile(new File(Environment.getExternalStorageDirectory(), CACHE_FOLDER + File.separator + info.programId + info.subProgramId));
+            deleteFile(new File(Environment.getExternalStorageDirectory(), CACHE_FOLDER + File.separator + info.programId + "_" + info.subProgramId));
         }
     }
 

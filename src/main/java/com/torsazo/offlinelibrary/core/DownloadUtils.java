@@ -55,10 +55,10 @@ public class DownloadUtils {
 		return DownloadInfo.UrlType.TYPE_UNKNOW;
 	}
 
-	/** 任务目录 &lt;外部存储&gt;/sdCardfileDir/programId+subProgramId/，以分隔符结尾 */
+	/** 任务目录 &lt;外部存储&gt;/sdCardfileDir/programId_subProgramId/，以分隔符结尾 */
 	public static String getFileDir(DownloadInfo info) {
 		File dir = new File(Environment.getExternalStorageDirectory(), sdCardfileDir + File.separator
-				+ info.programId + info.subProgramId);
+				+ info.programId + "_" + info.subProgramId);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

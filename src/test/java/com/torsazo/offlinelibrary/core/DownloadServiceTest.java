@@ -185,7 +185,7 @@ public class DownloadServiceTest {
 	}
 
 	private File taskDir(DownloadInfo info) {
-		return new File(Environment.getExternalStorageDirectory(), "talktvoffline/" + info.programId + info.subProgramId);
+		return new File(Environment.getExternalStorageDirectory(), "talktvoffline/" + info.programId + "_" + info.subProgramId);
 	}
 
 	private List<String> broadcasts() {
@@ -225,7 +225,7 @@ public class DownloadServiceTest {
 		command(DownloadService.ACTION_DOWNLOAD_NEW_TASK);
 		DownloadInfo done = waitFor(info, 2);
 
-		assertEquals("http://localhost:38348/talktvoffline/34/game.flv", done.fileLocation);
+		assertEquals("http://localhost:38348/talktvoffline/3_4/game.flv", done.fileLocation);
 		assertEquals(100, done.progress);
 		boolean midway = false;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -331,6 +331,20 @@ public class DownloadServiceTest {
 		assertTrue(requests.toString(), requests.contains("/v/seg1.ts bytes=" + breakPoint + "-"));
 		assertEquals(requests.toString(), 1, requests.stream().filter(r -> r.startsWith("/v/seg0.ts")).count());
 		assertArrayEquals(files.get("/v/seg1.ts"), Files.readAllBytes(first.toPath()));
+	}
+
+	@Test
+	public void tasksWhoseIdsJoinToTheSameDigitsKeepTheirOwnFiles() throws Exception {
+		DownloadInfo first = enqueue(1, 23, hls());
+		command(DownloadService.ACTION_DOWNLOAD_NEW_TASK);
+		File playlist = new File(waitFor(first, 2).fileLocation);
+		files.put("/movie.mp4", bytes(8 * 1024, 7));
+		DownloadInfo second = enqueue(12, 3, base + "/movie.mp4");
+		command(DownloadService.ACTION_DOWNLOAD_NEW_TASK);
+		waitFor(second, 2);
+		// as the cache centre deletes a cached row with its files
+		access.deleteProgramSub(second, true);
+		assertTrue(playlist.exists());
 	}
 
 	@Test

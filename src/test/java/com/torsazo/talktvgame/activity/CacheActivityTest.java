@@ -56,7 +56,7 @@ public class CacheActivityTest extends BrowseTestBase {
 
 	/** A file of the episode's folder, as the download service writes it. */
 	private static File written(int sub, String name, byte[] data) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "talktvoffline/7" + sub + "/" + name);
+		File file = new File(Environment.getExternalStorageDirectory(), "talktvoffline/7_" + sub + "/" + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), data);
 		return file;
@@ -88,7 +88,7 @@ public class CacheActivityTest extends BrowseTestBase {
 		byte[] video = new byte[30000];
 		new java.util.Random(1).nextBytes(video);
 		written(2, "game.flv", video);
-		DownloadInfo mp4 = row(2, 2, 100, "http://localhost:38348/talktvoffline/72/game.flv");
+		DownloadInfo mp4 = row(2, 2, 100, "http://localhost:38348/talktvoffline/7_2/game.flv");
 		DownloadInfo hls = row(3, 2, 100, written(3, "localgame.m3u8", "#EXTM3U\n0.ts\n".getBytes()).getPath());
 		CacheActivity cache = openCache();
 		ListView caching = list(cache.cachingFragment), cached = list(cache.cachedFragment);

@@ -71,7 +71,7 @@ public class PlayHistoryActivityTest extends BrowseTestBase {
 		cached.programId = 7;
 		cached.subProgramId = 71;
 		cached.state = 2;
-		cached.fileLocation = "http://localhost:38348/talktvoffline/771/game.flv";
+		cached.fileLocation = "http://localhost:38348/talktvoffline/7_71/game.flv";
 		new AccessDownload(screen).save(cached);
 		clip.findViewById(R.id.play).performClick();
 		play = nextIntent(screen);
