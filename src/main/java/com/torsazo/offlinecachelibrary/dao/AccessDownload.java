@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.torsazo.offlinecachelibrary.entity.DownloadInfo;
 import com.torsazo.offlinecachelibrary.entity.DownloadInfoState;
+import com.torsazo.offlinelibrary.core.DownloadUtils;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -104,7 +105,7 @@ public class AccessDownload {
         execute("delete from download where programid = ? and subid = ?",
                 new Object[]{String.valueOf(info.programId), String.valueOf(info.subProgramId)});
         if (deleteLocalFile) {
-            deleteFile(new File(Environment.getExternalStorageDirectory(), CACHE_FOLDER + File.separator + info.programId + "_" + info.subProgramId));
+            deleteFile(new File(Environment.getExternalStorageDirectory(), DownloadUtils.getTaskFolder(info)));
         }
     }
 

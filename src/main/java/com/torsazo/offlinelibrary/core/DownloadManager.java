@@ -262,10 +262,8 @@ public class DownloadManager {
 				Log.e(TAG, "DOWNLOAD_COMPLETE");
 				DownloadInfo downloadInfo0 = (DownloadInfo) message.obj;
 				downloadInfo0.state = DownloadInfoState.DOWNLOADED;
-				// Uses message.obj, not currentDownloadInfo. The folder name is programId and
-				// subProgramId joined by "_", e.g. 12 and 3 give "12_3", so 1 and 23 get their own.
-				String division_wht = "" + downloadInfo0.programId + "_" + downloadInfo0.subProgramId;
-				String newName_wht = android.os.Environment.getExternalStorageDirectory() + File.separator + DownloadUtils.sdCardfileDir + File.separator + division_wht + File.separator
+				// Uses message.obj, not currentDownloadInfo.
+				String newName_wht = android.os.Environment.getExternalStorageDirectory() + File.separator + DownloadUtils.getTaskFolder(downloadInfo0) + File.separator
 						+ "localgame.m3u8";
 				downloadInfo0.fileLocation = newName_wht;
 				downloadInfo0.progress = 100;
@@ -460,10 +458,9 @@ public class DownloadManager {
 			int downFlag = DownloadUtils.downloadMp4Data(downloadInfo, downloadHandler);
 			if (downFlag == DOWNLOAD_SEG_OK) {
 				downloadInfo.state = DownloadInfoState.DOWNLOADED;
-				String division = "" + downloadInfo.programId + "_" + downloadInfo.subProgramId;
 				// A finished MP4 is addressed through localhost port LocalServerService.SOCKET_PORT,
-				// under the same programId_subProgramId folder.
-				String newName = "http://localhost:" + LocalServerService.SOCKET_PORT + "/" + DownloadUtils.sdCardfileDir + File.separator + division
+				// under the same task folder.
+				String newName = "http://localhost:" + LocalServerService.SOCKET_PORT + "/" + DownloadUtils.getTaskFolder(downloadInfo)
 						+ File.separator + "game.flv";
 				downloadInfo.fileLocation = newName;
 				accessDownload.updateDownloadInfoStateAndProgress(downloadInfo);

@@ -55,10 +55,14 @@ public class DownloadUtils {
 		return DownloadInfo.UrlType.TYPE_UNKNOW;
 	}
 
-	/** 任务目录 &lt;外部存储&gt;/sdCardfileDir/programId_subProgramId/，以分隔符结尾 */
+	/** 任务文件夹（相对外部存储）sdCardfileDir/programId_subProgramId，如 12 和 3 得 12_3，不与 1 和 23 的 1_23 相混 */
+	public static String getTaskFolder(DownloadInfo info) {
+		return sdCardfileDir + File.separator + info.programId + "_" + info.subProgramId;
+	}
+
+	/** 任务目录 &lt;外部存储&gt;/getTaskFolder/，以分隔符结尾 */
 	public static String getFileDir(DownloadInfo info) {
-		File dir = new File(Environment.getExternalStorageDirectory(), sdCardfileDir + File.separator
-				+ info.programId + "_" + info.subProgramId);
+		File dir = new File(Environment.getExternalStorageDirectory(), getTaskFolder(info));
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
