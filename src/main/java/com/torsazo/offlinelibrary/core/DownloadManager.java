@@ -754,12 +754,7 @@ public class DownloadManager {
 				downloadInfo.breakPoint = (int) segInfo.breakPoint;
 				// segStep is the lowest paused index, kept in segProgress as the no-wifi branch keeps
 				// the lowest failing one, so a resume starts at the first unfinished segment.
-				synchronized (DownloadManager.class) {
-					if (!segProgressFailFlag || segInfo.index < segProgress) {
-						segProgress = segInfo.index;
-						segProgressFailFlag = true;
-					}
-				}
+				keepLowestSegProgress(segInfo.index);
 				downloadInfo.segStep = segProgress;
 				Log.d(offlinecacheLog, "id--" + downloadInfo.subProgramId + "--"+"DOWNLOAD_SEG_PAUSE    segStep:" + downloadInfo.segStep + "   index:" + segInfo.index);
 				DownloadUtils.updateDownloadInfoFile(downloadInfo);
@@ -1210,6 +1205,18 @@ public class DownloadManager {
 		totalSegCount = currentDownloadInfo.segInfos.size();
 	}
 
+	/**
+	 * segProgress keeps the lowest failing or paused index of the run: 7, then 5, then 9 leave it
+	 * at 5. stop(), deleteDownloadingFile() and initAfterParseM3u8() reset the flag.
+	 */
+	private static synchronized void keepLowestSegProgress(int index) {
+		if (!segProgressFailFlag || index < segProgress) {
+			segProgress = index;
+			segProgressFailFlag = true;
+			Log.e(offlinecacheLog, "update segprogress:" + segProgress);
+		}
+	}
+
 	private static class DownloadSegoThreadNew implements Runnable {
 		private SegInfo downloadInfo;
 		private InfoHandler infoHandler;
@@ -1280,20 +1287,8 @@ public class DownloadManager {
 			} else {
 				Log.d(offlinecacheLog, "wifi NOT available");
 
-				// segProgress keeps the lowest failing index of the run: failures at 7, then 5,
-				// then 9 leave it at 5. stop(), deleteDownloadingFile() and initAfterParseM3u8()
-				// reset the flag. The pause and error handlers save this index as segStep.
-				synchronized (DownloadManager.class) {
-					if (!segProgressFailFlag) {
-						segProgress = downloadInfo.index;
-						segProgressFailFlag = true;
-						Log.e(offlinecacheLog, "first update segprogress:" + segProgress);
-					}
-					if (downloadInfo.index < segProgress) {
-						segProgress = downloadInfo.index;
-						Log.e(offlinecacheLog, "update segprogress:" + segProgress);
-					}
-				}
+				// The pause and error handlers save the lowest index as segStep.
+				keepLowestSegProgress(downloadInfo.index);
 
 				Message message = new Message();
 				message.what = DOWNLOAD_SEG_ERROR;
